@@ -1,0 +1,75 @@
+package com.calvafen.mid.launcher;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.mid.launcher.iphone.folder.ParameterHandler;
+
+import java.lang.ref.WeakReference;
+
+public class LancherHandlers {
+
+	/**
+	 * Holds the launcher weakly, so queued messages do not keep it alive.
+	 */
+	public static class DownloadHandler extends Handler {
+
+		WeakReference<Launcher> mActivity;
+
+		public DownloadHandler(Launcher activity) {
+			mActivity = new WeakReference<Launcher>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message m) {
+
+			Launcher launcher = mActivity.get();
+			int state = m.arg1;
+			DownloadInfo dinfo = (DownloadInfo) m.obj;
+			switch (state) {
+			case 199:
+			case 200:
+			case 201:
+				// Of states 199 to 201, only 201 does work. If the component is among the session
+				// apps (index not -1), that entry gets the downloaded file path.
+				if (201 == state) {
+					int i = launcher.sessionApps.isDownLoadMyApps(dinfo.component);
+					if (i != -1) {
+						launcher.sessionApps.updateAppsisDownLoad(i, dinfo.getPath());
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	public static class FolderHandler extends Handler {
+
+		WeakReference<Launcher> mActivity;
+
+		public FolderHandler(Launcher activity) {
+			mActivity = new WeakReference<Launcher>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message m) {
+
+			Launcher launcher = mActivity.get();
+			switch (m.what) {
+			case 0:
+
+				// Message what 0 carries the new folder name under the key "name".
+				String name = m.getData().getString("name");
+
+				// The folder is taken from the shared ParameterHandler tag, not from the message.
+				// It must be a UserFolderInfo set before the message is sent.
+				UserFolderInfo info = (UserFolderInfo) ParameterHandler.getInstance().getTag();
+				launcher.changeIFolderName(name, info.id);
+				break;
+			}
+
+		}
+	}
+
+}
