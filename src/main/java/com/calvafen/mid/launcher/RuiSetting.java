@@ -114,7 +114,7 @@ public class RuiSetting extends Activity implements View.OnClickListener {
 			if (Channel.getChanel(this).equals("r-play.google.com")) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id="
-								+ "com.dorletec.phone.launcher"));
+								+ "com.dorletec.mid.launcher"));
 				startActivity(browserIntent);
 			} else {
 				intent.setClass(this, Feedback.class);
@@ -240,7 +240,7 @@ public class RuiSetting extends Activity implements View.OnClickListener {
 		final LauncherApplication mLauncherApplication = (LauncherApplication) this
 				.getApplication();
 		// A new list is made so clearing it on cancel leaves the model's list intact. The AppInfo
-		// objects are still the model's own, so isWriteClearn set here stays on them.
+		// objects are the model's own, so their flags are reset from the saved list below.
 		final ArrayList<AppInfo> appInfoList = new ArrayList<AppInfo>(
 				mLauncherApplication.mModel.getAllAppsList().data);
 
@@ -249,15 +249,12 @@ public class RuiSetting extends Activity implements View.OnClickListener {
 		if (size == 0)
 			return;
 		final ArrayList<String> writeCleanerList = CleanerUtilise.getWriteCleanerList(RuiSetting.this);
-		// Ticks apps whose package is already in the saved list. Flags are only set here, never
-		// cleared.
+		// Ticks exactly the apps whose package is in the saved list.
 		for (int i = 0; i < size; i++) {
 			// 设置每个item打钩状态
 			AppInfo item = appInfoList.get(i);
-			if (writeCleanerList.contains(item.componentName
-					.getPackageName())) {
-				item.isWriteClearn = true;
-			}
+			item.isWriteClearn = writeCleanerList.contains(item.componentName
+					.getPackageName());
 		}
 		WriteClearnAdapter appToDockAdapter = new WriteClearnAdapter(this,
 				appInfoList, true);

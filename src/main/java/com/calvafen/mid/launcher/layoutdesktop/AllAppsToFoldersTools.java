@@ -764,14 +764,12 @@ public class AllAppsToFoldersTools {
 						activity.addItemInDesktop(folderInfo);
 						activity.addFolderToWorkspace(folderInfo, folderScreenUser,
 								folderCellX, folderCellY);
-						// The folder for category -1 is saved under slot i, its position in the
-						// display array, with folder number 9. getCapacityOtherFolder reads slot 9
-						// only. These writes run on the handler thread, unlike the background save
-						// in MESSAGE_CREATE_FOLDER.
+						// The folder for category -1 is saved under slot 9, its folder number,
+						// where getCapacityOtherFolder reads it.
 						if (category == -1) {
 							SharedPreferences spOther = UtiliesDimension.getsPreferences(mLauncher);
-							spOther.edit().putLong("capacity_folder_id_" + i, folderInfo.id).commit();
-							spOther.edit().putInt("capacity_folder_index_" + i, 9).commit();
+							spOther.edit().putLong("capacity_folder_id_" + 9, folderInfo.id).commit();
+							spOther.edit().putInt("capacity_folder_index_" + 9, 9).commit();
 						}
                 		ArrayList<AppInfo> list = findAppListFromDB(activity, category);
                 		for (AppInfo info :list){

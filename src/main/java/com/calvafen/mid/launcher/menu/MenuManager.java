@@ -179,7 +179,7 @@ public class MenuManager {
                 this.tabMenu.dismiss();
             }else{
                 // Opens at the bottom of the launcher root view with no offset.
-                this.tabMenu.showAtLocation(this.launcher.findViewById(R.id.launcherRootView),Gravity.BOTTOM, 0, 0);
+                this.tabMenu.showAtLocation((View) this.launcher.findViewById(R.id.launcherRootView),Gravity.BOTTOM, 0, 0);
             }
         }
     }

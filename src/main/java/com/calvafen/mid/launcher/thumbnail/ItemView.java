@@ -153,6 +153,8 @@ public class ItemView extends RelativeLayout {
 		} else if (index == ScreenEditManager.mLauncher.currentWorkspace) {
 			if (ScreenEditManager.mLauncher.currentWorkspace >= dateAdapter.getCount()) {
 				ScreenEditManager.mLauncher.currentWorkspace = dateAdapter.getCount() - 1;
+			} else if (index == dateAdapter.getCount() - 1) {
+				ScreenEditManager.mLauncher.currentWorkspace--;
 			}
 			if (ScreenEditManager.mLauncher.currentWorkspace < 0) {
 				ScreenEditManager.mLauncher.currentWorkspace = 0;
