@@ -201,7 +201,7 @@ public class LocaleChangeSupporter {
 					UserFolderInfo folderInfo = (UserFolderInfo) child.getTag();
 					if (oldFolderNames.contains(folderInfo.title.toString())) {
 						// 名称有改变
-						String currentTitle = oldAndNewFolderNames.get(folderInfo.title);
+						String currentTitle = oldAndNewFolderNames.get(folderInfo.title.toString());
 						folderInfo.title = currentTitle;
 						LauncherModel.updateItemInDatabase(launcher, folderInfo);
 						// The folder map entry is replaced with the renamed info.

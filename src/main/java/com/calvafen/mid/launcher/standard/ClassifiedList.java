@@ -114,8 +114,8 @@ public class ClassifiedList {
         // while data stays sorted by APP_CATEGORY_COMPARATOR.
         int index = findItemByComponent(info.componentName);
         if (index != -1) {
-            data.remove(index);
-            updateCategoryMap(-1, false);
+            IconItemInfo old = data.remove(index);
+            updateCategoryMap(old.category, false);
             
             int newIndex = binarySearch(info, LauncherModel.APP_CATEGORY_COMPARATOR);
 
