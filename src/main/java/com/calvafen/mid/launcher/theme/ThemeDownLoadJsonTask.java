@@ -54,6 +54,7 @@ public class ThemeDownLoadJsonTask implements Runnable{
 			if (callback != null) {
 				callback.onLoadCancel();
 			}
+			return;
 		}
         HttpClient httpClient = CustomerHttpClient.getHttpClient();  
         HttpPost httpPost = new HttpPost(URL); 
