@@ -324,9 +324,9 @@ public class RuiWidget {
 			}
 			WeatherWidgetInfo entity = WebServiceHelper.getWidgetEntity(
 					context, uri);
-			// A null entity ends the loop, so the widgets after it are not updated.
+			// A widget without a city has no entity; it is skipped and the others are still updated.
 			if (entity == null)
-				break;
+				continue;
 			wv.updateWeather(entity);
 		}
 

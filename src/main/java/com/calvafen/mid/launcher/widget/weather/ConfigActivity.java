@@ -640,6 +640,14 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
         return list;
     }
 
+    private ArrayList<PlaceInfo> getHotWorldCity() {
+        ArrayList<PlaceInfo> list = new ArrayList<PlaceInfo>();
+        for (int i = 0; i < hotWorldCityCode.length; i++) {
+            list.add(new PlaceInfo(hotWorldCityCode[i], hotWorldCityName[i]));
+        }
+        return list;
+    }
+
     /**
      * Codes and names are parallel arrays of 27 entries. Index i in each describes the same city,
      * so both must keep the same order and length.
