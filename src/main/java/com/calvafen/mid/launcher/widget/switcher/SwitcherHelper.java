@@ -550,7 +550,8 @@ public class SwitcherHelper {
 			bitmap = SwitcherHelper.getSyncBitmap(context);
 			break;
 		case 9:
-			bitmap = createBitmap(context,R.drawable.ic_appwidget_settings_light_off);
+			bitmap = createBitmap(context,EmptyLight.isLightOn() ? R.drawable.ic_appwidget_settings_light_on
+					: R.drawable.ic_appwidget_settings_light_off);
 			break;
 		case 10:
 			bitmap = getScreenOnBitmap(context);
@@ -596,7 +597,10 @@ public class SwitcherHelper {
 		case 8:
 			nSwichState = SwitcherHelper.getSync(context) == true ? 0 : 1;
 			break;
-		// Types 9 and 11 have no readable state, so they return 0.
+		case 9:
+			nSwichState = EmptyLight.isLightOn() ? 1 : 0;
+			break;
+		// Type 11 has no readable state, so it returns 0.
 		case 10:
 			nSwichState = getScreenOnState(context);
 			break;
