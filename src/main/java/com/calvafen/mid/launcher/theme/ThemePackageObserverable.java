@@ -1,5 +1,12 @@
 package com.calvafen.mid.launcher.theme;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.calvafen.mid.launcher.LauncherSettings;
+
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -51,7 +58,31 @@ public class ThemePackageObserverable {
 		}
 	}
 
-	public void notifyThemePackageAdd(String packageName){
+	/**
+	 * For the PACKAGE_ADDED handling: records a theme package in the theme table (once) and tells
+	 * the observers. Call on the main thread.
+	 */
+	public void notifyThemePackageAdd(Context context, String packageName){
+		if (!isThemePackage(packageName)) {
+			return;
+		}
+		ContentResolver cr = context.getContentResolver();
+		Cursor c = cr.query(LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION, null,
+				LauncherSettings.RuiTheme.THEMEPACKAGENAME + "=?", new String[]{packageName}, null);
+		try {
+			if (c != null && c.moveToFirst()) {
+				return;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		ContentValues cv = new ContentValues();
+		cv.put(LauncherSettings.RuiTheme.THEMEDATE, ThemeLocalDataFactory.createThemeData(context));
+		cv.put(LauncherSettings.RuiTheme.THEMEFLAG, 0);
+		cv.put(LauncherSettings.RuiTheme.THEMEPACKAGENAME, packageName);
+		cr.insert(LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION, cv);
 		readLock.lock();
 		try {
 			for (ThemePackageObserver observer : observers) {
@@ -62,7 +93,15 @@ public class ThemePackageObserverable {
 		}
 	}
 
-	public void notifyThemePackageRemove(String packageName){
+	/**
+	 * For the PACKAGE_REMOVED handling: drops the theme package's row and tells the observers.
+	 */
+	public void notifyThemePackageRemove(Context context, String packageName){
+		if (!isThemePackage(packageName)) {
+			return;
+		}
+		context.getContentResolver().delete(LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION,
+				LauncherSettings.RuiTheme.THEMEPACKAGENAME + "=?", new String[]{packageName});
 		readLock.lock();
 		try {
 			for (ThemePackageObserver observer : observers) {

@@ -3,7 +3,10 @@ package com.calvafen.mid.launcher.theme;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+
+import com.calvafen.mid.launcher.LauncherSettings;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -133,6 +136,25 @@ public class ThemeXmlParse {
 		String name = readItems(res, pkg).get("theme_icon");
 		int id = name == null ? 0 : res.getIdentifier(name, "drawable", pkg);
 		return id == 0 ? null : res.getDrawable(id);
+	}
+
+	/**
+	 * The package of the theme in use: the theme row with flag 1, or the launcher itself. The
+	 * loader hands it to Launcher.bindTheme.
+	 */
+	public static String getUsedThemePackage(Context context) {
+		String pkg = context.getPackageName();
+		Cursor c = context.getContentResolver().query(
+				LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION,
+				new String[]{LauncherSettings.RuiTheme.THEMEPACKAGENAME},
+				LauncherSettings.RuiTheme.THEMEFLAG + "=?", new String[]{"1"}, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				pkg = c.getString(0);
+			}
+			c.close();
+		}
+		return pkg;
 	}
 
 	private static String findPackage(Context context) {
