@@ -340,9 +340,6 @@ public class LauncherApplication extends Application {
 						//add to db , than flush
 						mModel.addClassifieds(LauncherApplication.this,classifiedInfos);
 					}
-					if (!isAutoMode) {
-					NotiManager.showClassifyNotifaction(context, action, state);
-					}
 
 				}else{
 					if(isAutoMode){

@@ -149,7 +149,8 @@ public final class DownloadManager {
 		// not queued.
 		if (exec.isShutdown())
 		{
-			DownLoadObserverable.getInstance().notifyDownLoadError(newInfo.downloadUrl);
+			if (newInfo != null)
+				DownLoadObserverable.getInstance().notifyDownLoadError(newInfo.downloadUrl);
 			return;
 		}
 		if (newInfo != null) {

@@ -27,6 +27,7 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 	public DownloadTask(DownloadInfo info, ITaskListener l) {
 		super(info.priority, l);
 		mDInfo = info;
+		id = info.id;
 	}
 	boolean accessExt = false;
 
@@ -121,8 +122,6 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 		conn.connect();
 		if (isCanceled()) {
 			conn.disconnect();
-			DownLoadObserverable.getInstance().notifyDownLoadCancel(
-					this.mDInfo.downloadUrl);
 			return mDInfo;
 		}
 

@@ -1,0 +1,52 @@
+package com.calvafen.launcher.common.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class RUtilities {
+	private static final String NEW_INSTALLED_APPS = "new_installed_apps";
+	private static final String LICENSE_META_DATA = "RUI_LICENSE";
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The licence this build was given (manifest meta-data RUI_LICENSE); the servers judge it.
+	 * Never null: an empty string when the build has none.
+	 */
+	public static String getLicense(Context context) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			if (ai.metaData != null) {
+				Object license = ai.metaData.get(LICENSE_META_DATA);
+				if (license != null)
+					return license.toString();
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return "";
+	}
+
+	/**
+	 * Records an app as newly installed until it is opened or dragged.
+	 */
+	public static void addNewInstalledApp(Context context, String component) {
+		context.getSharedPreferences(NEW_INSTALLED_APPS, Context.MODE_PRIVATE).edit()
+				.putBoolean(component, true).commit();
+	}
+
+	public static boolean isNewInstalledApp(Context context, String component) {
+		return context.getSharedPreferences(NEW_INSTALLED_APPS, Context.MODE_PRIVATE).getBoolean(component, false);
+	}
+
+	public static void removeNewInstalledApp(Context context, String component) {
+		context.getSharedPreferences(NEW_INSTALLED_APPS, Context.MODE_PRIVATE).edit().remove(component).commit();
+	}
+}
