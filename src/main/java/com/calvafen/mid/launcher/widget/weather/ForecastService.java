@@ -103,16 +103,21 @@ public class ForecastService extends Service {
                 Log.w(TAG, "update of widget " + id + " failed: " + e.getMessage());
                 success = false;
             }
-            Intent done = new Intent(ACTION_UPDATED);
-            done.setPackage(context.getPackageName());
-            done.putExtra(EXTRA_WIDGET_ID, id.longValue());
-            done.putExtra(EXTRA_SUCCESS, success);
-            context.sendBroadcast(done);
+            announce(context, id, success);
         }
         scheduleNext(context);
         stopSelf();
     }
 
+    private static void announce(Context context, long id, boolean success) {
+        Intent done = new Intent(ACTION_UPDATED);
+        done.setPackage(context.getPackageName());
+        done.putExtra(EXTRA_WIDGET_ID, id);
+        done.putExtra(EXTRA_SUCCESS, success);
+        context.sendBroadcast(done);
+    }
+
+    /** Queues the widgets whose data is too old; the others are shown from what is stored. */
     private static void queueStale(Context context) {
         ArrayList<Long> ids;
         synchronized (sLock) {
@@ -126,6 +131,8 @@ public class ForecastService extends Service {
                 continue;
             if (info.lastUpdateTime < 0 || now - info.lastUpdateTime >= info.updateHours * HOUR)
                 requestUpdate(id);
+            else
+                announce(context, id, true);
         }
     }
 
