@@ -694,26 +694,34 @@ public class BitmapCache {
 	
 	/**
 	 * Blocks the caller until the load for key ends, and returns at once if no load is in flight.
+	 * The wait happens outside callbackLock, which the loader needs to finish, and on the monitor of
+	 * the key's wait object. The condition is checked again every 50 ms, so a wake-up that comes
+	 * before the wait is not missed.
 	 */
 	public void waitForLoadEnd(final String key){
+		Object waitObject;
 		synchronized (callbackLock) {
-			if(callbackCache.containsKey(key)){
-				if(waitLock.containsKey(key)){
-					try {
-						waitLock.get(key).wait();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}else{
-					Object waitObject = new Object();
-					waitLock.put(key, waitObject);
-					try {
-						synchronized (waitObject) {
-							waitObject.wait();
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+			if(!callbackCache.containsKey(key)){
+				return;
+			}
+			waitObject = waitLock.get(key);
+			if(waitObject == null){
+				waitObject = new Object();
+				waitLock.put(key, waitObject);
+			}
+		}
+		while(true){
+			synchronized (callbackLock) {
+				if(!callbackCache.containsKey(key) || waitLock.get(key) != waitObject){
+					return;
+				}
+			}
+			synchronized (waitObject) {
+				try {
+					waitObject.wait(50);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					return;
 				}
 			}
 		}

@@ -78,8 +78,13 @@ public class HideViewLayout extends LinearLayout implements
         // The app leaves the classified list before its screen is rebuilt. Its category stays
         // unchanged and locates that screen.
         allApps2d.removeFromClassifiedList(info);
-        int screen = allApps2d.findScreenByCategory(info.category);
-        allApps2d.removeInScreen(screen, info.category);
+        // Unclassified pages have no category screens to refill, so every page is rebuilt.
+        if (appsList.isClassified()) {
+            int screen = allApps2d.findScreenByCategory(info.category);
+            allApps2d.removeInScreen(screen, info.category);
+        } else {
+            allApps2d.refreshWorkSpaceView();
+        }
         updateDB(info);
     }
     

@@ -540,7 +540,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
      * has fewer than group icons. Screens are counted in the same order syncScreenNum adds them:
      * displayed app categories first, then displayed user categories. For example, with app
      * categories of 2 and 1 screens before it, the category starts at screen 3. If every screen of
-     * the category is full, it logs and returns the category's first screen. If the category has
+     * the category is full, it returns the category's last screen. If the category has
      * no entry in categoryScreenNumsMap, it returns the last workspace screen.
      */
     private int findAvailableScreenByCategory(int category, int group) {
@@ -581,8 +581,9 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
 	    			Log.e(TAG, "屏幕分配出现异常  category ");
 	    		}
 	        }
-	    	Log.e(TAG, "出错了，没能找到可用的屏幕！！！");
-	    	return startScreen;
+	    	// Every page of the category is full: its last page is returned, the one callers
+	    	// insert after and refill back from.
+	    	return startScreen + categoryScreenNumsMap.get(categorySub) - 1;
     	}
     	Log.e(TAG, "错误的分类代号为：" + categorySub);
     	startScreen = mAppWorkspace.getChildCount() - 1;

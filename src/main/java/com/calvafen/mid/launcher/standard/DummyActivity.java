@@ -68,7 +68,12 @@ public class DummyActivity extends Activity {
             }
         } else if ("com.dorletec.mid.launcher.action.SHOW_UPDATE".equals(action)) {
             mInfo = intent.getParcelableExtra("downloadInfo");
-            showDialogInner(DLG_UPDATE);
+            if (mInfo != null) {
+                showDialogInner(DLG_UPDATE);
+            } else {
+                mNm.showToast(R.string.invalid);
+                finish();
+            }
         } else {
             finish();
         }
@@ -147,8 +152,8 @@ public class DummyActivity extends Activity {
                     }
                 }
             });
-            // Every button handler calls cancel(), so each choice also runs this listener. It
-            // removes the notification and finishes the activity.
+            // Buttons that end the flow call cancel(), which runs this listener. It removes the
+            // notification and finishes the activity.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -183,10 +188,30 @@ public class DummyActivity extends Activity {
             .setPositiveButton(R.string.action_set, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
+                    // dismiss, not cancel: the activity must stay to get the settings result.
+                    dialog.dismiss();
                     Intent intent = new Intent(
                             "android.settings.APPLICATION_SETTINGS");
                     startActivityForResult(intent, REQUEST_SET_UNKNOW_SOURCE);
+                }
+            })
+            .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            })
+            .create();
+
+        case DLG_UPDATE:
+            return new RuiAlertDialog.Builder(this)
+            .setTitle(R.string.download_prompt)
+            .setMessage(getString(R.string.downlaodmsg, mInfo.name))
+            .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    DownloadService.startDownload(getApplicationContext(), mInfo);
+                    dialog.cancel();
                 }
             })
             .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
@@ -204,7 +229,8 @@ public class DummyActivity extends Activity {
             .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
+                    // dismiss, not cancel: doInstall still needs the activity.
+                    dialog.dismiss();
                     doInstall();
                 }
             })
