@@ -47,6 +47,7 @@ public class StandInServer {
 		s.register("/classify/", new ClassifyHandler());
 		s.register("/rui/update", new UpdateHandler());
 		s.register("/files/", new FileHandler());
+		s.register("/theme/", new ThemeHandler(DATA)); s.register("/feedback/", new FeedbackHandler());
 		s.server.start();
 		return s;
 	}
