@@ -1,5 +1,6 @@
 package com.calvafen.mid.launcher.widget.weather;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
@@ -166,8 +167,9 @@ public class WeatherView extends RelativeLayout implements View.OnClickListener,
                 ForecastUtil.manual_get_location = false;
                 Toast.makeText(getContext(), R.string.locate_failed, Toast.LENGTH_SHORT).show();
             }
-            if (WebServiceHelper.getWidgetEntity(getContext(), android.content.ContentUris.withAppendedId(
-                    ForecastProvider.WeatherWidgets.CONTENT_URI, getWidgetId())) == null)
+            long id = getWidgetId();
+            if (id < 0 || WebServiceHelper.getWidgetEntity(getContext(), ContentUris.withAppendedId(
+                    ForecastProvider.WeatherWidgets.CONTENT_URI, id)) == null)
                 mCity.setText(R.string.clockweather_city_not_set);
             break;
         case PROMPT_REFRESHING:
