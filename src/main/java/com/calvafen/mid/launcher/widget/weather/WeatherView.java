@@ -70,7 +70,6 @@ public class WeatherView extends RelativeLayout implements View.OnClickListener,
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
         }
-        setOnLongClickListener(this);
         updateTime();
     }
 
@@ -102,7 +101,7 @@ public class WeatherView extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        return v == this ? false : performLongClick();
+        return performLongClick();
     }
 
     public void updateTime() {
