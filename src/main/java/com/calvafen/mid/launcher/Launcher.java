@@ -492,10 +492,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		workspaceThirdKnow = workspaceCling.getWorkspaceThirdKnow();
 		workspaceFirstPointer.setOnClickListener(this);
 		workspaceThirdKnow.setOnClickListener(this);
-
-		if (Build.VERSION.SDK_INT >= 11) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NEEDS_MENU_KEY);
-		}
 	}
 
 	@Override
@@ -527,6 +523,19 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 	public int currentWorkspace;
 	public int defaultWorkspace;
+
+	public void setCurrentWorkspace(int screen) {
+		currentWorkspace = screen;
+	}
+
+	public int getCurrentWorkspace() {
+		return currentWorkspace;
+	}
+
+	public void setDefaultWorkspace(int screen) {
+		defaultWorkspace = screen;
+		mWorkspace.setDefScreen(screen);
+	}
 
 	static int getScreen() {
 		synchronized (sLock) {
@@ -809,7 +818,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			info.setActivity(data.getComponent(),
 					Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			info.container = -1L;
+			info.container = -100L;
 			mWorkspace.addApplicationShortcut(info, cellInfo, isWorkspaceLocked());
 		} else {
 			Log.e(TAG,
@@ -897,7 +906,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		return mAppWidgetHost;
 	}
 
-	void closeSystemDialogs() {
+	void closeLauncherDialogs() {
 		getWindow().closeAllPanels();
 		try {
 			dismissDialog(DIALOG_CREATE_SHORTCUT);
@@ -918,7 +927,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				System.out.println("on new intent   system exit-->");
 				System.exit(0);
 			} else {
-				closeSystemDialogs();
+				closeLauncherDialogs();
 
 				if (orientation != getResources().getConfiguration().orientation) {
 					onConfigurationChanged(getResources().getConfiguration());
@@ -1724,14 +1733,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						CellLayout.CellInfo cellInfo = mAddItemCellInfo;
 						AppInfo info = showList.get(which);
 
-						View view = createShortcut(new ShortcutInfo(info));
-						view.setTag(info);
+						ShortcutInfo shortcut = new ShortcutInfo(info);
+						View view = createShortcut(shortcut);
 						int screen = mWorkspace.getCurrentScreen();
 						mWorkspace.addInScreen(view, screen, cellInfo.cellX,
 								cellInfo.cellY, info.spanX, info.spanY);
 						LauncherModel.addOrMoveItemInDatabase(Launcher.this,
-								info,
-								-1L,
+								shortcut,
+								-100L,
 								screen, cellInfo.cellX, cellInfo.cellY);
 						mWaitingForResult = false;
 					}
@@ -2167,8 +2176,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 		int currentScreen = mWorkspace.getCurrentScreen();
 		int screenCounts = mWorkspace.getChildCount();
-		mWorkspace.setScreen(currentScreen <= screenCounts ? currentScreen : 0);
-		mDesktopIndicator.setCurrent(currentScreen <= screenCounts ? currentScreen : 0);
+		mWorkspace.setScreen(currentScreen < screenCounts ? currentScreen : 0);
+		mDesktopIndicator.setCurrent(currentScreen < screenCounts ? currentScreen : 0);
 		setIndicateScreenSize(mWorkspace.getChildCount());
 
 		RuiWidget.startTimeAndWeatherServices(Launcher.this);

@@ -96,9 +96,9 @@ public class RuiDeleteAppZone extends DeleteZone {
 				isAcceptDrop = true;
 			}
 		} else {
-			// An AppInfo with container -1 is wrapped as a ShortcutInfo so the ShortcutInfo cast
-			// below can read its intent.
-			if (item.container == -1 && item instanceof AppInfo) {
+			// An AppInfo (from the app list or the dock) is wrapped as a ShortcutInfo so the
+			// ShortcutInfo cast below can read its intent.
+			if (item instanceof AppInfo) {
 				item = new ShortcutInfo((AppInfo) item);
 			}
 
@@ -155,9 +155,8 @@ public class RuiDeleteAppZone extends DeleteZone {
 			int yOffset, DragView dragView, Object dragInfo) {
 
 		ItemInfo item = (ItemInfo) dragInfo;
-		// Same wrapping as in acceptDrop, so the ShortcutInfo cast below holds for apps with
-		// container -1.
-		if (item.container == -1 && item instanceof AppInfo) {
+		// Same wrapping as in acceptDrop, so the ShortcutInfo cast below holds for every AppInfo.
+		if (item instanceof AppInfo) {
 			item = new ShortcutInfo((AppInfo) item);
 		}
 
