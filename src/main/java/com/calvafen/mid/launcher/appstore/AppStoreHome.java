@@ -94,7 +94,11 @@ public class AppStoreHome extends Activity {
 	void showTable(final String table) {
 		mTable = table;
 		for (int i = 0; i < TAB_IDS.length; i++) {
-			findViewById(TAB_IDS[i]).setSelected(TABLES[i].equals(table));
+			TextView tab = (TextView) findViewById(TAB_IDS[i]);
+			boolean selected = TABLES[i].equals(table);
+			tab.setSelected(selected);
+			tab.setTextColor(getResources().getColor(selected ? R.color.appstore_textview_sel_color
+					: R.color.appstore_textview_nor_color));
 		}
 		mItems.clear();
 		mAdapter.notifyDataSetChanged();

@@ -205,9 +205,9 @@ public class DummyActivity extends Activity {
 
         case DLG_UPDATE:
             return new RuiAlertDialog.Builder(this)
-            .setTitle(R.string.download_prompt)
+            .setTitle(R.string.downlaodprompt)
             .setMessage(getString(R.string.downlaodmsg, mInfo.name))
-            .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.download_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DownloadService.startDownload(getApplicationContext(), mInfo);
