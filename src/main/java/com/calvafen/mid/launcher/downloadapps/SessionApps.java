@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class SessionApps {
 	/** The theme entry and the helper entry; neither can be uninstalled from the desktop. */
 	public static final ComponentName RUITHEME = new ComponentName("com.dorletec.mid.launcher",
-			"com.calvafen.mid.launcher.theme.ThemeEntry");
+			"com.calvafen.mid.launcher.theme.RuiThemeChooseActivity");
 	public static final ComponentName HELPERFOR91 = new ComponentName("com.calvafen.helper",
 			"com.calvafen.helper.MainActivity");
 
