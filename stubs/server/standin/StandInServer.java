@@ -48,6 +48,8 @@ public class StandInServer {
 		s.register("/rui/update", new UpdateHandler());
 		s.register("/files/", new FileHandler());
 		s.register("/theme/", new ThemeHandler(DATA)); s.register("/feedback/", new FeedbackHandler());
+		s.register("weather-search.example/client/", new WeatherHandler(DATA));
+		s.register("recommend.example/recommend/", new RecommendHandler(DATA));
 		s.server.start();
 		return s;
 	}
