@@ -1,10 +1,7 @@
 package com.calvafen.mid.launcher.theme;
 
 import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +24,6 @@ import android.widget.Toast;
 import com.calvafen.launcher.common.download.DownloadInfo;
 import com.calvafen.launcher.common.download.DownloadManager;
 import com.calvafen.launcher.common.download.DownloadService;
-import com.calvafen.mid.launcher.LauncherSettings;
 import com.calvafen.mid.launcher.bitmapmanager.BitmapCache;
 import com.calvafen.mid.launcher.bitmapmanager.NetWorkBitmapCallback;
 import com.dorletec.mid.launcher.R;
@@ -45,7 +41,6 @@ public class RuiThemeChooseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		insertDefaultTheme();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rui_theme_chooseview);
 		pager = (ViewPager) findViewById(R.id.theme_pager);
@@ -88,28 +83,6 @@ public class RuiThemeChooseActivity extends FragmentActivity {
 				: R.drawable.tab_unselected_holo);
 		networkText.setBackgroundResource(position == 1 ? R.drawable.tab_selected_holo
 				: R.drawable.tab_unselected_holo);
-	}
-
-	/**
-	 * The launcher's own theme always has a row; it is the one in use while no row is.
-	 */
-	private void insertDefaultTheme() {
-		ContentResolver cr = getContentResolver();
-		Cursor c = cr.query(LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION, null,
-				LauncherSettings.RuiTheme.THEMEPACKAGENAME + "=?", new String[]{getPackageName()}, null);
-		boolean exists = c != null && c.moveToFirst();
-		if (c != null) {
-			c.close();
-		}
-		if (exists) {
-			return;
-		}
-		boolean used = getPackageName().equals(ThemeXmlParse.getUsedThemePackage(this));
-		ContentValues cv = new ContentValues();
-		cv.put(LauncherSettings.RuiTheme.THEMEDATE, ThemeLocalDataFactory.createThemeData(this));
-		cv.put(LauncherSettings.RuiTheme.THEMEFLAG, used ? 1 : 0);
-		cv.put(LauncherSettings.RuiTheme.THEMEPACKAGENAME, getPackageName());
-		cr.insert(LauncherSettings.RuiTheme.CONTENT_URI_NO_NOTIFICATION, cv);
 	}
 
 	/**

@@ -6,7 +6,9 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 
+import com.calvafen.mid.launcher.LauncherApplication;
 import com.calvafen.mid.launcher.LauncherSettings;
+import com.dorletec.mid.launcher.R;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -15,12 +17,11 @@ import java.util.HashMap;
 /**
  * Reads a theme description: the xml resource "default_theme" of a theme package. Each element
  * names a resource of that package, e.g. &lt;dockbar_bg&gt;bg_dockbar&lt;/dockbar_bg&gt;. The
- * launcher's own default_theme is the default theme. A package without a default_theme of its own
- * is read through the launcher's description.
+ * launcher's own default_theme is the default theme. A package whose resources hold no
+ * default_theme (or cannot be read) is read as the launcher's own theme.
  */
 public class ThemeXmlParse {
 	private static final String THEME_XML = "default_theme";
-	private static final String DEFAULT_PACKAGE = "com.dorletec.mid.launcher";
 	private static ThemeXmlParse instance;
 
 	private Resources resources;
@@ -40,8 +41,8 @@ public class ThemeXmlParse {
 	public synchronized void parseXml(Context context) {
 		drawableIds.clear();
 		wallpaperId = -1;
-		resources = context.getResources();
-		String pkg = findPackage(context);
+		resources = findResources(context);
+		String pkg = findPackage(resources, context);
 		HashMap<String, String> items = readItems(resources, pkg);
 		for (String key : items.keySet()) {
 			String name = items.get(key);
@@ -120,8 +121,8 @@ public class ThemeXmlParse {
 	 * The theme's name: its theme_name item read as a string resource, or as plain text.
 	 */
 	public static String getThemeName(Context context) {
-		Resources res = context.getResources();
-		String pkg = findPackage(context);
+		Resources res = findResources(context);
+		String pkg = findPackage(res, context);
 		String name = readItems(res, pkg).get("theme_name");
 		if (name == null) {
 			return context.getPackageName();
@@ -131,8 +132,8 @@ public class ThemeXmlParse {
 	}
 
 	public static Drawable getThemeIcon(Context context) {
-		Resources res = context.getResources();
-		String pkg = findPackage(context);
+		Resources res = findResources(context);
+		String pkg = findPackage(res, context);
 		String name = readItems(res, pkg).get("theme_icon");
 		int id = name == null ? 0 : res.getIdentifier(name, "drawable", pkg);
 		return id == 0 ? null : res.getDrawable(id);
@@ -157,12 +158,20 @@ public class ThemeXmlParse {
 		return pkg;
 	}
 
-	private static String findPackage(Context context) {
-		String pkg = context.getPackageName();
-		if (context.getResources().getIdentifier(THEME_XML, "xml", pkg) != 0) {
-			return pkg;
+	private static Resources findResources(Context context) {
+		Resources res = context.getResources();
+		if (res.getIdentifier(THEME_XML, "xml", context.getPackageName()) != 0
+				|| LauncherApplication.resources == null) {
+			return res;
 		}
-		return DEFAULT_PACKAGE;
+		return LauncherApplication.resources;
+	}
+
+	private static String findPackage(Resources res, Context context) {
+		if (res == LauncherApplication.resources) {
+			return res.getResourcePackageName(R.xml.default_theme);
+		}
+		return context.getPackageName();
 	}
 
 	/**
