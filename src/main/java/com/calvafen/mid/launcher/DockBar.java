@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo;
 import com.dorletec.mid.launcher.R;
 
 import java.util.ArrayList;
@@ -180,7 +181,8 @@ public class DockBar extends LinearLayout implements DropTarget, DragSource,
 
 	public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
-		if (mDockLock || !(dragInfo instanceof AppInfo || dragInfo instanceof ShortcutInfo)) {
+		if (mDockLock || !(dragInfo instanceof AppInfo || dragInfo instanceof ShortcutInfo)
+				|| dragInfo instanceof DownLoadAppsInfo) {
 			return false;
 		}
 		DockItem slot = slotAt(x, y);
