@@ -2,6 +2,10 @@ package com.calvafen.mid.launcher.theme;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
@@ -19,7 +23,10 @@ public class CustomerHttpClient {
 
 	public static synchronized HttpClient getHttpClient() {
 		if (customerHttpClient == null) {
-			PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager();
+			// Plain http only: the theme server's URLs are http, and no SSL classes get loaded.
+			Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+			PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(registry);
 			manager.setMaxTotal(10);
 			manager.setDefaultMaxPerRoute(5);
 			RequestConfig config = RequestConfig.custom()
