@@ -210,10 +210,10 @@ public class RuiScrollLayout extends ViewGroup  {
 		    }
 		}
         // This runs after the branches above, so on the first layout it replaces their scroll with
-        // the offset of screen index 2.
+        // the offset of the default screen.
         if (firstLayout) {
             firstLayout = false;
-            direct_x = screenWidth * 2;
+            direct_x = screenWidth * mDefaultScreen;
             scrollTo(direct_x, 0);
         }
 	}
