@@ -23,7 +23,7 @@ public class DownloadListener implements ITaskListener {
 		Intent intent = new Intent(RuiIntent.getAction4DownloadStateChange());
 		intent.putExtra("downloadState", state);
 		intent.putExtra("downloadInfo", info);
-		mContext.sendOrderedBroadcast(intent, null);
+		mContext.sendBroadcast(intent);
 	}
 
 	@Override
