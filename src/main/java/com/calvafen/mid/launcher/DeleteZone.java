@@ -100,11 +100,7 @@ public class DeleteZone extends LinearLayout implements DropTarget, DragControll
 			mLauncher.removeAppWidget(widget);
 			mLauncher.getAppWidgetHost().deleteAppWidgetId(widget.appWidgetId);
 		} else if (item instanceof UserFolderInfo) {
-			UserFolderInfo folder = (UserFolderInfo) item;
-			mLauncher.removeFolder(folder);
-			for (ShortcutInfo content : folder.getContents()) {
-				LauncherModel.deleteItemFromDatabase(mLauncher, content);
-			}
+			mLauncher.removeFolder((UserFolderInfo) item);
 		}
 		mLauncher.removeAndUpdateInDesktop(item);
 	}
