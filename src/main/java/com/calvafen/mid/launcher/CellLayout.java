@@ -22,6 +22,7 @@ public class CellLayout extends ViewGroup {
 	private int mCellWidth;
 	private int mCellHeight;
 	private boolean mAllAppsToFolders;
+	private boolean mDimensionsStale;
 
 	/** Occupancy, indexed [x][y]. */
 	public boolean[][] mOccupied;
@@ -60,7 +61,8 @@ public class CellLayout extends ViewGroup {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		loadDimensions();
+		// read again at the next measure, once Launcher has refreshed UtiliesDimension
+		mDimensionsStale = true;
 		requestLayout();
 	}
 
@@ -102,6 +104,10 @@ public class CellLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mDimensionsStale) {
+			mDimensionsStale = false;
+			loadDimensions();
+		}
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		mCellWidth = Math.max(1, (width - mLeftPadding - mRightPadding) / mCountX);
