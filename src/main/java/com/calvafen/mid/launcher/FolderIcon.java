@@ -201,6 +201,7 @@ public class FolderIcon extends RelativeLayout implements DropTarget {
 
 		if (hadTweenStart) {
 			dragView.tweenStart(true);
+			hadTweenStart = false;
 		}
 
 		AccelerateDecelerateInterpolator adInterpolator = new AccelerateDecelerateInterpolator();

@@ -89,9 +89,9 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 	}
 	
 	private void initPager(Context context) {
-		// Holds the static array itself, not a copy, so writes through indicatorNameArray change
-		// AllAppCategoryManager.ALL_CATEGORY_TITLE.
-		indicatorNameArray = AllAppCategoryManager.ALL_CATEGORY_TITLE;
+		// A copy, so the edited titles written into it leave the default titles in
+		// AllAppCategoryManager.ALL_CATEGORY_TITLE untouched.
+		indicatorNameArray = AllAppCategoryManager.ALL_CATEGORY_TITLE.clone();
 		containView = new LinearLayout(context);
         
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -501,10 +501,10 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 			case 10501:
 			case 10504:
 			case 10505:
-				categoryName = AllAppCategoryManager.DISPLAY_APP_CATEGORYS[3] != 0 ? AllAppCategoryManager.ALL_CATEGORY_TITLE[3] : null;
+				categoryName = AllAppCategoryManager.DISPLAY_APP_CATEGORYS[3] != 0 ? AllAppCategoryManager.EDIT_CATEGORY_TITLE[3] : null;
 				break;
 			case 10604:
-				categoryName = AllAppCategoryManager.DISPLAY_APP_CATEGORYS[4] != 0 ?  AllAppCategoryManager.ALL_CATEGORY_TITLE[4] : null;
+				categoryName = AllAppCategoryManager.DISPLAY_APP_CATEGORYS[4] != 0 ?  AllAppCategoryManager.EDIT_CATEGORY_TITLE[4] : null;
 				break;
 			default:
 				categoryName = AllAppCategoryManager.ALL_USER_TITLE[AllAppCategoryManager.ALL_USER_TITLE.length - 1];

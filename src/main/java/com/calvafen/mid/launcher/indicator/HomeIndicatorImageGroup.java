@@ -65,6 +65,8 @@ public class HomeIndicatorImageGroup extends LinearLayout{
         int subItemHeight = (int) mContext.getResources().getDimension(R.dimen.apphome_indicatorItem_divideHeight);
         
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Every layout pass builds the segments anew, so the old ones go first.
+        removeAllViewsInLayout();
         for (int i = 0; i < mSubTotals; i ++) {
             // The inflated root has no parent. The cast below therefore needs indicator_image2's
             // own parent in that layout to be a LinearLayout.
