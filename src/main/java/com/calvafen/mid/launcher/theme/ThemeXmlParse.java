@@ -15,10 +15,11 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 
 /**
- * Reads a theme description: the xml resource "default_theme" of a theme package. Each element
- * names a resource of that package, e.g. &lt;dockbar_bg&gt;bg_dockbar&lt;/dockbar_bg&gt;. The
- * launcher's own default_theme is the default theme. A package whose resources hold no
- * default_theme (or cannot be read) is read as the launcher's own theme.
+ * Reads a theme description: the xml resource "default_theme" of a theme package, one &lt;theme&gt;
+ * element whose attributes name the package's own resources, e.g.
+ * dockbar_bg="@drawable/bg_dockbar". The launcher's own default_theme is the default theme. A
+ * package whose resources hold no default_theme (or cannot be read) is read as the launcher's own
+ * theme.
  */
 public class ThemeXmlParse {
 	private static final String THEME_XML = "default_theme";
@@ -39,26 +40,10 @@ public class ThemeXmlParse {
 	}
 
 	public synchronized void parseXml(Context context) {
-		drawableIds.clear();
-		wallpaperId = -1;
 		resources = findResources(context);
-		String pkg = findPackage(resources, context);
-		HashMap<String, String> items = readItems(resources, pkg);
-		for (String key : items.keySet()) {
-			String name = items.get(key);
-			if ("wallpaper".equals(key)) {
-				int id = resources.getIdentifier(name, "raw", pkg);
-				if (id == 0) {
-					id = resources.getIdentifier(name, "drawable", pkg);
-				}
-				wallpaperId = id == 0 ? -1 : id;
-			} else if (!"theme_name".equals(key)) {
-				int id = resources.getIdentifier(name, "drawable", pkg);
-				if (id != 0) {
-					drawableIds.put(key, id);
-				}
-			}
-		}
+		drawableIds = readIds(resources, findPackage(resources, context));
+		Integer wallpaper = drawableIds.remove("wallpaper");
+		wallpaperId = wallpaper == null ? -1 : wallpaper;
 	}
 
 	private synchronized Drawable getDrawable(String key) {
@@ -118,25 +103,27 @@ public class ThemeXmlParse {
 	}
 
 	/**
-	 * The theme's name: its theme_name item read as a string resource, or as plain text.
+	 * The theme's name attribute: a string resource or plain text; the package name when absent.
 	 */
 	public static String getThemeName(Context context) {
 		Resources res = findResources(context);
-		String pkg = findPackage(res, context);
-		String name = readItems(res, pkg).get("theme_name");
-		if (name == null) {
+		XmlResourceParser parser = openTheme(res, findPackage(res, context));
+		if (parser == null) {
 			return context.getPackageName();
 		}
-		int id = res.getIdentifier(name, "string", pkg);
-		return id == 0 ? name : res.getString(id);
+		try {
+			int id = parser.getAttributeResourceValue(null, "name", 0);
+			String name = id != 0 ? res.getString(id) : parser.getAttributeValue(null, "name");
+			return name != null ? name : context.getPackageName();
+		} finally {
+			parser.close();
+		}
 	}
 
 	public static Drawable getThemeIcon(Context context) {
 		Resources res = findResources(context);
-		String pkg = findPackage(res, context);
-		String name = readItems(res, pkg).get("theme_icon");
-		int id = name == null ? 0 : res.getIdentifier(name, "drawable", pkg);
-		return id == 0 ? null : res.getDrawable(id);
+		Integer id = readIds(res, findPackage(res, context)).get("icon");
+		return id == null ? null : res.getDrawable(id);
 	}
 
 	/**
@@ -175,35 +162,49 @@ public class ThemeXmlParse {
 	}
 
 	/**
-	 * Element name to element text for every element under the root.
+	 * The parser standing on the &lt;theme&gt; element, or null.
 	 */
-	private static HashMap<String, String> readItems(Resources res, String pkg) {
-		HashMap<String, String> items = new HashMap<String, String>();
+	private static XmlResourceParser openTheme(Resources res, String pkg) {
 		int id = res.getIdentifier(THEME_XML, "xml", pkg);
 		if (id == 0) {
-			return items;
+			return null;
 		}
 		XmlResourceParser parser = res.getXml(id);
 		try {
-			int depth = 0;
 			int type;
-			while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
-				if (type == XmlPullParser.START_TAG) {
-					depth++;
-					if (depth == 2) {
-						String key = parser.getName();
-						items.put(key, parser.nextText().trim());
-						depth--;
-					}
-				} else if (type == XmlPullParser.END_TAG) {
-					depth--;
-				}
+			while ((type = parser.next()) != XmlPullParser.START_TAG
+					&& type != XmlPullParser.END_DOCUMENT) {
+			}
+			if (type == XmlPullParser.START_TAG) {
+				return parser;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		parser.close();
+		return null;
+	}
+
+	/**
+	 * Attribute name to resource id for every attribute of the &lt;theme&gt; element that names a
+	 * resource.
+	 */
+	private static HashMap<String, Integer> readIds(Resources res, String pkg) {
+		HashMap<String, Integer> ids = new HashMap<String, Integer>();
+		XmlResourceParser parser = openTheme(res, pkg);
+		if (parser == null) {
+			return ids;
+		}
+		try {
+			for (int i = 0; i < parser.getAttributeCount(); i++) {
+				int id = parser.getAttributeResourceValue(i, 0);
+				if (id != 0) {
+					ids.put(parser.getAttributeName(i), id);
+				}
+			}
 		} finally {
 			parser.close();
 		}
-		return items;
+		return ids;
 	}
 }
