@@ -38,7 +38,6 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 	private boolean mScreenLock;
 	private boolean mScreenMoveLock;
 	private boolean mWallpaperLock;
-	private boolean mFirstLayout = true;
 	private final WallpaperManager mWallpaperManager;
 
 	public Workspace(Context context, AttributeSet attrs) {
@@ -58,16 +57,6 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 		}
 		child.setOnLongClickListener(mLongClickListener);
 		super.addView(child, index, params);
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		if (mFirstLayout && r > l && getChildCount() > 0) {
-			// start on the default (home) screen
-			mFirstLayout = false;
-			setScreen(mDefaultScreen);
-		}
 	}
 
 	public void setDefScreen(int screen) {
