@@ -24,6 +24,8 @@ import com.calvafen.mid.launcher.LauncherSettings;
 import com.calvafen.mid.launcher.bitmapmanager.BitmapCache;
 import com.calvafen.mid.launcher.bitmapmanager.BitmapCallback;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
+import com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo;
+import com.calvafen.mid.launcher.downloadapps.SessionApps;
 import com.calvafen.mid.launcher.standard.DummyActivity;
 import com.calvafen.mid.launcher.theme.CustomerHttpClient;
 import com.dorletec.mid.launcher.R;
@@ -198,6 +200,21 @@ public class AppStoreHome extends Activity {
 			intent.putExtra("replace", true);
 			startActivity(intent);
 		} else {
+			// The session keeps the app, so the finished download finds it and records its file.
+			SessionApps sessionApps = SessionApps.getInstance(this);
+			int index = sessionApps.isDownLoadMyApps(dInfo.component);
+			DownLoadAppsInfo app;
+			if (index == -1) {
+				app = new DownLoadAppsInfo();
+				app.title = info.title;
+				app.setComponent(dInfo.component);
+				app.imgres = R.drawable.app_recommend_indiactor;
+				app.downloadUrl = info.downloadUrl;
+				sessionApps.addApps(app);
+			} else {
+				app = sessionApps.getApps(index);
+			}
+			app.state = DownLoadAppsInfo.STATE_DOWNLOADING;
 			DownloadService.startDownload(getApplicationContext(), dInfo);
 		}
 	}
