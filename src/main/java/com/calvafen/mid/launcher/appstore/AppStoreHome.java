@@ -26,11 +26,9 @@ import com.calvafen.mid.launcher.bitmapmanager.BitmapCallback;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo;
 import com.calvafen.mid.launcher.downloadapps.SessionApps;
-import com.calvafen.mid.launcher.standard.DummyActivity;
 import com.calvafen.mid.launcher.theme.CustomerHttpClient;
 import com.dorletec.mid.launcher.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -182,41 +180,29 @@ public class AppStoreHome extends Activity {
 	}
 
 	/**
-	 * Starts the download of the app. An APK already downloaded is offered for install straight
-	 * away, with the choice to download it again.
+	 * Starts the download of the app. DownloadService offers an APK downloaded before for install
+	 * at once, with the choice to download it again.
 	 */
 	void download(RecommendItemInfo info) {
 		DownloadInfo dInfo = new DownloadInfo(info.title, info.downloadUrl,
 				DownloadManager.DOWNLOAD_TYPE_APK);
 		dInfo.component = new ComponentName(info.packageName, info.className);
-		dInfo.initContent();
-		String path = dInfo.getPath();
-		if (path != null && new File(path).exists()) {
-			dInfo.content = path;
-			Intent intent = new Intent("com.dorletec.mid.launcher.action.INSTALL");
-			intent.setClass(this, DummyActivity.class);
-			intent.putExtra("downloadInfo", dInfo);
-			intent.putExtra("notiId", 0);
-			intent.putExtra("replace", true);
-			startActivity(intent);
+		// The session keeps the app, so the finished download finds it and records its file.
+		SessionApps sessionApps = SessionApps.getInstance(this);
+		int index = sessionApps.isDownLoadMyApps(dInfo.component);
+		DownLoadAppsInfo app;
+		if (index == -1) {
+			app = new DownLoadAppsInfo();
+			app.title = info.title;
+			app.setComponent(dInfo.component);
+			app.imgres = R.drawable.app_recommend_indiactor;
+			app.downloadUrl = info.downloadUrl;
+			sessionApps.addApps(app);
 		} else {
-			// The session keeps the app, so the finished download finds it and records its file.
-			SessionApps sessionApps = SessionApps.getInstance(this);
-			int index = sessionApps.isDownLoadMyApps(dInfo.component);
-			DownLoadAppsInfo app;
-			if (index == -1) {
-				app = new DownLoadAppsInfo();
-				app.title = info.title;
-				app.setComponent(dInfo.component);
-				app.imgres = R.drawable.app_recommend_indiactor;
-				app.downloadUrl = info.downloadUrl;
-				sessionApps.addApps(app);
-			} else {
-				app = sessionApps.getApps(index);
-			}
-			app.state = DownLoadAppsInfo.STATE_DOWNLOADING;
-			DownloadService.startDownload(getApplicationContext(), dInfo);
+			app = sessionApps.getApps(index);
 		}
+		app.state = DownLoadAppsInfo.STATE_DOWNLOADING;
+		DownloadService.startDownload(getApplicationContext(), dInfo);
 	}
 
 	private class ItemAdapter extends BaseAdapter {
