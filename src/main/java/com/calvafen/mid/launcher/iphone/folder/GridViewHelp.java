@@ -151,6 +151,9 @@ public class GridViewHelp implements DragSource {
 	}
 
 	private void commitName(TextView name, EditText edit, ImageView editButton) {
+		if (edit.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		String newName = edit.getText().toString().trim();
 		InputMethodManager imm = (InputMethodManager) mLauncher
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
