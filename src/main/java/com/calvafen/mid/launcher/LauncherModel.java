@@ -577,9 +577,6 @@ public class LauncherModel extends BroadcastReceiver {
 						info.itemType = itemType;
 					}
 					item = info;
-					if (container >= 0) {
-						inFolders.add(info);
-					}
 					break;
 				case LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER:
 					UserFolderInfo folder = findOrMakeFolder(folders, c.getLong(idIndex));
@@ -630,7 +627,9 @@ public class LauncherModel extends BroadcastReceiver {
 					item.spanX = c.getInt(spanXIndex);
 					item.spanY = c.getInt(spanYIndex);
 				}
-				if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+				if (container >= 0 && item instanceof ShortcutInfo) {
+					inFolders.add((ShortcutInfo) item);
+				} else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
 					if (item instanceof LauncherAppWidgetInfo) {
 						appWidgets.add((LauncherAppWidgetInfo) item);
 					} else {
