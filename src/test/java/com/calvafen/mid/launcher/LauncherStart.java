@@ -1,0 +1,111 @@
+package com.calvafen.mid.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+import standin.StandInServer;
+
+/**
+ * The start: does the host's part for the launcher under Robolectric and shows what is on the screen.
+ * Run with: mvn -B test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherStart {
+	static final String[][] APPS = {
+		{"com.android.browser", "BrowserActivity", "Browser"},
+		{"com.android.calculator2", "Calculator", "Calculator"},
+		{"com.android.camera", "Camera", "Camera"},
+		{"com.android.contacts", "DialtactsActivity", "Phone"},
+		{"com.android.mms", "ConversationList", "Messaging"},
+		{"com.example.notes", "NotesActivity", "Notes"},
+	};
+
+	/** Tells the package manager about a few launchable apps, as the device's installed apps. */
+	static void installApps() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (String[] app : APPS) {
+			ComponentName cn = new ComponentName(app[0], app[0] + "." + app[1]);
+			PackageInfo pkg = new PackageInfo();
+			pkg.packageName = app[0];
+			pkg.applicationInfo = new ApplicationInfo();
+			pkg.applicationInfo.packageName = app[0];
+			pkg.applicationInfo.name = app[2];
+			pkg.applicationInfo.nonLocalizedLabel = app[2];
+			pm.installPackage(pkg);
+			ActivityInfo activity = pm.addActivityIfNotPresent(cn);
+			activity.nonLocalizedLabel = app[2];
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			pm.addIntentFilterForActivity(cn, filter);
+		}
+	}
+
+	/** Runs the main looper until the loader's worker has bound everything. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		installApps();
+		StandInServer server = StandInServer.start();
+		server.useAsProxy();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		settle();
+
+		View root = launcher.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		Workspace workspace = launcher.getWorkspace();
+		System.out.println("screens: " + workspace.getChildCount() + ", current: " + workspace.getCurrentScreen());
+		for (int s = 0; s < workspace.getChildCount(); s++) {
+			System.out.println("  screen " + s + ": " + describe((ViewGroup) workspace.getChildAt(s)));
+		}
+		System.out.println("dock: " + describe(launcher.getDockBar()));
+		System.out.println("drawer apps: " + launcher.getModel().getAllAppsList().data.size());
+		System.out.println("screenshot: target/launcher.png");
+		server.stop();
+	}
+
+	static String describe(ViewGroup group) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			Object tag = group.getChildAt(i).getTag();
+			if (tag instanceof ItemInfo) {
+				ItemInfo info = (ItemInfo) tag;
+				sb.append(tag instanceof IconItemInfo ? ((IconItemInfo) tag).title : tag.getClass().getSimpleName())
+						.append(" (").append(info.cellX).append(",").append(info.cellY).append(") ");
+			}
+		}
+		return sb.toString();
+	}
+}
