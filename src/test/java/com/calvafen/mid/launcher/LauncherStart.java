@@ -76,10 +76,7 @@ public class LauncherStart {
 		settle();
 
 		View root = launcher.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -99,11 +96,14 @@ public class LauncherStart {
 	static String describe(ViewGroup group) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < group.getChildCount(); i++) {
-			Object tag = group.getChildAt(i).getTag();
+			View child = group.getChildAt(i);
+			Object tag = child.getTag();
 			if (tag instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) tag;
 				sb.append(tag instanceof IconItemInfo ? ((IconItemInfo) tag).title : tag.getClass().getSimpleName())
 						.append(" (").append(info.cellX).append(",").append(info.cellY).append(") ");
+			} else if (child instanceof ViewGroup) {
+				sb.append(describe((ViewGroup) child));
 			}
 		}
 		return sb.toString();
