@@ -40,7 +40,7 @@ public class LauncherStart {
 	};
 
 	/** Tells the package manager about a few launchable apps, as the device's installed apps. */
-	static void installApps() {
+	public static void installApps() {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (String[] app : APPS) {
 			ComponentName cn = new ComponentName(app[0], app[0] + "." + app[1]);
@@ -60,7 +60,7 @@ public class LauncherStart {
 	}
 
 	/** Runs the main looper until the loader's worker has bound everything. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
