@@ -6,14 +6,11 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,7 +53,7 @@ public class WeatherHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandInServer.params(ex);
         try {
             if (path.endsWith("/client/search.html")) {
                 String k = q.getOrDefault("k", "").trim().toLowerCase(Locale.ROOT);
@@ -146,29 +143,11 @@ public class WeatherHandler implements HttpHandler {
     }
 
     static String esc(String s) {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> m = new HashMap<>();
-        if (raw == null)
-            return m;
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq < 0)
-                continue;
-            m.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return m;
+        String q = StandInServer.quote(s);
+        return q.substring(1, q.length() - 1);
     }
 
     static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
+        StandInServer.send(ex, status, "application/json", body);
     }
 }
