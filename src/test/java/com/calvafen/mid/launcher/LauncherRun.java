@@ -1,0 +1,62 @@
+package com.calvafen.mid.launcher;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import standin.StandInServer;
+
+/** Starts the launcher as LauncherStart does, for tests in other packages; finds dialog lists. */
+public class LauncherRun {
+	public static StandInServer server;
+
+	public static ActivityController<Launcher> start() throws Exception {
+		LauncherStart.installApps();
+		if (server == null) {
+			server = StandInServer.start();
+		}
+		server.useAsProxy();
+		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
+		LauncherStart.settle();
+		return c;
+	}
+
+	public static void settle() throws InterruptedException {
+		LauncherStart.settle();
+	}
+
+	/** The list view of the latest dialog, or null. */
+	public static ListView latestList() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? null : findList(d.getWindow().getDecorView());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks row i of a dialog list as a tap would. */
+	public static void clickRow(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, i, list.getAdapter().getItemId(i));
+		}
+	}
+}
