@@ -1,0 +1,384 @@
+package com.calvafen.mid.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.dorletec.mid.launcher.R;
+import org.robolectric.shadows.ShadowInstrumentation;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's jobs, run through the Launcher as it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkspaceTest {
+	private ActivityController<Launcher> controller;
+	private Launcher launcher;
+	private Workspace workspace;
+
+	@Before
+	public void start() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		controller = LauncherRun.start();
+		launcher = controller.get();
+		workspace = launcher.getWorkspace();
+		layout();
+	}
+
+	private void layout() {
+		View root = launcher.getWindow().getDecorView();
+		int w = root.getWidth();
+		int h = root.getHeight();
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+	}
+
+	/** Runs the main looper and draws frames for half a second, so scroll animations finish. */
+	private void animate() {
+		View root = launcher.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			root.draw(canvas);
+		}
+	}
+
+	private static View childAt(CellLayout cl, int x, int y) {
+		for (int i = 0; i < cl.getChildCount(); i++) {
+			CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cl.getChildAt(i).getLayoutParams();
+			if (lp.cellX == x && lp.cellY == y) {
+				return cl.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Sends a touch at a screen point to the window. */
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		launcher.getWindow().getDecorView().dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	private static int[] centre(View v) {
+		int[] loc = new int[2];
+		v.getLocationOnScreen(loc);
+		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
+	}
+
+	private CellLayout screen(int i) {
+		return (CellLayout) workspace.getChildAt(i);
+	}
+
+	private View desktopViewTitled(String title) {
+		CellLayout cl = screen(workspace.getCurrentScreen());
+		for (int i = 0; i < cl.getChildCount(); i++) {
+			Object tag = cl.getChildAt(i).getTag();
+			if (tag instanceof ShortcutInfo && title.contentEquals(((ShortcutInfo) tag).title)) {
+				return cl.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The row of an item: {container, screen, cellX, cellY, spanX, spanY}, or null. */
+	private int[] row(long id) {
+		try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+				new String[] { "container", "screen", "cellX", "cellY", "spanX", "spanY" }, "_id=?",
+				new String[] { String.valueOf(id) }, null)) {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			return new int[] { c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4), c.getInt(5) };
+		}
+	}
+
+	/** Clicks a row of the latest dialog's list. */
+	private static void pickInLatestDialog(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ListView list = findList(dialog.getWindow().getDecorView());
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the first empty cell of the current screen; returns its {x, y}. */
+	private int[] longPressEmptyCell() {
+		CellLayout cl = screen(workspace.getCurrentScreen());
+		boolean[][] occupied = cl.getOccupiedLocation();
+		for (int y = 0; y < cl.getCountY(); y++) {
+			for (int x = 0; x < cl.getCountX(); x++) {
+				if (!occupied[x][y]) {
+					int[] loc = new int[2];
+					cl.getLocationOnScreen(loc);
+					int w = (cl.getWidth() - cl.getLeftPadding() - cl.getRightPadding()) / cl.getCountX();
+					int h = (cl.getHeight() - cl.getTopPadding() - cl.getBottomPadding()) / cl.getCountY();
+					touch(MotionEvent.ACTION_DOWN, loc[0] + cl.getLeftPadding() + x * w + w / 2,
+							loc[1] + cl.getTopPadding() + y * h + h / 2);
+					assertTrue(launcher.onLongClick(cl));
+					touch(MotionEvent.ACTION_CANCEL, 0, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return new int[] { x, y };
+				}
+			}
+		}
+		throw new AssertionError("no empty cell");
+	}
+
+	@Test
+	public void homeScreenShowsScreensDockIndicatorAndPages() {
+		assertEquals(5, workspace.getChildCount());
+		assertEquals(2, workspace.getCurrentScreen());
+		assertEquals(2, workspace.getDefaultScreen());
+		DesktopIndicator indicator = (DesktopIndicator) launcher.findViewById(R.id.desktop_indicator);
+		assertEquals(5, indicator.getChildCount());
+		assertEquals(4, launcher.getDockBar().getDockViewArray().length);
+		assertTrue(launcher.getDockBar().isShown());
+
+		// a swipe to the left shows the next screen
+		long down = SystemClock.uptimeMillis();
+		View root = launcher.getWindow().getDecorView();
+		int y = workspace.getHeight() / 2;
+		int w = workspace.getWidth() - 10;
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent ev = MotionEvent.obtain(down, down + i * 20, action, w - w * i / 8, y, 0);
+			root.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		animate();
+		assertEquals(3, workspace.getCurrentScreen());
+	}
+
+	@Test
+	public void tapOnShortcutStartsItsApp() {
+		View browser = desktopViewTitled("Browser");
+		browser.performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"),
+				started.getComponent());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		((ShortcutInfo) browser.getTag()).intent.setComponent(new ComponentName("gone.app", "gone.app.Main"));
+		browser.performClick();
+		assertEquals(launcher.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longPressOnEmptyCellAddsFolderAndApplication() {
+		int[] cell = longPressEmptyCell();
+		Dialog add = ShadowDialog.getLatestDialog();
+		assertEquals(5, findList(add.getWindow().getDecorView()).getAdapter().getCount());
+		pickInLatestDialog(1);
+		View folder = childAt(screen(2), cell[0], cell[1]);
+		assertTrue(folder instanceof FolderIcon);
+		UserFolderInfo folderInfo = (UserFolderInfo) folder.getTag();
+		assertEquals(-100, row(folderInfo.id)[0]);
+		assertEquals(cell[0], row(folderInfo.id)[2]);
+		assertEquals(cell[1], row(folderInfo.id)[3]);
+
+		cell = longPressEmptyCell();
+		pickInLatestDialog(4);
+		pickInLatestDialog(0);
+		View icon = childAt(screen(2), cell[0], cell[1]);
+		ShortcutInfo info = (ShortcutInfo) icon.getTag();
+		assertEquals(-100, row(info.id)[0]);
+		assertEquals(2, row(info.id)[1]);
+		assertEquals(cell[0], row(info.id)[2]);
+		icon.performClick();
+		assertEquals(info.intent.getComponent(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+
+		longPressEmptyCell();
+		pickInLatestDialog(0);
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+	}
+
+	@Test
+	public void dragMovesItemAndDropZonesTakeIt() {
+		View browser = desktopViewTitled("Browser");
+		ShortcutInfo info = (ShortcutInfo) browser.getTag();
+		CellLayout cl = screen(2);
+		int[] from = centre(browser);
+
+		// to the empty cell below it: the row moves
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		assertTrue(launcher.onLongClick(browser));
+		assertEquals(View.INVISIBLE, browser.getVisibility());
+		int[] to = { from[0], from[1] + browser.getHeight() * 2 };
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+		assertEquals(cl, browser.getParent());
+		assertEquals(View.VISIBLE, browser.getVisibility());
+		int[] r = row(info.id);
+		assertEquals(-100, r[0]);
+		assertEquals(info.cellY, r[3]);
+		assertTrue(r[3] > 1);
+
+		// to the uninstall zone: the system is asked to remove the package, the icon stays
+		layout();
+		from = centre(browser);
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		launcher.onLongClick(browser);
+		layout();
+		View uninstall = launcher.findViewById(R.id.uninstall_zone);
+		assertTrue(uninstall.isShown());
+		to = centre(uninstall);
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+		Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.android.browser", delete.getDataString());
+		assertEquals(cl, browser.getParent());
+		assertNotNull(row(info.id));
+
+		// to the delete zone: view and row go
+		layout();
+		from = centre(browser);
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		launcher.onLongClick(browser);
+		layout();
+		to = centre(launcher.findViewById(R.id.delete_zone));
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+		assertNull(browser.getParent());
+		assertNull(row(info.id));
+		assertFalse(launcher.findViewById(R.id.delete_zone).isShown());
+	}
+
+	@Test
+	public void dockSlotTakesPickedAppAndHandleOpensDrawer() {
+		DockBar dock = launcher.getDockBar();
+		DockBar.DockItem slot = null;
+		for (DockBar.DockItem item : dock.getDockViewArray()) {
+			if (item.mInfo == null) {
+				slot = item;
+				break;
+			}
+		}
+		assertNotNull(slot);
+		slot.getChildAt(0).performClick();
+		pickInLatestDialog(0);
+		ShortcutInfo info = slot.mInfo;
+		int[] r = row(info.id);
+		assertEquals(-101, r[0]);
+		assertEquals(slot.mPosition, r[2]);
+
+		launcher.getHandleView().performClick();
+		assertTrue(launcher.isAllAppsVisible());
+	}
+
+	@Test
+	public void widgetResizeIsSavedOnBack() {
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+		provider.minWidth = 1;
+		provider.minHeight = 1;
+		shadowOf(AppWidgetManager.getInstance(launcher)).addInstalledProvider(provider);
+
+		workspace.setScreen(0);
+		int[] cell = longPressEmptyCell();
+		pickInLatestDialog(0);
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(id, provider.provider);
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		if (ShadowDialog.getLatestDialog() != null) {
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		layout();
+		CellLayout cl = screen(0);
+		View host = childAt(cl, cell[0], cell[1]);
+		LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) host.getTag();
+		assertEquals(id, widget.appWidgetId);
+		assertEquals(1, row(widget.id)[4]);
+
+		launcher.editWidget(host);
+		View handler = launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1);
+		assertTrue(handler instanceof ResizeViewHandler);
+		layout();
+		// pull the right edge one cell further
+		int cellW = (cl.getWidth() - cl.getLeftPadding() - cl.getRightPadding()) / cl.getCountX();
+		int[] loc = new int[2];
+		host.getLocationOnScreen(loc);
+		int right = loc[0] + host.getWidth();
+		int midY = loc[1] + host.getHeight() / 2;
+		touch(MotionEvent.ACTION_DOWN, right, midY);
+		touch(MotionEvent.ACTION_MOVE, right + cellW / 2, midY);
+		touch(MotionEvent.ACTION_MOVE, right + cellW, midY);
+		touch(MotionEvent.ACTION_UP, right + cellW, midY);
+		assertEquals(2, ((CellLayout.LayoutParams) host.getLayoutParams()).cellHSpan);
+
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, row(widget.id)[4]);
+		assertFalse(handler.getParent() != null);
+	}
+
+	@Test
+	public void homeKeyStateAndRotation() {
+		workspace.setScreen(4);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		assertEquals(4, state.getInt("launcher.current_screen"));
+
+		launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+		animate();
+		assertTrue(workspace.isDefaultScreenShowing());
+
+		launcher.getHandleView().performClick();
+		assertTrue(launcher.isAllAppsVisible());
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(launcher.isAllAppsVisible());
+	}
+}
