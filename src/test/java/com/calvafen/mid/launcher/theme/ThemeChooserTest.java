@@ -116,6 +116,7 @@ public class ThemeChooserTest {
 		ThemeLocalData first = (ThemeLocalData) g.getAdapter().getItem(0);
 		assertEquals(launcher.getPackageName(), first.getPackageName());
 		assertEquals(1, first.getFlag());
+		assertTrue(ThemeLocalDataFactory.getThemeTime(first.getDate()) > 0);
 		assertEquals(BLUE, ((ThemeLocalData) g.getAdapter().getItem(1)).getPackageName());
 		idle(20);
 		for (int i = 0; i < 2; i++) {
