@@ -37,12 +37,14 @@ public class LocaleChangeSupporter {
 	}
 
 	/**
-	 * Only the launcher from the first call is kept. Later calls return the same instance whatever
-	 * they pass.
+	 * One instance; it serves the launcher of the latest call, as a new Launcher activity takes the
+	 * place of the old one.
 	 */
 	public static LocaleChangeSupporter getInstance(Launcher launcher) {
 		if (instance == null) {
 			instance = new LocaleChangeSupporter(launcher);
+		} else {
+			instance.launcher = launcher;
 		}
 		return instance;
 	}

@@ -1,0 +1,55 @@
+package com.calvafen.mid.launcher.standard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+
+import com.calvafen.mid.launcher.LauncherRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+	private static final String UPDATE = "com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST";
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private ScheduledAlarm alarm(String action) {
+		for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			if (action.equals(i.getAction())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void launcherStartArmsTheDailyUpdateAlarm() throws Exception {
+		LauncherRun.start();
+		ScheduledAlarm update = alarm(UPDATE);
+		assertNotNull(update);
+		assertEquals(DAY, update.getIntervalMs());
+		assertTrue(shadowOf(update.operation).isBroadcast());
+		assertTrue(shadowOf(update.operation).getSavedIntent().getBooleanExtra("autoMode", false));
+	}
+
+	@Test
+	public void rearmingKeepsThePhaseOfTheLastRun() {
+		long now = System.currentTimeMillis();
+		AlarmSettings.setLatestUpdatedTime(app, now - 30 * 60 * 60 * 1000L);
+		Alarms.enableAutoService(app);
+		long next = AlarmSettings.getLatestUpdateTime(app);
+		assertTrue("30 h after the last run the next is 18 h on", Math.abs(next - (now + 18 * 60 * 60 * 1000L)) < 5000);
+		assertEquals(next, alarm(UPDATE).getTriggerAtMs());
+	}
+}
