@@ -191,6 +191,7 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 		if (index < 0 || index >= getChildCount()) {
 			return;
 		}
+		int current = getCurrentScreen();
 		removeViewAt(index);
 		for (int i = index; i < getChildCount(); i++) {
 			CellLayout layout = (CellLayout) getChildAt(i);
@@ -200,6 +201,10 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 		}
 		if (mDefaultScreen >= getChildCount()) {
 			mDefaultScreen = getChildCount() - 1;
+		}
+		if (current >= getChildCount()) {
+			// The scroll offset is past the end now, and would read as the first screen.
+			scrollTo((getChildCount() - 1) * getWidth(), 0);
 		}
 		setScreen(Math.min(getCurrentScreen(), getChildCount() - 1));
 		requestLayout();

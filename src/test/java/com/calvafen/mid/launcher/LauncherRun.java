@@ -21,6 +21,9 @@ public class LauncherRun {
 		}
 		server.useAsProxy();
 		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
+		// The launcher's VM policy kills the process on a leaked SQLite object of any earlier
+		// launcher in this JVM, whose activity is never destroyed.
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		return c;
 	}
@@ -48,6 +51,20 @@ public class LauncherRun {
 			}
 		}
 		return null;
+	}
+
+	/** Presses a dialog button; the dialog runs its listener from the main looper. */
+	public static void press(Dialog d, int which) {
+		((android.app.AlertDialog) d).getButton(which).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the workspace finish a snap, as frames drawn over time would. */
+	public static void finishScroll(Workspace workspace) {
+		for (int i = 0; i < 100; i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			workspace.computeScroll();
+		}
 	}
 
 	/** Clicks row i of a dialog list as a tap would. */

@@ -71,9 +71,9 @@ public class AllAppsToFoldersTools {
 	}
 
 	public static AllAppsToFoldersTools getInstance(Launcher l) {
-		// Only the Launcher from the first call is kept; later arguments are ignored. The handler
-		// is created on the calling thread's looper.
-		if (sTools == null) {
+		// A new Launcher (the activity made again in the same process) gets a new instance. The
+		// handler is created on the calling thread's looper.
+		if (sTools == null || sTools.mLauncher != l) {
 			sTools = new AllAppsToFoldersTools(l);
 		}
 		return sTools;
@@ -765,8 +765,9 @@ public class AllAppsToFoldersTools {
 						activity.addFolderToWorkspace(folderInfo, folderScreenUser,
 								folderCellX, folderCellY);
 						// The folder for category -1 is saved under slot 9, its folder number,
-						// where getCapacityOtherFolder reads it.
+						// where getCapacityOtherFolder reads it; new installs are filed there too.
 						if (category == -1) {
+							folderInfoHashMap.put(9, folderInfo);
 							SharedPreferences spOther = UtiliesDimension.getsPreferences(mLauncher);
 							spOther.edit().putLong("capacity_folder_id_" + 9, folderInfo.id).commit();
 							spOther.edit().putInt("capacity_folder_index_" + 9, 9).commit();

@@ -21,6 +21,7 @@ public class LayoutDesktopUtil {
 	private static boolean sAutoStarted = false;
 
 	public static void init(Launcher launcher) {
+		sAutoStarted = false;
 		AllAppsToFoldersTools.getInstance(launcher);
 	}
 

@@ -1,0 +1,95 @@
+package com.calvafen.mid.launcher.layoutdesktop;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvafen.launcher.common.services.ClassifiedInfo;
+import com.calvafen.mid.launcher.FolderIcon;
+import com.calvafen.mid.launcher.Launcher;
+import com.calvafen.mid.launcher.LauncherRun;
+import com.calvafen.mid.launcher.ShortcutInfo;
+import com.calvafen.mid.launcher.UserFolderInfo;
+import com.calvafen.mid.launcher.UtiliesDimension;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutDesktopTest {
+	private static final String GAME = "com.example.newgame";
+
+	private static UserFolderInfo holding(ViewGroup screen, String pkg) {
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			View v = screen.getChildAt(i);
+			if (v instanceof FolderIcon) {
+				UserFolderInfo f = (UserFolderInfo) v.getTag();
+				for (ShortcutInfo s : f.getContents()) {
+					if (s.intent.getComponent().getPackageName().equals(pkg)) {
+						return f;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void foldersThenNewAppsFiledIntoThem() throws Exception {
+		Launcher launcher = LauncherRun.start().get();
+		LayoutDesktopUtil.dialogShow(launcher);
+		LauncherRun.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		LauncherRun.settle();
+		ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(3);
+		assertEquals(10, screen.getChildCount());
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			assertTrue(screen.getChildAt(i) instanceof FolderIcon);
+		}
+
+		// A new app goes to the "other" folder ...
+		ShadowPackageManager pm = shadowOf(launcher.getPackageManager());
+		ComponentName cn = new ComponentName(GAME, GAME + ".Main");
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = GAME;
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = GAME;
+		pm.installPackage(pkg);
+		pm.addActivityIfNotPresent(cn);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(cn, filter);
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME)));
+		LauncherRun.settle();
+		UserFolderInfo other = holding(screen, GAME);
+		assertNotNull(other);
+		assertEquals(UtiliesDimension.getsPreferences(launcher).getLong("capacity_folder_id_9", -2), other.id);
+
+		// ... and, once classified, into its category folder and out of "other".
+		ArrayList<ClassifiedInfo> data = new ArrayList<ClassifiedInfo>();
+		data.add(new ClassifiedInfo(cn, 1020101));
+		Intent done = new Intent("com.dorletec.mid.launcher.action.CLASSIFY_DONE");
+		done.putExtra("state", 1505);
+		done.putParcelableArrayListExtra("classifiedData", data);
+		launcher.sendBroadcast(done);
+		LauncherRun.settle();
+		UserFolderInfo games = holding(screen, GAME);
+		assertNotNull(games);
+		assertEquals(launcher.getResources().getStringArray(com.dorletec.mid.launcher.R.array.category_folder_name_array)[0],
+				games.title.toString());
+		assertFalse(other.getContents().stream().anyMatch(s -> s.intent.getComponent().getPackageName().equals(GAME)));
+	}
+}

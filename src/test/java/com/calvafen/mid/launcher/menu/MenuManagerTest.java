@@ -1,0 +1,128 @@
+package com.calvafen.mid.launcher.menu;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import android.provider.Settings;
+
+import com.calvafen.launcher.common.RContentHelper;
+import com.calvafen.launcher.common.RLauncherSettings;
+import com.calvafen.mid.launcher.DesktopChangeActivity;
+import com.calvafen.mid.launcher.Feedback;
+import com.calvafen.mid.launcher.RuiSetting;
+import com.calvafen.mid.launcher.appstore.AppStoreHome;
+import com.calvafen.mid.launcher.theme.RuiThemeChooseActivity;
+import com.dorletec.mid.launcher.R;
+import org.robolectric.shadows.ShadowToast;
+import com.calvafen.mid.launcher.AppInfo;
+import com.calvafen.mid.launcher.Launcher;
+import com.calvafen.mid.launcher.LauncherRun;
+import com.calvafen.mid.launcher.UtiliesDimension;
+import com.calvafen.mid.launcher.assign.BackupAndRestore;
+import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuManagerTest {
+	private Launcher launcher;
+
+	private GridView grid(int page) throws Exception {
+		java.lang.reflect.Field f = MenuManager.class.getDeclaredField("tabMenu");
+		f.setAccessible(true);
+		ViewGroup root = (ViewGroup) ((TabMenu) f.get(launcher.getMenuManager())).getContentView();
+		return (GridView) ((ViewGroup) root.getChildAt(2)).getChildAt(page);
+	}
+
+	/** Opens the menu (desktop set or drawer set) and taps the item with this id. */
+	private void tap(boolean outside, int page, String id) throws Exception {
+		launcher.showMenu(outside);
+		assertTrue(launcher.getMenuManager().isMenuShowing());
+		GridView g = grid(page);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			View cell = g.getAdapter().getView(i, null, g);
+			if (id.equals(cell.getTag())) {
+				g.performItemClick(cell, i, g.getAdapter().getItemId(i));
+				assertFalse(launcher.getMenuManager().isMenuShowing());
+				return;
+			}
+		}
+		fail("no item " + id);
+	}
+
+	@Test
+	public void menuItemsAct() throws Exception {
+		launcher = LauncherRun.start().get();
+		launcher.showMenu(true);
+		launcher.showMenu(true);
+		assertFalse("a second open closes it", launcher.getMenuManager().isMenuShowing());
+		tap(true, 1, "202");
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(BackupAndRestore.class.getName(), started.getComponent().getClassName());
+		assertEquals(7, grid(0).getAdapter().getCount());
+		assertEquals(8, grid(1).getAdapter().getCount());
+		String[][] starts = { { "0", "100", "com.android.settings.ManageApplications" },
+				{ "0", "101", Settings.ACTION_SETTINGS }, { "0", "102", Intent.ACTION_CHOOSER },
+				{ "0", "103", RuiThemeChooseActivity.class.getName() },
+				{ "0", "305", DesktopChangeActivity.class.getName() },
+				{ "1", "205", AppStoreHome.class.getName() }, { "1", "300", Feedback.class.getName() },
+				{ "1", "303", RuiSetting.class.getName() } };
+		for (String[] s : starts) {
+			tap(true, Integer.parseInt(s[0]), s[1]);
+			Intent i = shadowOf(launcher).getNextStartedActivity();
+			assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+		}
+
+		// The category-folder layout asks first once apps are classified, else tells to classify.
+		RContentHelper.setClassified(launcher, false);
+		tap(true, 1, "201");
+		assertEquals(launcher.getString(R.string.not_classfiy), ShadowToast.getTextOfLatestToast());
+		RContentHelper.setClassified(launcher, true);
+		tap(true, 1, "201");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RuiAlertDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// The drawer set: six common items, five of its own; sort and hide.
+		tap(false, 1, "206");
+		assertEquals(6, grid(0).getAdapter().getCount());
+		assertEquals(5, grid(1).getAdapter().getCount());
+		LauncherRun.clickRow(LauncherRun.latestList(), 1);
+		assertEquals(1, UtiliesDimension.getsPreferences(launcher).getInt(MenuManager.WHICH_SORT, 0));
+
+		tap(false, 1, "207");
+		AlertDialog hide = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(hide instanceof RuiAlertDialog);
+		LauncherRun.clickRow(LauncherRun.latestList(), 0);
+		LauncherRun.press(hide, DialogInterface.BUTTON_POSITIVE);
+		AppInfo hidden = null;
+		for (AppInfo app : launcher.getLauncherModel().getAllAppsList().data) {
+			if (app.isHide) {
+				hidden = app;
+			}
+		}
+		assertNotNull(hidden);
+		int flag = -1;
+		for (int i = 0; i < 100 && flag != 0; i++) {
+			Thread.sleep(20);
+			Cursor c = launcher.getContentResolver().query(RLauncherSettings.Classifieds.CONTENT_URI,
+					new String[] { "hideFlag" }, "component=?",
+					new String[] { hidden.componentName.flattenToString() }, null);
+			if (c.moveToFirst()) {
+				flag = c.getInt(0);
+			}
+			c.close();
+		}
+		assertEquals(0, flag);
+	}
+}
