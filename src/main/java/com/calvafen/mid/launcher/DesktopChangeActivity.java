@@ -106,8 +106,10 @@ public class DesktopChangeActivity extends Activity {
 	}
 
 	private void showCustomDialog() {
-		final int maxRows = isOut ? dimension.MAX_SHORT_CELLS : dimension.MAX_LONG_CELLS;
-		final int maxCols = dimension.MAX_SHORT_CELLS;
+		// The desktop is capped at MAX_SHORT_CELLS on both axes, the drawer's long axis at MAX_LONG_CELLS.
+		final int maxLong = isOut ? dimension.MAX_SHORT_CELLS : dimension.MAX_LONG_CELLS;
+		final int maxRows = dimension.isPortrait() ? maxLong : dimension.MAX_SHORT_CELLS;
+		final int maxCols = dimension.isPortrait() ? dimension.MAX_SHORT_CELLS : maxLong;
 		View view = LayoutInflater.from(this).inflate(R.layout.set_row_col, null);
 		final SeekBar rowBar = (SeekBar) view.findViewById(R.id.setRowSeekBar);
 		final SeekBar colBar = (SeekBar) view.findViewById(R.id.setColSeekBar);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.calvafen.mid.launcher.theme.ThemeChooserTest;
 import com.dorletec.mid.launcher.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.FeedbackHandler;
 
@@ -78,9 +81,17 @@ public class DesktopChangeActivityTest {
 		intent = ThemeChooserTest.menuClick(launcher, false, 0, "304");
 		assertFalse(intent.getBooleanExtra("isOut", true));
 		change = Robolectric.buildActivity(DesktopChangeActivity.class, intent).setup().get();
-		clickRow((ListView) change.findViewById(R.id.layout_size_listview), "6 x 4");
-		assertEquals(6, backup.getInt("appLongCells", 0));
-		assertEquals(4, backup.getInt("appShortCells", 0));
+		clickRow((ListView) change.findViewById(R.id.layout_size_listview), change.getString(R.string.set_row_col_title));
+		AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar rows = (SeekBar) custom.findViewById(R.id.setRowSeekBar);
+		assertEquals(UtiliesDimension.getInstance(launcher).MAX_LONG_CELLS - 2, rows.getMax());
+		rows.setProgress(7 - 2);
+		((SeekBar) custom.findViewById(R.id.setColSeekBar)).setProgress(5 - 2);
+		custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(change.getString(R.string.custom_set_rowcol_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, backup.getInt("appLongCells", 0));
+		assertEquals(5, backup.getInt("appShortCells", 0));
 		assertTrue(UtiliesDimension.getInstance(launcher).getChangeTag(launcher, false));
 		LauncherRun.settle();
 		launcher = created[0];
