@@ -229,9 +229,9 @@ public class LocaleChangeSupporter {
 	}
 	
 	/**
-	 * This runs only when no names are recorded yet. Ids that are unset (-1) or have no folder are
-	 * skipped, so later titles move to lower indexes, and those indexes are what folderNameChanged
-	 * pairs with the string array.
+	 * This runs only when no names are recorded yet. An id that is unset (-1) or has no folder
+	 * keeps its slot with null, so each title stays at the index that folderNameChanged pairs with
+	 * the string array.
 	 */
 	private void initFolderData() {
 		if (oldFolderNames.size() == 0) {
@@ -239,9 +239,7 @@ public class LocaleChangeSupporter {
 			ArrayList<Long> ids = getCapacityFolderIds();
 			for (long id : ids) {
 				UserFolderInfo folderInfo = (UserFolderInfo) launcher.getFolders().get(id);
-				if (folderInfo != null) {
-					oldFolderNames.add(folderInfo.title.toString());
-				}
+				oldFolderNames.add(folderInfo != null ? folderInfo.title.toString() : null);
 			}
 		}
 	}

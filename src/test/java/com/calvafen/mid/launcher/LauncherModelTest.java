@@ -189,8 +189,10 @@ public class LauncherModelTest {
 				.commit();
 		Launcher launcher = LauncherRun.start().get();
 		assertTrue("the stand-in classify server has answered", launcher.getModel().getAllAppsList().isClassified());
-		launcher.getModel().addClassifieds(launcher,
-				Collections.singletonList(new ClassifiedInfo(CALC, 1050412)));
+		ArrayList<ClassifiedInfo> answer = new ArrayList<ClassifiedInfo>();
+		answer.add(new ClassifiedInfo(CALC, 1050412));
+		launcher.sendBroadcast(new Intent("com.dorletec.mid.launcher.action.CLASSIFY_DONE").putExtra("state", 1505)
+				.putParcelableArrayListExtra("classifiedData", answer));
 		LauncherStart.settle();
 		Cursor c = launcher.getContentResolver().query(RLauncherSettings.Classifieds.CONTENT_URI,
 				new String[] { RLauncherSettings.Classifieds.CATEGORY_CODE }, RLauncherSettings.Classifieds.COMPONENT

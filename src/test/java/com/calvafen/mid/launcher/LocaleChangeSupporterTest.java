@@ -40,7 +40,14 @@ public class LocaleChangeSupporterTest {
 				.putBoolean("ClassifySecond", true).commit();
 		ActivityController<Launcher> c = LauncherRun.start();
 		Launcher launcher = c.get();
-		long gamesId = LocaleChangeSupporter.getInstance(launcher).getCapacityFolderIds().get(0);
+		ArrayList<Long> slots = LocaleChangeSupporter.getInstance(launcher).getCapacityFolderIds();
+		long gamesId = slots.get(0);
+		FolderInfo social = launcher.getFolders().get(slots.get(1));
+		LauncherModel.deleteItemFromDatabase(launcher, social);
+		launcher.removeFolder(social);
+		FolderInfo media = launcher.getFolders().get(slots.get(2));
+		media.title = "Médias";
+		LauncherModel.updateItemInDatabase(launcher, media);
 		FolderInfo games = launcher.getFolders().get(gamesId);
 		assertNotNull("the classify answer made the category folders", games);
 		assertEquals("Games", games.title.toString());
@@ -57,6 +64,7 @@ public class LocaleChangeSupporterTest {
 		LauncherStart.settle();
 
 		assertEquals("Games", storedTitle(launcher, gamesId));
+		assertEquals("a deleted folder moves no name onto the next", "Media", storedTitle(launcher, media.id));
 		assertEquals(launcher.getString(R.string.comm_tool), storedTitle(launcher, LauncherProvider.COMM_TOOL_FOLDER_ID));
 		ArrayList<ItemInfo> bound = new ArrayList<ItemInfo>();
 		for (int s = 0; s < launcher.getWorkspace().getChildCount(); s++) {
