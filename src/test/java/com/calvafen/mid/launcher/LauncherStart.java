@@ -61,11 +61,19 @@ public class LauncherStart {
 		}
 	}
 
-	/** Runs the main looper until the loader's worker has bound everything. */
+		/**
+	 * Runs the main looper and its clock while the loader's worker binds everything, and draws each window
+	 * as the display would, so that scrolls and animations that advance on draw go on.
+	 */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+				if (window.getWidth() > 0 && window.getHeight() > 0) {
+					window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+				}
+			}
+			Thread.sleep(20);
 		}
 	}
 
