@@ -61,7 +61,7 @@ public class LauncherStart {
 		}
 	}
 
-		/**
+	/**
 	 * Runs the main looper and its clock while the loader's worker binds everything, and draws each window
 	 * as the display would, so that scrolls and animations that advance on draw go on.
 	 */
