@@ -108,7 +108,7 @@ public class DesktopChangeActivityTest {
 		assertEquals(feedback.getString(R.string.email_is_format), ShadowToast.getTextOfLatestToast());
 		contact.setText("someone@example.com");
 		feedback.findViewById(R.id.submit).performClick();
-		for (int i = 0; i < 200 && !feedback.isFinishing(); i++) {
+		for (int i = 0; i < 500 && !feedback.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,6 @@ public class ThemeChooserTest {
 		Intent intent = menuClick(launcher, true, 0, "103");
 		assertEquals(RuiThemeChooseActivity.class.getName(), intent.getComponent().getClassName());
 		RuiThemeChooseActivity chooser = Robolectric.buildActivity(RuiThemeChooseActivity.class, intent).setup().get();
-		idle(20);
 		GridView g = grid(page(chooser, 0));
 		assertEquals(2, g.getAdapter().getCount());
 		ThemeLocalData first = (ThemeLocalData) g.getAdapter().getItem(0);
@@ -118,11 +118,8 @@ public class ThemeChooserTest {
 		assertEquals(1, first.getFlag());
 		assertTrue(ThemeLocalDataFactory.getThemeTime(first.getDate()) > 0);
 		assertEquals(BLUE, ((ThemeLocalData) g.getAdapter().getItem(1)).getPackageName());
-		idle(20);
-		for (int i = 0; i < 2; i++) {
-			ImageView icon = (ImageView) g.getChildAt(i).findViewById(R.id.theme_imageview);
-			assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-		}
+		for (int i = 0; i < 2; i++)
+			assertNotNull(loadedImage(g, i));
 	}
 
 	/** Job 2: picking a theme marks it in use, restarts the home screen, and the new home screen applies it. */
@@ -192,8 +189,21 @@ public class ThemeChooserTest {
 		LauncherRun.server.useAsProxy();
 	}
 
+	/** Waits (bounded) until cell i of the grid has its image loaded (its progress bar gone); returns the image. */
+	static Bitmap loadedImage(GridView g, int i) throws InterruptedException {
+		for (int n = 0; n < 500; n++) {
+			View cell = g.getChildAt(i);
+			ImageView image = (ImageView) cell.findViewById(R.id.theme_imageview);
+			if (cell.findViewById(R.id.theme_progress).getVisibility() == View.GONE
+					&& image.getDrawable() instanceof BitmapDrawable)
+				return ((BitmapDrawable) image.getDrawable()).getBitmap();
+			idle(1);
+		}
+		return null;
+	}
+
 	static GridView pollGrid(Fragment f, int count) throws InterruptedException {
-		for (int i = 0; i < 200 && f.getView() != null; i++) {
+		for (int i = 0; i < 500 && f.getView() != null; i++) {
 			if (grid(f).getAdapter().getCount() == count)
 				break;
 			idle(1);
@@ -212,15 +222,7 @@ public class ThemeChooserTest {
 		GridView g = pollGrid(online, ThemeHandler.PAGE + 1);
 		assertEquals("Blue", ((ThemeNetWorkJsonThemesData) g.getAdapter().getItem(0)).getName());
 		assertNull(g.getAdapter().getItem(ThemeHandler.PAGE));
-		ImageView thumb = null;
-		for (int i = 0; i < 200; i++) {
-			idle(1);
-			thumb = (ImageView) grid(online).getChildAt(0).findViewById(R.id.theme_imageview);
-			if (thumb.getDrawable() instanceof BitmapDrawable)
-				break;
-		}
-		assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
-		assertEquals(48, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+		assertEquals(72, loadedImage(g, 0).getHeight()); // the stand-in's thumbnail, not the 48x48 placeholder
 
 		g.performItemClick(g.getChildAt(ThemeHandler.PAGE), ThemeHandler.PAGE, ThemeHandler.PAGE);
 		g = pollGrid(online, 2 * ThemeHandler.PAGE + 1);

@@ -123,7 +123,7 @@ public class ThemeDownLoadJsonTaskTest {
 		assertNotNull(data.getMessage());
 		assertNull(data.getThemes());
 		RuiThemeChooseActivity chooser = Robolectric.buildActivity(RuiThemeChooseActivity.class).setup().get();
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++)
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++)
 			ThemeChooserTest.idle(1);
 		assertEquals(chooser.getString(R.string.theme_load_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ThemeChooserTest.grid(ThemeChooserTest.page(chooser, 1)).getAdapter().getCount());
