@@ -98,6 +98,10 @@ public class LauncherModelTest {
 		folder.title = "Mine";
 		LauncherModel.updateItemInDatabase(launcher, folder);
 		LauncherModel.deleteItemFromDatabase(launcher, search);
+		LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(42);
+		widget.spanX = 2;
+		widget.spanY = 1;
+		LauncherModel.addItemToDatabase(launcher, widget, LauncherSettings.Favorites.CONTAINER_DESKTOP, 4, 1, 0, false);
 
 		c.pause().stop().destroy();
 		Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
@@ -106,6 +110,10 @@ public class LauncherModelTest {
 		assertNotNull("the shortcut is bound where it was moved", moved);
 		assertEquals(2, moved.cellX);
 		assertEquals(3, moved.cellY);
+		ItemInfo bound = tags(again.getWorkspace().getChildAt(4), new ArrayList<ItemInfo>()).get(0);
+		assertEquals("the app widget is bound at its place", 42, ((LauncherAppWidgetInfo) bound).appWidgetId);
+		assertEquals(2, bound.spanX);
+		assertEquals(1, bound.cellX);
 		List<ItemInfo> after = tags(again.getWorkspace().getChildAt(2), new ArrayList<ItemInfo>());
 		assertNotNull("the renamed folder is bound with its new title", find(after, "Mine"));
 		for (ItemInfo i : after) {
