@@ -1,0 +1,120 @@
+package com.calvafen.mid.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import com.dorletec.mid.launcher.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	@Before
+	public void installApps() {
+		LauncherStart.installApps();
+	}
+
+	private static Launcher start() throws InterruptedException {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		LauncherStart.settle();
+		return launcher;
+	}
+
+	private static List<String> screens(Launcher launcher) {
+		List<String> screens = new ArrayList<String>();
+		Workspace workspace = launcher.getWorkspace();
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			screens.add(LauncherStart.describe((ViewGroup) workspace.getChildAt(i)));
+		}
+		return screens;
+	}
+
+	@Test
+	public void firstStartShowsTheHomeScreenAndSecondStartLoadsTheSameItems() throws Exception {
+		Launcher first = start();
+		List<String> screens = screens(first);
+		assertEquals(5, screens.size());
+		assertEquals(2, first.getWorkspace().getCurrentScreen());
+		assertTrue(screens.get(2).contains("Browser"));
+		assertNotNull(first.getHandleView());
+		assertEquals(4, first.getDockBar().getDockViewArray().length);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.desktop_indicator).getVisibility());
+		assertFalse(UtiliesDimension.getsPreferences(first).getBoolean("firstcreate", true));
+		assertEquals(5, UtiliesDimension.getBackUpPreferences(first).getInt("workspacenum", 0));
+		assertTrue(first.getModel().getAllAppsList().data.size() >= LauncherStart.APPS.length);
+
+		Launcher second = start();
+		assertEquals(screens, screens(second));
+	}
+
+	@Test
+	public void keysAndRotationAsTheLauncherHandlesThem() throws Exception {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = controller.get();
+		LauncherStart.settle();
+
+		launcher.getWorkspace().setScreen(0);
+		LauncherStart.settle();
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+		LauncherStart.settle();
+		assertTrue(launcher.getWorkspace().isDefaultScreenShowing());
+
+		launcher.showAllApps(false);
+		assertTrue(launcher.isAllAppsVisible());
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		LauncherStart.settle();
+		assertFalse(launcher.isAllAppsVisible());
+
+		Menu menu = new RoboMenu(launcher); // what the window does on the menu key
+		launcher.onCreateOptionsMenu(menu);
+		launcher.onPrepareOptionsMenu(menu);
+		launcher.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertTrue(launcher.getMenuManager().isMenuShowing());
+
+		Configuration landscape = new Configuration(launcher.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		LauncherStart.settle();
+		assertTrue(launcher.getConfigChange());
+		assertEquals(5, launcher.getWorkspace().getChildCount());
+	}
+
+	@Test
+	public void receiversAreRegisteredAndAnswer() throws Exception {
+		Launcher launcher = start();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		String[] actions = {ConnectivityManager.CONNECTIVITY_ACTION, Intent.ACTION_PACKAGE_ADDED,
+				"com.dorletec.mid.launcher.action.CLASSIFY_REQUEST"};
+		for (String action : actions) {
+			assertFalse(action, app.getReceiversForIntent(new Intent(action)).isEmpty());
+		}
+		launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		LauncherStart.settle();
+		List<String> sent = new ArrayList<String>();
+		for (Intent intent : app.getBroadcastIntents()) {
+			sent.add(intent.getAction());
+		}
+		assertTrue(sent.toString(), sent.contains("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST"));
+		assertTrue(sent.toString(), sent.contains("com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST"));
+	}
+}
