@@ -11,12 +11,14 @@ import java.util.Date;
 
 /**
  * Schedules broadcast alarms. Type 1 is update, 2 is refresh and 3 (ACTION_CLASSIFY) is classify.
- * The type number also serves as the PendingIntent request code.
+ * The type number also serves as the PendingIntent request code (the one-shot catch-up takes its
+ * own).
  */
 public class Alarms {
     
     static final int ACTION_CLASSIFY = 3;
     static final long CLASSIFY_CYCLE = 1 * 60 * 1000L;
+    private static final int ONCE_REQUEST_CODE = 100;
     
     
     private static final boolean DEBUG = true;
@@ -97,7 +99,9 @@ public class Alarms {
      * trig update or refresh once.
      */
     private static void trigAlarmOnlyOnce(Context context, long triggerAtTime, int type) {
-        PendingIntent operation = buildOperation(context, type);
+        // Its own request code: the repeating alarm set right after, with the type as request
+        // code, would otherwise replace it before it is delivered.
+        PendingIntent operation = buildOperation(context, type, ONCE_REQUEST_CODE + type);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device. If the device is asleep, the alarm is delivered at the
         // next wake.
@@ -171,9 +175,14 @@ public class Alarms {
 
     /**
      * Only types 1 and 3 set an action. Every other type gets an intent carrying only the autoMode
-     * extra. The request code equals the type, which keeps the intents of each type apart.
+     * extra. The request code equals the type, which keeps the intents of each type apart; the
+     * one-shot catch-up alarm has a request code of its own.
      */
     private static PendingIntent buildOperation(Context context, int type) {
+        return buildOperation(context, type, type);
+    }
+
+    private static PendingIntent buildOperation(Context context, int type, int requestCode) {
         Intent intent = new Intent();
         if (type == 1) {
             intent.setAction("com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST");
@@ -182,7 +191,7 @@ public class Alarms {
             intent.setAction("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST");
         }
         intent.putExtra("autoMode", true);
-        return PendingIntent.getBroadcast(context, type, intent,
+        return PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
     

@@ -44,12 +44,25 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void rearmingKeepsThePhaseOfTheLastRun() {
+	public void missedRunFiresOnceAndRearmingKeepsThePhase() {
 		long now = System.currentTimeMillis();
-		AlarmSettings.setLatestUpdatedTime(app, now - 30 * 60 * 60 * 1000L);
+		long last = now - 30 * 60 * 60 * 1000L;
+		AlarmSettings.setLatestUpdatedTime(app, last);
 		Alarms.enableAutoService(app);
 		long next = AlarmSettings.getLatestUpdateTime(app);
 		assertTrue("30 h after the last run the next is 18 h on", Math.abs(next - (now + 18 * 60 * 60 * 1000L)) < 5000);
-		assertEquals(next, alarm(UPDATE).getTriggerAtMs());
+		long once = -1;
+		long repeating = -1;
+		for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			if (UPDATE.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				if (a.getIntervalMs() == 0) {
+					once = a.getTriggerAtMs();
+				} else {
+					repeating = a.getTriggerAtMs();
+				}
+			}
+		}
+		assertEquals("the missed run is made up at once", last, once);
+		assertEquals(next, repeating);
 	}
 }
