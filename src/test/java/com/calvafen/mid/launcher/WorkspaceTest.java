@@ -234,27 +234,68 @@ public class WorkspaceTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 
 		longPressEmptyCell();
+		pickInLatestDialog(2);
+		Intent chooser = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SET_WALLPAPER,
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(launcher).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().cancel(); // the add dialog shows again after any result
+		shadowOf(Looper.getMainLooper()).idle();
+
+		cell = longPressEmptyCell();
+		pickInLatestDialog(3);
+		pickInLatestDialog(2); // the cleaner
+		CustomWidget cleaner = (CustomWidget) childAt(screen(2), cell[0], cell[1]).getTag();
+		assertEquals(1013, cleaner.itemType);
+		assertEquals(-100, row(cleaner.id)[0]);
+
+		// a system widget with a configure screen: picked, configured, then placed
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+		provider.configure = new ComponentName("com.example.clock", "com.example.clock.Setup");
+		provider.minWidth = 1;
+		provider.minHeight = 1;
+		shadowOf(AppWidgetManager.getInstance(launcher)).addInstalledProvider(provider);
+		cell = longPressEmptyCell();
 		pickInLatestDialog(0);
 		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(id, provider.provider);
+		Intent result = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, result);
+		Intent configure = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(provider.configure, configure.getComponent());
+		shadowOf(launcher).receiveResult(configure, Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(id, ((LauncherAppWidgetInfo) childAt(screen(2), cell[0], cell[1]).getTag()).appWidgetId);
+	}
+
+	/** Long-presses a desktop item and drags it to a screen point, resting there while scrolling. */
+	private void drag(View item, int x, int y) {
+		layout();
+		int[] from = centre(item);
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		assertTrue(launcher.onLongClick(item));
+		assertEquals(View.INVISIBLE, item.getVisibility());
+		layout();
+		touch(MotionEvent.ACTION_MOVE, x, y);
+		touch(MotionEvent.ACTION_MOVE, x, y);
+		animate();
+		animate();
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	@Test
 	public void dragMovesItemAndDropZonesTakeIt() {
 		View browser = desktopViewTitled("Browser");
 		ShortcutInfo info = (ShortcutInfo) browser.getTag();
-		CellLayout cl = screen(2);
 		int[] from = centre(browser);
 
 		// to the empty cell below it: the row moves
-		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		assertTrue(launcher.onLongClick(browser));
-		assertEquals(View.INVISIBLE, browser.getVisibility());
-		int[] to = { from[0], from[1] + browser.getHeight() * 2 };
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_UP, to[0], to[1]);
-		assertEquals(cl, browser.getParent());
+		drag(browser, from[0], from[1] + browser.getHeight() * 2);
+		assertEquals(screen(2), browser.getParent());
 		assertEquals(View.VISIBLE, browser.getVisibility());
 		int[] r = row(info.id);
 		assertEquals(-100, r[0]);
@@ -262,34 +303,48 @@ public class WorkspaceTest {
 		assertTrue(r[3] > 1);
 
 		// to the uninstall zone: the system is asked to remove the package, the icon stays
-		layout();
-		from = centre(browser);
-		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		launcher.onLongClick(browser);
-		layout();
-		View uninstall = launcher.findViewById(R.id.uninstall_zone);
-		assertTrue(uninstall.isShown());
-		to = centre(uninstall);
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+		drag(browser, centre(launcher.findViewById(R.id.uninstall_zone))[0],
+				centre(launcher.findViewById(R.id.uninstall_zone))[1]);
 		Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.android.browser", delete.getDataString());
-		assertEquals(cl, browser.getParent());
-		assertNotNull(row(info.id));
+		assertEquals(screen(2), browser.getParent());
 
-		// to the delete zone: view and row go
-		layout();
-		from = centre(browser);
-		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		launcher.onLongClick(browser);
-		layout();
-		to = centre(launcher.findViewById(R.id.delete_zone));
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+		// to the info zone: the app's details
+		int[] infoZone = centre(launcher.findViewById(R.id.info_zone));
+		drag(browser, infoZone[0], infoZone[1]);
+		assertEquals("package:com.android.browser",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		// resting at an edge pages there: right to screen 3, and left back to screen 2
+		int edge = launcher.getWindow().getDecorView().getWidth() - 2;
+		drag(browser, edge, centre(browser)[1]);
+		assertEquals(3, workspace.getCurrentScreen());
+		assertEquals(screen(3), browser.getParent());
+		assertEquals(3, row(info.id)[1]);
+		drag(browser, 2, centre(browser)[1]);
+		assertEquals(2, workspace.getCurrentScreen());
+		assertEquals(2, row(info.id)[1]);
+
+		// onto a folder: it goes into the folder
+		View folder = null;
+		for (int i = 0; i < screen(2).getChildCount(); i++) {
+			if (screen(2).getChildAt(i) instanceof FolderIcon) {
+				folder = screen(2).getChildAt(i);
+			}
+		}
+		UserFolderInfo folderInfo = (UserFolderInfo) folder.getTag();
+		int[] f = centre(folder);
+		drag(browser, f[0], f[1]);
 		assertNull(browser.getParent());
+		assertEquals(folderInfo.id, row(info.id)[0]);
+		assertTrue(folderInfo.contents.contains(info));
+
+		// the folder to the delete zone: view, row and contents go
+		int[] del = centre(launcher.findViewById(R.id.delete_zone));
+		drag(folder, del[0], del[1]);
+		assertNull(folder.getParent());
+		assertNull(row(folderInfo.id));
 		assertNull(row(info.id));
 		assertFalse(launcher.findViewById(R.id.delete_zone).isShown());
 	}
@@ -380,5 +435,124 @@ public class WorkspaceTest {
 		assertTrue(launcher.isAllAppsVisible());
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(launcher.isAllAppsVisible());
+
+		// rotation swaps the grid of every screen
+		int countX = screen(0).getCountX();
+		int countY = screen(0).getCountY();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(launcher.getResources().getConfiguration());
+		layout();
+		assertEquals(countY, screen(0).getCountX());
+		assertEquals(countX, screen(0).getCountY());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(launcher.getResources().getConfiguration());
+
+	}
+
+	@Test
+	public void dropTargetsAcceptOnlyWhatTheyCanTake() {
+		RuiDeleteAppZone uninstall = (RuiDeleteAppZone) launcher.findViewById(R.id.uninstall_zone);
+		DeleteZone delete = (DeleteZone) launcher.findViewById(R.id.delete_zone);
+		DockBar dock = launcher.getDockBar();
+		ShortcutInfo browser = (ShortcutInfo) desktopViewTitled("Browser").getTag();
+
+		assertFalse(uninstall.acceptDrop(workspace, 0, 0, 0, 0, null, new LauncherAppWidgetInfo(5)));
+		assertEquals(launcher.getString(R.string.widgetshortcut), ShadowToast.getTextOfLatestToast());
+		assertFalse(uninstall.acceptDrop(workspace, 0, 0, 0, 0, null, new UserFolderInfo()));
+		assertEquals(launcher.getString(R.string.notapps), ShadowToast.getTextOfLatestToast());
+		assertTrue(uninstall.acceptDrop(workspace, 0, 0, 0, 0, null, browser));
+
+		// a system package is refused with its toast; an app of the drawer or the dock is taken
+		android.content.pm.PackageInfo system = new android.content.pm.PackageInfo();
+		system.packageName = "com.android.settings";
+		system.applicationInfo = new android.content.pm.ApplicationInfo();
+		system.applicationInfo.packageName = system.packageName;
+		system.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(launcher.getPackageManager()).installPackage(system);
+		ShortcutInfo settings = new ShortcutInfo();
+		settings.intent = new Intent(Intent.ACTION_MAIN).setComponent(
+				new ComponentName("com.android.settings", "com.android.settings.Settings"));
+		assertFalse(uninstall.acceptDrop(workspace, 0, 0, 0, 0, null, settings));
+		assertEquals(launcher.getString(R.string.systemitem), ShadowToast.getTextOfLatestToast());
+		AppInfo app = launcher.getModel().getAllAppsList().data.get(0);
+		for (AppInfo a : launcher.getModel().getAllAppsList().data) {
+			if (a.componentName.getPackageName().equals("com.example.notes")) {
+				app = a;
+			}
+		}
+		assertTrue(uninstall.acceptDrop(dock, 0, 0, 0, 0, null, app));
+		uninstall.onDrop(dock, 0, 0, 0, 0, null, app);
+		assertEquals("package:com.example.notes",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		// the delete zone takes desktop items, not the drawer's apps
+		assertTrue(delete.acceptDrop(workspace, 0, 0, 0, 0, null, browser));
+		assertFalse(delete.acceptDrop(launcher.getModel() == null ? null : workspace, 0, 0, 0, 0, null, app));
+
+		// the dock takes apps on a free slot only, no download entries
+		layout();
+		DockBar.DockItem free = null;
+		DockBar.DockItem taken = null;
+		for (DockBar.DockItem item : dock.getDockViewArray()) {
+			if (item.mInfo == null) {
+				free = item;
+			} else {
+				taken = item;
+			}
+		}
+		int[] slot = centre(free);
+		assertTrue(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null, browser));
+		assertFalse(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null,
+				new com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo()));
+		if (taken != null) {
+			slot = centre(taken);
+			assertFalse(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null, browser));
+		}
+
+		// a folder takes shortcuts not already in it, while it is on the current screen
+		View folderView = null;
+		for (int i = 0; i < screen(2).getChildCount(); i++) {
+			if (screen(2).getChildAt(i) instanceof FolderIcon) {
+				folderView = screen(2).getChildAt(i);
+			}
+		}
+		FolderIcon folder = (FolderIcon) folderView;
+		UserFolderInfo folderInfo = (UserFolderInfo) folder.getTag();
+		folder.onDragEnter(workspace, 0, 0, 0, 0,
+				new DragView(launcher, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), browser);
+		assertTrue(folder.acceptDrop(workspace, 0, 0, 0, 0, null, browser));
+		ShortcutInfo inside = new ShortcutInfo();
+		inside.container = folderInfo.id;
+		assertFalse(folder.acceptDrop(workspace, 0, 0, 0, 0, null, inside));
+		assertFalse(folder.acceptDrop(workspace, 0, 0, 0, 0, null, new UserFolderInfo()));
+		workspace.setScreen(3);
+		assertFalse(folder.acceptDrop(workspace, 0, 0, 0, 0, null, browser));
+	}
+
+	@Test
+	public void resizeCollisionCountsOtherItemsNotTheWidgetItself() {
+		ShortcutInfo browser = (ShortcutInfo) desktopViewTitled("Browser").getTag();
+		android.graphics.Rect onBrowser = new android.graphics.Rect(browser.cellX, browser.cellY,
+				browser.cellX + 1, browser.cellY + 1);
+		assertTrue(launcher.ocuppiedArea(2, 7, new android.graphics.Rect(onBrowser)));
+		assertFalse(launcher.ocuppiedArea(4, 7, new android.graphics.Rect(onBrowser)));
+
+		LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(7);
+		widget.screen = 4;
+		widget.cellX = 0;
+		widget.cellY = 0;
+		widget.spanX = 2;
+		widget.spanY = 2;
+		launcher.addItemInDesktop(widget);
+		assertFalse(launcher.ocuppiedArea(4, 7, new android.graphics.Rect(0, 0, 3, 3)));
+		assertTrue(launcher.ocuppiedArea(4, 8, new android.graphics.Rect(1, 1, 2, 2)));
+		assertFalse(launcher.ocuppiedArea(4, 8, new android.graphics.Rect(2, 0, 3, 2)));
+
+		// a folder added to the screen counts as well
+		workspace.setScreen(4);
+		UserFolderInfo folder = new UserFolderInfo();
+		folder.title = "F";
+		launcher.addFolderToCellLayout(folder, 3, 2);
+		assertTrue(launcher.ocuppiedArea(4, 7, new android.graphics.Rect(2, 2, 4, 3)));
 	}
 }
