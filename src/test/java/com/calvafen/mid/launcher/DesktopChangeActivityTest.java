@@ -97,6 +97,7 @@ public class DesktopChangeActivityTest {
 		launcher = created[0];
 
 		intent = ThemeChooserTest.menuClick(launcher, true, 1, "300");
+		int received = FeedbackHandler.RECEIVED.size();
 		Feedback feedback = Robolectric.buildActivity(Feedback.class, intent).setup().get();
 		EditText contact = (EditText) feedback.findViewById(R.id.edittext_contact_info);
 		EditText content = (EditText) feedback.findViewById(R.id.edittext_context);
@@ -113,8 +114,8 @@ public class DesktopChangeActivityTest {
 			Thread.sleep(20);
 		}
 		assertEquals(feedback.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, FeedbackHandler.RECEIVED.size());
-		assertEquals("The dock is too small", FeedbackHandler.RECEIVED.get(0).get("content"));
-		assertEquals("someone@example.com", FeedbackHandler.RECEIVED.get(0).get("contact"));
+		assertEquals(received + 1, FeedbackHandler.RECEIVED.size());
+		assertEquals("The dock is too small", FeedbackHandler.RECEIVED.get(received).get("content"));
+		assertEquals("someone@example.com", FeedbackHandler.RECEIVED.get(received).get("contact"));
 	}
 }

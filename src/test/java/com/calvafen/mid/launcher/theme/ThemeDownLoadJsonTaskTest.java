@@ -47,7 +47,7 @@ public class ThemeDownLoadJsonTaskTest {
 	private void serve(final String body) throws Exception {
 		ThemeChooserTest.server();
 		final ThemeHandler themes = new ThemeHandler(StandInServer.DATA);
-		LauncherRun().register("/theme/", new HttpHandler() {
+		standIn().register("/theme/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				if (body != null) {
 					forms.add(StandInServer.params(ex));
@@ -56,7 +56,7 @@ public class ThemeDownLoadJsonTaskTest {
 				}
 				final Map<String, String> form = StandInServer.params(ex);
 				forms.add(form);
-				// the form is read; hand the handler a fresh body with the same fields
+				// the form is read; the theme handler gets a body with the same fields
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> e : form.entrySet())
 					sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
@@ -67,7 +67,7 @@ public class ThemeDownLoadJsonTaskTest {
 		});
 	}
 
-	private static StandInServer LauncherRun() {
+	private static StandInServer standIn() {
 		return com.calvafen.mid.launcher.LauncherRun.server;
 	}
 
@@ -78,7 +78,7 @@ public class ThemeDownLoadJsonTaskTest {
 	@After
 	public void reset() throws Exception {
 		ThemeHandler.mode = "ok";
-		LauncherRun().register("/theme/", new ThemeHandler(StandInServer.DATA));
+		standIn().register("/theme/", new ThemeHandler(StandInServer.DATA));
 	}
 
 	@Test
