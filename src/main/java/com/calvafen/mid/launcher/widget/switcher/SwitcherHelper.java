@@ -385,7 +385,7 @@ public class SwitcherHelper {
 			try {
 				// The toggle request goes to the Settings app's widget provider, and its result is
 				// not checked. The location settings screen opens afterwards in every case.
-				PendingIntent.getBroadcast(context, 0, gpsIntent, 0).send();
+				PendingIntent.getBroadcast(context, 0, gpsIntent, PendingIntent.FLAG_IMMUTABLE).send();
 			} catch (PendingIntent.CanceledException e) {
 				e.printStackTrace();
 			}
