@@ -18,20 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 /** The app list of the menu's hide dialog (hide mode) and of the dock/desktop app pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AppToDockAdapterTest {
+	private static String title(AppInfo a) {
+		return a.title == null ? "" : a.title.toString();
+	}
+
 	@Test
 	public void hideModeSortsHiddenFirstAndRowsToggleHide() throws Exception {
 		Launcher launcher = LauncherRun.start().get();
 		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 		for (AppInfo a : launcher.getModel().getAllAppsList().data) {
 			AppInfo copy = new AppInfo(a);
-			copy.isHide = "Notes".equals(a.title.toString());
+			copy.isHide = "Notes".equals(title(a));
 			apps.add(copy);
 		}
 		Collections.reverse(apps);
 		AppToDockAdapter hide = new AppToDockAdapter(launcher, apps, true);
-		assertEquals("Notes", apps.get(0).title.toString());
+		assertEquals("Notes", title(apps.get(0)));
 		for (int i = 2; i < apps.size(); i++)
-			assertTrue(apps.get(i - 1).title.toString().compareToIgnoreCase(apps.get(i).title.toString()) <= 0);
+			assertTrue(title(apps.get(i - 1)).compareToIgnoreCase(title(apps.get(i))) <= 0);
 
 		ListView parent = new ListView(launcher);
 		View row = hide.getView(1, null, parent);
