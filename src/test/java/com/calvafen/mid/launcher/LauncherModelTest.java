@@ -115,7 +115,9 @@ public class LauncherModelTest {
 		assertEquals(2, bound.spanX);
 		assertEquals(1, bound.cellX);
 		List<ItemInfo> after = tags(again.getWorkspace().getChildAt(2), new ArrayList<ItemInfo>());
-		assertNotNull("the renamed folder is bound with its new title", find(after, "Mine"));
+		UserFolderInfo mine = (UserFolderInfo) find(after, "Mine");
+		assertNotNull("the renamed folder is bound with its new title", mine);
+		assertNotNull("with its contents", find(new ArrayList<ItemInfo>(mine.contents), "Calculator"));
 		for (ItemInfo i : after) {
 			assertFalse("the deleted widget stays deleted", i.itemType == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH);
 		}
