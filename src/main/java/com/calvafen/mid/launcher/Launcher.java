@@ -1742,6 +1742,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 								shortcut,
 								-100L,
 								screen, cellInfo.cellX, cellInfo.cellY);
+						mDesktopItems.add(shortcut);
 						mWaitingForResult = false;
 					}
 				}).create();

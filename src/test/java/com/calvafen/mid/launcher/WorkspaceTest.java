@@ -192,6 +192,7 @@ public class WorkspaceTest {
 		}
 		animate();
 		assertEquals(3, workspace.getCurrentScreen());
+		assertEquals(3, launcher.getCurrentWorkspace());
 	}
 
 	@Test
@@ -554,5 +555,13 @@ public class WorkspaceTest {
 		folder.title = "F";
 		launcher.addFolderToCellLayout(folder, 3, 2);
 		assertTrue(launcher.ocuppiedArea(4, 7, new android.graphics.Rect(2, 2, 4, 3)));
+
+		// and so does an application added through the add dialog
+		CellLayout.CellInfo cell = new CellLayout.CellInfo();
+		cell.cellX = 3;
+		launcher.mAddItemCellInfo = cell;
+		launcher.addAppToDesktop();
+		pickInLatestDialog(0);
+		assertTrue(launcher.ocuppiedArea(4, 7, new android.graphics.Rect(3, 0, 4, 1)));
 	}
 }
