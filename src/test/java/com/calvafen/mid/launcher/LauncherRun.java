@@ -16,13 +16,20 @@ public class LauncherRun {
 
 	public static ActivityController<Launcher> start() throws Exception {
 		LauncherStart.installApps();
+		// The launcher keeps its preferences in statics for the process; start as a new install.
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		UtiliesDimension.getsPreferences(app).edit().clear().commit();
+		UtiliesDimension.getBackUpPreferences(app).edit().clear().commit();
 		if (server == null) {
 			server = StandInServer.start();
 		}
 		server.useAsProxy();
-		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
 		// The launcher's VM policy kills the process on a leaked SQLite object of any earlier
-		// launcher in this JVM, whose activity is never destroyed.
+		// launcher in this JVM, whose activity is never destroyed: those are finalized first.
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+		System.gc();
+		System.runFinalization();
+		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
 		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		return c;

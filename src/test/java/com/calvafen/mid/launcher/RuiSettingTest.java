@@ -40,6 +40,12 @@ public class RuiSettingTest {
 		assertFalse(dropsOnWorkspace(launcher));
 		assertFalse(launcher.getDockBar().acceptDrop(null, 1, 1, 0, 0, null, new ShortcutInfo()));
 
+		// Share and feedback rows.
+		setting.findViewById(R.id.share_software).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(setting).getNextStartedActivity().getAction());
+		setting.findViewById(R.id.feedback).performClick();
+		assertEquals(Feedback.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+
 		// The backup row opens the backup screen; its summary tells the last backup time.
 		setting.findViewById(R.id.backup_and_restore).performClick();
 		Intent started = shadowOf(setting).getNextStartedActivity();
@@ -71,5 +77,8 @@ public class RuiSettingTest {
 		LauncherRun.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(java.util.Arrays.asList(first.componentName.getPackageName()),
 				CleanerUtilise.getWriteCleanerList(setting));
+
+		// A launcher started later applies the saved lock at once.
+		assertFalse(dropsOnWorkspace(LauncherRun.start().get()));
 	}
 }

@@ -51,10 +51,17 @@ public class LayoutDesktopTest {
 	@Test
 	public void foldersThenNewAppsFiledIntoThem() throws Exception {
 		Launcher launcher = LauncherRun.start().get();
+		ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(3);
+		// The automatic layout has put the folders on screen 3 at the first start, once.
+		assertEquals(10, screen.getChildCount());
+		LayoutDesktopUtil.layoutDesktop(launcher);
+		LauncherRun.settle();
+		assertEquals(10, screen.getChildCount());
+		assertTrue(UtiliesDimension.getsPreferences(launcher).getBoolean("capacity_auto_finish_key", false));
+
 		LayoutDesktopUtil.dialogShow(launcher);
 		LauncherRun.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		LauncherRun.settle();
-		ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(3);
 		assertEquals(10, screen.getChildCount());
 		for (int i = 0; i < screen.getChildCount(); i++) {
 			assertTrue(screen.getChildAt(i) instanceof FolderIcon);

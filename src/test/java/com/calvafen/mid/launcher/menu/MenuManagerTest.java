@@ -78,10 +78,23 @@ public class MenuManagerTest {
 				{ "0", "305", DesktopChangeActivity.class.getName() },
 				{ "1", "205", AppStoreHome.class.getName() }, { "1", "300", Feedback.class.getName() },
 				{ "1", "303", RuiSetting.class.getName() } };
+		String[][] inside = { { "0", "304", DesktopChangeActivity.class.getName() },
+				{ "0", "302", Intent.ACTION_VIEW } };
 		for (String[] s : starts) {
 			tap(true, Integer.parseInt(s[0]), s[1]);
 			Intent i = shadowOf(launcher).getNextStartedActivity();
 			assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+			if ("305".equals(s[1])) {
+				assertTrue(i.getBooleanExtra("isOut", false));
+			}
+		}
+		for (String[] s : inside) {
+			tap(false, Integer.parseInt(s[0]), s[1]);
+			Intent i = shadowOf(launcher).getNextStartedActivity();
+			assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+			if ("304".equals(s[1])) {
+				assertFalse(i.getBooleanExtra("isOut", true));
+			}
 		}
 
 		// The category-folder layout asks first once apps are classified, else tells to classify.

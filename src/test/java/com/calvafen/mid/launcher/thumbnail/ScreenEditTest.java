@@ -75,6 +75,21 @@ public class ScreenEditTest {
 		LauncherRun.press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(screens, launcher.getWorkspace().getChildCount());
 
+		// The home screen is set and saved.
+		tile(1).findViewById(R.id.ThumbnailDefault).performClick();
+		LauncherRun.settle();
+		assertEquals(1, launcher.defaultWorkspace);
+		assertEquals(1, UtiliesDimension.getBackUpPreferences(launcher).getInt("defaultworkspace", -1));
+
+		// Nine screens at most: then the add tile is gone.
+		for (int n = 0; n < 9 && grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) == ThumbnailManagerImpl.bm; n++) {
+			tap(grid.getAdapter().getCount() - 1);
+		}
+		LauncherRun.settle();
+		assertEquals(9, launcher.getWorkspace().getChildCount());
+		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals(9, UtiliesDimension.getBackUpPreferences(launcher).getInt("workspacenum", 0));
+
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, group.getVisibility());
 		LauncherRun.finishScroll(launcher.getWorkspace());
