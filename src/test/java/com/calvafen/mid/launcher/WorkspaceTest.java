@@ -126,24 +126,9 @@ public class WorkspaceTest {
 	private static void pickInLatestDialog(int position) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		ListView list = findList(dialog.getWindow().getDecorView());
+		ListView list = LauncherRun.latestList();
 		list.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Long-presses the first empty cell of the current screen; returns its {x, y}. */
@@ -212,8 +197,7 @@ public class WorkspaceTest {
 	@Test
 	public void longPressOnEmptyCellAddsFolderAndApplication() {
 		int[] cell = longPressEmptyCell();
-		Dialog add = ShadowDialog.getLatestDialog();
-		assertEquals(5, findList(add.getWindow().getDecorView()).getAdapter().getCount());
+		assertEquals(5, LauncherRun.latestList().getAdapter().getCount());
 		pickInLatestDialog(1);
 		View folder = childAt(screen(2), cell[0], cell[1]);
 		assertTrue(folder instanceof FolderIcon);
@@ -488,7 +472,7 @@ public class WorkspaceTest {
 
 		// the delete zone takes desktop items, not the drawer's apps
 		assertTrue(delete.acceptDrop(workspace, 0, 0, 0, 0, null, browser));
-		assertFalse(delete.acceptDrop(launcher.getModel() == null ? null : workspace, 0, 0, 0, 0, null, app));
+		assertFalse(delete.acceptDrop(workspace, 0, 0, 0, 0, null, app));
 
 		// the dock takes apps on a free slot only, no download entries
 		layout();
