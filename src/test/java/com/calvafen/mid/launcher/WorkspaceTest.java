@@ -421,6 +421,13 @@ public class WorkspaceTest {
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(launcher.isAllAppsVisible());
 
+		// Back leaves the screen editor that a long press on the handle opens
+		launcher.onLongClick(launcher.getHandleView());
+		assertEquals(View.INVISIBLE, launcher.getDragLayer().getVisibility());
+		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, launcher.getDragLayer().getVisibility());
+		assertEquals(2, workspace.getCurrentScreen());
+
 		// rotation swaps the grid of every screen
 		int countX = screen(0).getCountX();
 		int countY = screen(0).getCountY();
@@ -489,10 +496,8 @@ public class WorkspaceTest {
 		assertTrue(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null, browser));
 		assertFalse(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null,
 				new com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo()));
-		if (taken != null) {
-			slot = centre(taken);
-			assertFalse(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null, browser));
-		}
+		slot = centre(taken); // the first-run dock has apps
+		assertFalse(dock.acceptDrop(workspace, slot[0], slot[1], 0, 0, null, browser));
 
 		// a folder takes shortcuts not already in it, while it is on the current screen
 		View folderView = null;
