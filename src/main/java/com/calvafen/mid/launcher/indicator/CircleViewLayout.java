@@ -49,8 +49,12 @@ public class CircleViewLayout extends RingViewLayout {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Depends on initChildView having added the child first.
+		// The child comes with initChildView, on entering category edit; a drag started before
+		// that shows this layout still empty.
 		View child = getChildAt(0);
+		if (child == null) {
+			return;
+		}
 		int startLeft = (layoutWidth - childWidthAndHeight)/2;
 		int startTop = (layoutWidth - childWidthAndHeight)/2;
 		int endLeft = (layoutWidth + childWidthAndHeight)/2;

@@ -68,12 +68,7 @@ public class DummyActivity extends Activity {
             }
         } else if ("com.dorletec.mid.launcher.action.SHOW_UPDATE".equals(action)) {
             mInfo = intent.getParcelableExtra("downloadInfo");
-            if (mInfo != null) {
-                showDialogInner(DLG_UPDATE);
-            } else {
-                mNm.showToast(R.string.invalid);
-                finish();
-            }
+            showDialogInner(DLG_UPDATE);
         } else {
             finish();
         }
