@@ -3,12 +3,14 @@ package com.calvafen.mid.launcher.thumbnail;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherRun;
+import com.calvafen.mid.launcher.LauncherSettings;
 import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import com.dorletec.mid.launcher.R;
@@ -31,6 +33,14 @@ public class ScreenEditTest {
 		grid.performItemClick(tile(i), i, i);
 	}
 
+	private static int rowsOn(Launcher launcher, int screen) {
+		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.getContentUri(), null,
+				"container=-100 AND screen=?", new String[] { String.valueOf(screen) }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
 	@Test
 	public void addOpenDeleteAndLeave() throws Exception {
 		Launcher launcher = LauncherRun.start().get();
@@ -40,6 +50,31 @@ public class ScreenEditTest {
 		assertEquals(View.VISIBLE, group.getVisibility());
 		grid = (DragGrid) group.getChildAt(0);
 		assertEquals(screens + 1, grid.getAdapter().getCount());
+
+		// Reorder by drag: the third screen (the first-run items) is dragged onto the first place.
+		View home = launcher.getWorkspace().getChildAt(2);
+		int homeRows = rowsOn(launcher, 2);
+		assertTrue(homeRows > 0);
+		assertEquals(0, rowsOn(launcher, 0));
+		LauncherRun.finishScroll(launcher.getWorkspace());
+		View from = grid.getChildAt(2), to = grid.getChildAt(0);
+		assertTrue(from.getWidth() > 0);
+		grid.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				from.getLeft() + from.getWidth() / 2, from.getTop() + from.getHeight() / 2, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, from, 2, 2);
+		float x = to.getLeft() + to.getWidth() / 2, y = to.getTop() + to.getHeight() / 2;
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int k = 0; k < 40; k++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			grid.draw(canvas);
+		}
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		LauncherRun.settle();
+		assertSame(home, launcher.getWorkspace().getChildAt(0));
+		assertEquals(homeRows, rowsOn(launcher, 0));
+		assertEquals(0, rowsOn(launcher, 2));
 
 		tap(screens); // the add tile
 		LauncherRun.settle();
