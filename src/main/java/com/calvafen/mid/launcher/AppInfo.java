@@ -64,11 +64,20 @@ public class AppInfo extends IconItemInfo {
 	}
 
 	final void setActivity(ComponentName className, int launchFlags) {
-		intent = new Intent(Intent.ACTION_MAIN);
+		intent = makeLaunchIntent(className, launchFlags);
+		itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION;
+	}
+
+	/**
+	 * The intent that starts the component from the launcher: MAIN, category LAUNCHER, the given
+	 * launch flags.
+	 */
+	static Intent makeLaunchIntent(ComponentName className, int launchFlags) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(className);
 		intent.setFlags(launchFlags);
-		itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION;
+		return intent;
 	}
 
 	public int getFlag() {

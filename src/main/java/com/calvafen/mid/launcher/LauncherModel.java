@@ -219,17 +219,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 	static void moveItemInDatabase(Context context, ItemInfo item, long container, int screen, int cellX,
 			int cellY) {
-		item.container = container;
-		item.screen = screen;
-		item.cellX = cellX;
-		item.cellY = cellY;
-		final ContentValues values = new ContentValues();
-		values.put(LauncherSettings.Favorites.CONTAINER, item.container);
-		values.put(LauncherSettings.Favorites.CELLX, item.cellX);
-		values.put(LauncherSettings.Favorites.CELLY, item.cellY);
-		values.put(LauncherSettings.Favorites.SCREEN, item.screen);
-		context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id, false), values, null,
-				null);
+		updatePlaceInDatabase(context, item, container, screen, cellX, cellY, new ContentValues());
 	}
 
 	/**
@@ -237,18 +227,27 @@ public class LauncherModel extends BroadcastReceiver {
 	 */
 	public static void resizeItemInDatabase(Context context, ItemInfo item, long container, int screen, int cellX,
 			int cellY, int spanX, int spanY) {
+		item.spanX = spanX;
+		item.spanY = spanY;
+		final ContentValues values = new ContentValues();
+		values.put(LauncherSettings.Favorites.SPANX, item.spanX);
+		values.put(LauncherSettings.Favorites.SPANY, item.spanY);
+		updatePlaceInDatabase(context, item, container, screen, cellX, cellY, values);
+	}
+
+	/**
+	 * Gives the item its new place and writes the place, with the other values given, to the
+	 * item's row.
+	 */
+	private static void updatePlaceInDatabase(Context context, ItemInfo item, long container, int screen,
+			int cellX, int cellY, ContentValues values) {
 		item.container = container;
 		item.screen = screen;
 		item.cellX = cellX;
 		item.cellY = cellY;
-		item.spanX = spanX;
-		item.spanY = spanY;
-		final ContentValues values = new ContentValues();
 		values.put(LauncherSettings.Favorites.CONTAINER, item.container);
 		values.put(LauncherSettings.Favorites.CELLX, item.cellX);
 		values.put(LauncherSettings.Favorites.CELLY, item.cellY);
-		values.put(LauncherSettings.Favorites.SPANX, item.spanX);
-		values.put(LauncherSettings.Favorites.SPANY, item.spanY);
 		values.put(LauncherSettings.Favorites.SCREEN, item.screen);
 		context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id, false), values, null,
 				null);

@@ -36,10 +36,7 @@ public class ShortcutInfo extends IconItemInfo {
 	 * Creates the application intent for the given component and the launch flags.
 	 */
 	final void setActivity(ComponentName className, int launchFlags) {
-		intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(className);
-		intent.setFlags(launchFlags);
+		intent = AppInfo.makeLaunchIntent(className, launchFlags);
 		componentName = className;
 		itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION;
 	}

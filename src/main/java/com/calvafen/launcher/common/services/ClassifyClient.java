@@ -21,12 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,9 +46,7 @@ public class ClassifyClient {
 	/** Every app has a category already. */
 	public static final int STATE_UNNECESSARY = 1506;
 
-	private static final String CHARSET = "UTF-8";
-	private static final int CONNECT_TIMEOUT = 30 * 1000;
-	private static final int SOCKET_TIMEOUT = 60 * 1000;
+	private static final String CHARSET = ServerRequest.CHARSET;
 
 	private Context mContext;
 	private boolean mIsAutoMode;
@@ -155,9 +150,7 @@ public class ClassifyClient {
 		}
 		String body = "plat=1&license=" + URLEncoder.encode(RUtilities.getLicense(mContext), CHARSET) + "&device="
 				+ DeviceType.getMyDeviceType() + "&apps=" + URLEncoder.encode(apps.toString(), CHARSET);
-		HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
-		conn.setConnectTimeout(CONNECT_TIMEOUT);
-		conn.setReadTimeout(SOCKET_TIMEOUT);
+		HttpURLConnection conn = ServerRequest.open(URL);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
@@ -167,14 +160,7 @@ public class ClassifyClient {
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("server response " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1)
-				bos.write(buffer, 0, len);
-			in.close();
-			return new String(bos.toByteArray(), CHARSET);
+			return ServerRequest.readAnswer(conn);
 		} finally {
 			conn.disconnect();
 		}

@@ -12,11 +12,8 @@ import com.calvafen.launcher.common.utils.RUtilities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -34,9 +31,7 @@ public class RUIUpdateCheckExecutor {
 	public static final int STATE_NETWORK_ERROR = 1405;
 	public static final int STATE_SERVER_ERROR = 1408;
 
-	private static final String CHARSET = "UTF-8";
-	private static final int CONNECT_TIMEOUT = 30 * 1000;
-	private static final int SOCKET_TIMEOUT = 60 * 1000;
+	private static final String CHARSET = ServerRequest.CHARSET;
 
 	public static void execute(Context context, final Handler handler, boolean isAutoMode) {
 		final Context appContext = context.getApplicationContext();
@@ -76,20 +71,11 @@ public class RUIUpdateCheckExecutor {
 		String url = URL + "?plat=1&package=" + URLEncoder.encode(context.getPackageName(), CHARSET) + "&version="
 				+ versionCode + "&device=" + DeviceType.getMyDeviceType() + "&license="
 				+ URLEncoder.encode(RUtilities.getLicense(context), CHARSET);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(CONNECT_TIMEOUT);
-		conn.setReadTimeout(SOCKET_TIMEOUT);
+		HttpURLConnection conn = ServerRequest.open(url);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new JSONException("server response " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1)
-				bos.write(buffer, 0, len);
-			in.close();
-			return new String(bos.toByteArray(), CHARSET);
+			return ServerRequest.readAnswer(conn);
 		} finally {
 			conn.disconnect();
 		}

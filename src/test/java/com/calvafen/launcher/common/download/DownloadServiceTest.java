@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.calvafen.launcher.common.CommonTestSupport;
 import com.calvafen.launcher.common.NotiManager;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -77,11 +78,10 @@ public class DownloadServiceTest {
 			pool.shutdownNow();
 			pool.awaitTermination(10, TimeUnit.SECONDS);
 		}
-		reset(DownloadManager.class, "sInstance");
-		reset(NotiManager.class, "sInstance");
+		CommonTestSupport.reset(DownloadManager.class, "sInstance");
+		CommonTestSupport.reset(NotiManager.class, "sInstance");
 		app = RuntimeEnvironment.getApplication();
-		server = StandInServer.start();
-		server.useAsProxy();
+		server = CommonTestSupport.startStandInServer();
 		server.register("/slow/", ex -> {
 			try {
 				gate.await(10, TimeUnit.SECONDS);
@@ -108,12 +108,6 @@ public class DownloadServiceTest {
 		DownLoadObserverable.getInstance().unRegisterObserver(observer);
 	}
 
-	static void reset(Class<?> c, String field) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** Hands what startDownload asked the system for to the service. */
 	void start(DownloadInfo info) {
 		DownloadService.startDownload(app, info);
@@ -121,11 +115,9 @@ public class DownloadServiceTest {
 		service.get().onStartCommand(intent, 0, 1);
 	}
 
+	/** Waits as CommonTestSupport.waitFor does, then runs the main looper once more. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		CommonTestSupport.waitFor(done);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

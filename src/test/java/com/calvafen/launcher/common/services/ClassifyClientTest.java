@@ -18,13 +18,13 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import com.calvafen.launcher.common.CommonTestSupport;
 import com.calvafen.launcher.common.NotiManager;
 import com.calvafen.launcher.common.R;
 import com.calvafen.launcher.common.RContentHelper;
 import com.calvafen.launcher.common.RLauncherSettings.Classifieds;
 import com.calvafen.launcher.common.RuiIntent;
 import com.calvafen.mid.launcher.LauncherApplication;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,12 +51,9 @@ public class ClassifyClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = NotiManager.class.getDeclaredField("sInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		CommonTestSupport.reset(NotiManager.class, "sInstance");
 		app = RuntimeEnvironment.getApplication();
-		server = StandInServer.start();
-		server.useAsProxy();
+		server = CommonTestSupport.startStandInServer();
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		for (ComponentName cn : new ComponentName[] { PUZZLE, NOTES }) {
 			PackageInfo pkg = new PackageInfo();
@@ -89,10 +86,7 @@ public class ClassifyClientTest {
 	Intent classify() throws InterruptedException {
 		answers.clear();
 		LauncherApplication.requestClassify(app, false, null);
-		for (int i = 0; i < 200 && (answers.isEmpty() || last().getAction().equals(RuiIntent.ACTION_CLASSIFY_START)); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		CommonTestSupport.waitFor(() -> !answers.isEmpty() && !last().getAction().equals(RuiIntent.ACTION_CLASSIFY_START));
 		shadowOf(Looper.getMainLooper()).idle();
 		return last();
 	}

@@ -12,12 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import com.calvafen.launcher.common.CommonTestSupport;
 import com.calvafen.launcher.common.NotiManager;
 import com.calvafen.launcher.common.R;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherApplication;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +36,10 @@ public class RUIUpdateCheckExecutorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = NotiManager.class.getDeclaredField("sInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		CommonTestSupport.reset(NotiManager.class, "sInstance");
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		server = StandInServer.start();
-		server.useAsProxy();
+		server = CommonTestSupport.startStandInServer();
 	}
 
 	@After
@@ -51,19 +47,12 @@ public class RUIUpdateCheckExecutorTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-	}
-
 	/** The text of the update notification once it is no longer "checking". */
 	String check() throws InterruptedException {
 		final String checking = app.getString(R.string.rui_update_check_ticker);
 		nm.cancelAll();
 		LauncherApplication.requestRUIUpdate(app, false);
-		waitFor(() -> {
+		CommonTestSupport.waitFor(() -> {
 			String t = text(NotiManager.ID_RUI_UPDATE);
 			return t != null && !t.equals(checking);
 		});
