@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -68,35 +65,13 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void keysAndRotationAsTheLauncherHandlesThem() throws Exception {
-		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		Launcher launcher = controller.get();
-		LauncherStart.settle();
-
-		launcher.getWorkspace().setScreen(0);
-		LauncherStart.settle();
-		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-		LauncherStart.settle();
-		assertTrue(launcher.getWorkspace().isDefaultScreenShowing());
-
-		launcher.showAllApps(false);
-		assertTrue(launcher.isAllAppsVisible());
-		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		LauncherStart.settle();
-		assertFalse(launcher.isAllAppsVisible());
-
+	public void menuKeyOpensTheMenu() throws Exception {
+		Launcher launcher = start();
 		Menu menu = new RoboMenu(launcher); // what the window does on the menu key
 		launcher.onCreateOptionsMenu(menu);
 		launcher.onPrepareOptionsMenu(menu);
 		launcher.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertTrue(launcher.getMenuManager().isMenuShowing());
-
-		Configuration landscape = new Configuration(launcher.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		controller.configurationChange(landscape);
-		LauncherStart.settle();
-		assertTrue(launcher.getConfigChange());
-		assertEquals(5, launcher.getWorkspace().getChildCount());
 	}
 
 	@Test

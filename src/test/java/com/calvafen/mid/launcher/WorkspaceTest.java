@@ -30,6 +30,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -406,11 +407,14 @@ public class WorkspaceTest {
 	}
 
 	@Test
-	public void homeKeyStateAndRotation() {
+	public void homeKeyStateAndRotation() throws Exception {
 		workspace.setScreen(4);
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
 		assertEquals(4, state.getInt("launcher.current_screen"));
+		Launcher restored = Robolectric.buildActivity(Launcher.class).setup(state).get();
+		LauncherRun.settle();
+		assertEquals(4, restored.getWorkspace().getCurrentScreen());
 
 		launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 		animate();

@@ -79,6 +79,7 @@ public class RuiScrollLayout extends ViewGroup  {
 	
 	protected int  mCurrentScreen = 0;
 	protected int  mDefaultScreen = 0;
+	private int mFirstScreen = -1;
 	protected int  mNextScreen = 0;
 	protected Scroller mScroller;
 	private VelocityTracker vleocity;
@@ -210,10 +211,10 @@ public class RuiScrollLayout extends ViewGroup  {
 		    }
 		}
         // This runs after the branches above, so on the first layout it replaces their scroll with
-        // the offset of the default screen.
+        // the offset of the screen set before any layout, or else of the default screen.
         if (firstLayout) {
             firstLayout = false;
-            direct_x = screenWidth * mDefaultScreen;
+            direct_x = screenWidth * (mFirstScreen < 0 ? mDefaultScreen : mFirstScreen);
             scrollTo(direct_x, 0);
         }
 	}
@@ -343,7 +344,7 @@ public class RuiScrollLayout extends ViewGroup  {
         if(count != 0){
         int screenWidth = getWidth();
         if(screenWidth == 0){
-            CurrentScreen = mCurrentScreen;
+            CurrentScreen = mFirstScreen < 0 ? mDefaultScreen : mFirstScreen;
         }else{
             // Java % keeps the sign of the dividend, so a negative remainder is shifted up one
             // cycle before rounding to the nearest screen. Example with width 100 and count 3: -40
@@ -1033,6 +1034,8 @@ public class RuiScrollLayout extends ViewGroup  {
 					if(need_x != 0){
 						scrollTo(direct_x, 0);
 					}
+				} else {
+					mFirstScreen = newScreen;
 				}
 			}
 		}
