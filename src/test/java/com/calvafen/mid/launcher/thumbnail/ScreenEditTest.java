@@ -43,7 +43,8 @@ public class ScreenEditTest {
 
 	@Test
 	public void addOpenDeleteAndLeave() throws Exception {
-		Launcher launcher = LauncherRun.start().get();
+		org.robolectric.android.controller.ActivityController<Launcher> controller = LauncherRun.start();
+		Launcher launcher = controller.get();
 		int screens = launcher.getWorkspace().getChildCount();
 		launcher.getMenuManager().showScreenEdit();
 		ThumbParentGroup group = (ThumbParentGroup) launcher.findViewById(R.id.thumbParent);
@@ -125,9 +126,15 @@ public class ScreenEditTest {
 		assertEquals(9, grid.getAdapter().getCount());
 		assertEquals(9, UtiliesDimension.getBackUpPreferences(launcher).getInt("workspacenum", 0));
 
+		// Back leaves on the current screen; Home leaves to the home screen.
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, group.getVisibility());
 		LauncherRun.finishScroll(launcher.getWorkspace());
-		assertEquals(screens - 1, launcher.getWorkspace().getCurrentScreen());
+		assertEquals(launcher.getCurrentWorkspace(), launcher.getWorkspace().getCurrentScreen());
+		launcher.getMenuManager().showScreenEdit();
+		controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+		assertEquals(View.GONE, group.getVisibility());
+		LauncherRun.finishScroll(launcher.getWorkspace());
+		assertEquals(1, launcher.getWorkspace().getCurrentScreen());
 	}
 }
