@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,30 +46,41 @@ public class FolderIconTest {
 		// the launcher's VM policy kills the process on a leaked SQLite object of any earlier test
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
+		layout(launcher);
 		// a new folder in a free cell, as the add dialog makes it
 		int[] cell = new int[2];
 		freeCell(launcher, cell);
 		info = new UserFolderInfo();
 		info.title = "Folder";
 		folderIcon = launcher.addFolderToCellLayout(info, cell[0], cell[1]);
-		layout();
+		layout(launcher);
 	}
 
 	@After
 	public void stop() {
-		// objects left open by this test are finalized now, under no policy
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		System.gc();
 		System.runFinalization();
 		server.stop();
 	}
 
-	private void layout() {
+	/** Lays the window out at its own size (the looper's traversals use it too) and runs a second. */
+	public static void layout(Launcher launcher) {
 		View root = launcher.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		int w = launcher.getResources().getDisplayMetrics().widthPixels;
+		int h = launcher.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Moves the current drag to the screen point p and lets it go there. */
+	public static void dragTo(Launcher launcher, int[] p) {
+		DragLayer dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
+		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Screen point of the centre of a free cell of the desktop's current screen; cell in out. */
@@ -114,7 +124,7 @@ public class FolderIconTest {
 
 		// tap opens it; a tap on the item starts the app and closes the folder
 		launcher.onClick(folderIcon);
-		layout();
+		layout(launcher);
 		assertTrue(launcher.folder.isFolderOpen());
 		GridView grid = (GridView) launcher.folder.findViewById(R.id.folder_gridview_content);
 		assertEquals(before + 1, grid.getAdapter().getCount());
@@ -125,13 +135,13 @@ public class FolderIconTest {
 
 		// it opens again after it closed, also after an animated close
 		launcher.onClick(folderIcon);
-		layout();
+		layout(launcher);
 		assertTrue(launcher.folder.isFolderOpen());
 		launcher.folder.closeFolder();
-		layout();
+		layout(launcher);
 		assertFalse(launcher.folder.isFolderOpen());
 		launcher.onClick(folderIcon);
-		layout();
+		layout(launcher);
 		assertTrue(launcher.folder.isFolderOpen());
 
 		// rename: tap the name, type, commit
@@ -150,17 +160,12 @@ public class FolderIconTest {
 
 		// long-press the item and drop it on the desktop: it leaves the folder
 		grid = (GridView) launcher.folder.findViewById(R.id.folder_gridview_content);
-		layout();
+		layout(launcher);
 		View item = grid.getChildAt(before);
 		assertNotNull(item);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, item, before, before);
 		assertFalse(launcher.folder.isFolderOpen());
-		int[] p = freeCell(launcher, new int[2]);
-		int x = p[0], y = p[1];
-		DragLayer dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		dragTo(launcher, freeCell(launcher, new int[2]));
 		assertEquals(before, info.size());
 		assertFalse(info.contents.contains(added));
 	}

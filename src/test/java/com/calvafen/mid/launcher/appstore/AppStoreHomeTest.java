@@ -3,7 +3,6 @@ package com.calvafen.mid.launcher.appstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.calvafen.launcher.common.download.DownloadInfo;
 import com.calvafen.launcher.common.download.DownloadService;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherStart;
@@ -32,7 +30,6 @@ import com.calvafen.mid.launcher.standard.DummyActivity;
 import com.dorletec.mid.launcher.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,11 +1,9 @@
 package com.calvafen.mid.launcher.bitmapmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -14,6 +12,7 @@ import android.os.Looper;
 import com.calvafen.mid.launcher.appstore.RecommendItemInfo;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +47,22 @@ public class BitmapCacheTest {
 		return info;
 	}
 
-	/** Waits in a worker for the load of key, while the main looper runs; true when it returned. */
-	private static boolean waitInWorker(BitmapCache cache, String key, ArrayList<?> until) throws Exception {
-		Thread worker = new Thread(() -> cache.waitForLoadEnd(key));
+	/**
+	 * Waits in a worker for the load of key while the main looper runs; the number of callbacks
+	 * delivered when the wait returned, or -1 when it did not return.
+	 */
+	private static int waitInWorker(BitmapCache cache, String key, ArrayList<?> callbacks) throws Exception {
+		AtomicInteger seen = new AtomicInteger(-1);
+		Thread worker = new Thread(() -> {
+			cache.waitForLoadEnd(key);
+			seen.set(callbacks.size());
+		});
 		worker.start();
-		for (int i = 0; i < 200 && (until.isEmpty() || worker.isAlive()); i++) {
+		for (int i = 0; i < 200 && seen.get() == -1; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
-		worker.join(2000);
-		return !worker.isAlive();
+		return seen.get();
 	}
 
 	/**
@@ -77,19 +82,17 @@ public class BitmapCacheTest {
 		};
 		assertNull(cache.getRecommendIcon(info, callback));
 		assertNull(cache.getRecommendIcon(info, (k, bitmap) -> got.add(bitmap)));
-		assertTrue(waitInWorker(cache, key, got));
-		assertEquals(2, got.size());
+		assertEquals(2, waitInWorker(cache, key, got));
 		assertNotNull(got.get(0));
 		assertSame(Looper.getMainLooper().getThread(), threads.get(0));
 		// now cached: returned at once
 		assertSame(got.get(0), cache.getRecommendIcon(info, callback));
 
-		// an icon the server does not have: no callback, the waiter still returns, a later call tries again
+		// an icon the server does not have: no callback, the waiter still returns
 		RecommendItemInfo missing = item("icon999");
 		final ArrayList<Bitmap> none = new ArrayList<Bitmap>();
 		assertNull(cache.getRecommendIcon(missing, (k, bitmap) -> none.add(bitmap)));
-		assertTrue(waitInWorker(cache, cache.createBitmapKey(missing, BitmapCache.RECOMMEND_ICON_TYPE), new ArrayList<Object>(java.util.List.of(1))));
-		assertTrue(none.isEmpty());
+		assertEquals(0, waitInWorker(cache, cache.createBitmapKey(missing, BitmapCache.RECOMMEND_ICON_TYPE), none));
 		assertEquals(0, missing.iconLoadState);
 	}
 }

@@ -8,21 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvafen.launcher.common.utils.RUtilities;
 import com.calvafen.mid.launcher.AllAppCategoryManager;
 import com.calvafen.mid.launcher.AppInfo;
 import com.calvafen.mid.launcher.CellLayout;
-import com.calvafen.mid.launcher.DragLayer;
 import com.calvafen.mid.launcher.FolderIconTest;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherApplication;
@@ -32,7 +33,6 @@ import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.indicator.CircleItemView;
 import com.calvafen.mid.launcher.indicator.HideViewLayout;
 import com.calvafen.mid.launcher.appstore.AppStoreHome;
-import com.calvafen.mid.launcher.indicator.HomeIndicator;
 import com.calvafen.mid.launcher.indicator.HomeIndicatorItem;
 import com.dorletec.mid.launcher.R;
 
@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -56,12 +57,13 @@ public class AllApps2DTest {
 	private Launcher launcher;
 	private AllApps2D drawer;
 
+	private final int[] displayApp = AllAppCategoryManager.DISPLAY_APP_CATEGORYS.clone();
+	private final int[] displayUser = AllAppCategoryManager.DISPLAY_USER_CATEGORYS.clone();
+	private final String[] userTitles = AllAppCategoryManager.ALL_USER_TITLE.clone();
+
 	@Before
 	public void start() throws Exception {
 		LauncherStart.installApps();
-		// taps, not keys: the window is in touch mode, so no icon holds the focus
-		((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-				.getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
 		server = StandInServer.start();
 		server.useAsProxy();
 		controller = Robolectric.buildActivity(Launcher.class).setup();
@@ -84,48 +86,40 @@ public class AllApps2DTest {
 
 	@After
 	public void stop() {
-		// objects left open by this test are finalized now, under no policy
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		System.gc();
 		System.runFinalization();
 		server.stop();
+		// the category tables are static: the next test starts from the same ones
+		System.arraycopy(displayApp, 0, AllAppCategoryManager.DISPLAY_APP_CATEGORYS, 0, displayApp.length);
+		System.arraycopy(displayUser, 0, AllAppCategoryManager.DISPLAY_USER_CATEGORYS, 0, displayUser.length);
+		System.arraycopy(userTitles, 0, AllAppCategoryManager.ALL_USER_TITLE, 0, userTitles.length);
 	}
 
 	private void layout() {
-		// at the window's own size, which the looper's traversals use as well
-		View root = launcher.getWindow().getDecorView();
-		int w = launcher.getResources().getDisplayMetrics().widthPixels;
-		int h = launcher.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void animate() {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		layout();
+		FolderIconTest.layout(launcher);
 	}
 
 	private void openDrawer() {
 		launcher.getHandleView().performClick();
-		animate();
+		layout();
 	}
 
 	/** The icon view of the app in the drawer, or null. */
 	private View iconOf(String packageName) {
-		AppsWorkspace pages = drawer.getAppWorkspace();
-		for (int s = 0; s < pages.getChildCount(); s++) {
-			ViewGroup cells = ((RuiScreenLayout) pages.getChildAt(s)).getAppsCellLayout();
+		for (int s = 0; s < drawer.getAppWorkspace().getChildCount(); s++) {
+			ViewGroup cells = cells(s);
 			for (int i = 0; i < cells.getChildCount(); i++) {
-				Object tag = cells.getChildAt(i).getTag();
-				if (tag instanceof AppInfo
-						&& ((AppInfo) tag).componentName.getPackageName().equals(packageName)) {
+				if (((AppInfo) cells.getChildAt(i).getTag()).componentName.getPackageName().equals(packageName)) {
 					return cells.getChildAt(i);
 				}
 			}
 		}
 		return null;
+	}
+
+	private ViewGroup cells(int page) {
+		return ((RuiScreenLayout) drawer.getAppWorkspace().getChildAt(page)).getAppsCellLayout();
 	}
 
 	private int pageOf(View icon) {
@@ -141,7 +135,7 @@ public class AllApps2DTest {
 
 		// Back closes it
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		animate();
+		layout();
 		assertFalse(launcher.isAllAppsVisible());
 		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 
@@ -149,41 +143,28 @@ public class AllApps2DTest {
 		openDrawer();
 		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
-		animate();
+		layout();
 		assertFalse(launcher.isAllAppsVisible());
 		assertEquals(View.GONE, drawer.getVisibility());
 		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 
-		// a tap on a category tab jumps to that category's first page, and the tab is marked
+		// a tap on a category tab jumps to that category's first page and marks the tab; paging
+		// moves the mark along
 		openDrawer();
-		HomeIndicator indicator = drawer.getHomeIndicator();
-		ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
+		ViewGroup tabs = (ViewGroup) drawer.getHomeIndicator().getChildAt(0);
 		assertEquals(AllAppCategoryManager.getDisplayNum(), tabs.getChildCount());
 		View browser = iconOf("com.android.browser");
-		assertNotNull(browser);
 		int category = AllAppCategoryManager.getSubCategory(((AppInfo) browser.getTag()).category);
-		HomeIndicatorItem tab = null;
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((HomeIndicatorItem) tabs.getChildAt(i)).getCategoryCode() == category) {
-				tab = (HomeIndicatorItem) tabs.getChildAt(i);
-			}
-		}
-		HomeIndicatorItem last = (HomeIndicatorItem) tabs.getChildAt(tabs.getChildCount() - 1);
-		last.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		View tab = tabs.getChildAt(AllAppCategoryManager.getDisplayIndex(category));
+		View last = tabs.getChildAt(tabs.getChildCount() - 1);
 		int lastPage = drawer.getAppWorkspace().getChildCount() - 1;
+		last.performClick();
 		assertEquals(lastPage, drawer.getCurrentScreen());
-		assertEquals(View.VISIBLE, last.findViewById(R.id.indicator_image).getVisibility());
 		tab.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
 		assertEquals(pageOf(browser), drawer.getCurrentScreen());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.indicator_image).getVisibility());
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.indicator_image).getVisibility());
-
-		// paging the workspace moves the mark along
 		drawer.getAppWorkspace().setScreen(lastPage);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, last.findViewById(R.id.indicator_image).getVisibility());
 		assertEquals(View.INVISIBLE, tab.findViewById(R.id.indicator_image).getVisibility());
 	}
@@ -208,17 +189,12 @@ public class AllApps2DTest {
 		openDrawer();
 		View icon = iconOf("com.example.notes");
 		assertTrue(icon.performLongClick());
-		animate();
+		layout();
 		assertFalse(launcher.isAllAppsVisible());
 
 		// drop it on a free cell of the current desktop screen
 		CellLayout screen = (CellLayout) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentScreen());
-		int[] p = FolderIconTest.freeCell(launcher, new int[2]);
-		int x = p[0], y = p[1];
-		DragLayer dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		FolderIconTest.dragTo(launcher, FolderIconTest.freeCell(launcher, new int[2]));
 		boolean found = false;
 		for (int i = 0; i < screen.getChildCount(); i++) {
 			Object tag = screen.getChildAt(i).getTag();
@@ -247,7 +223,7 @@ public class AllApps2DTest {
 	private int[] counts(int from, int to) {
 		int[] n = new int[to - from + 1];
 		for (int s = from; s <= to; s++) {
-			n[s - from] = ((RuiScreenLayout) drawer.getAppWorkspace().getChildAt(s)).getAppsCellLayout().getChildCount();
+			n[s - from] = cells(s).getChildCount();
 		}
 		return n;
 	}
@@ -264,7 +240,8 @@ public class AllApps2DTest {
 		int group = d.getAppLongAxisCells() * d.getAppShortAxisCells();
 		AppInfo camera = (AppInfo) iconOf("com.android.camera").getTag();
 		int code = AllAppCategoryManager.getSubCategory(camera.category);
-		int before = counts(drawer.findScreenByCategory(code) - 1, drawer.findScreenByCategory(code) - 1)[0];
+		int before = cells(drawer.findScreenByCategory(code) - 1).getChildCount();
+		// two full pages
 		ArrayList<AppInfo> fill = new ArrayList<AppInfo>();
 		for (int i = 1; i < 2 * group; i++) {
 			fill.add(app("com.example.fill" + (100 + i), code, camera));
@@ -276,8 +253,7 @@ public class AllApps2DTest {
 		int pages = drawer.getAppWorkspace().getChildCount();
 
 		// an "other" app dropped on the ring item of the full category gets a new page of its own
-		View notes = iconOf("com.example.notes");
-		AppInfo notesInfo = (AppInfo) notes.getTag();
+		AppInfo notesInfo = (AppInfo) iconOf("com.example.notes").getTag();
 		int other = notesInfo.category;
 		ringItem(code).onDrop(drawer, 0, 0, 0, 0, null, notesInfo);
 		assertEquals(pages + 1, drawer.getAppWorkspace().getChildCount());
@@ -292,8 +268,7 @@ public class AllApps2DTest {
 		assertEquals(other, notesInfo.category);
 
 		// hiding one app of the full pages refills both from the first
-		View hidden = drawer.getAppWorkspace().getChildAt(first + 1) == null ? null
-				: ((RuiScreenLayout) drawer.getAppWorkspace().getChildAt(first + 1)).getAppsCellLayout().getChildAt(3);
+		View hidden = cells(first + 1).getChildAt(3);
 		AppInfo hiddenInfo = (AppInfo) hidden.getTag();
 		HideViewLayout hide = (HideViewLayout) drawer.findViewById(R.id.hide_view_layout);
 		hide.onDrop(drawer, 0, 0, 0, 0, null, hiddenInfo);
@@ -310,38 +285,63 @@ public class AllApps2DTest {
 		assertNotNull(iconOf("com.android.browser"));
 	}
 
-	/** In category edit an app dragged onto a ring item is re-filed; empty pages link to the store. */
+	private HomeIndicatorItem tab(String title) {
+		ViewGroup tabs = (ViewGroup) drawer.getHomeIndicator().getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (title.equals(((HomeIndicatorItem) tabs.getChildAt(i)).getText())) {
+				return (HomeIndicatorItem) tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static AlertDialog press(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	/**
+	 * Category edit: a custom category is added, an app dragged onto its ring item is filed
+	 * there, the tab is renamed and deleted (its apps go back to "others"); an empty page links to
+	 * the app store.
+	 */
 	@Test
-	public void categoryEditRefilesByDragAndPrompts() {
+	public void categoryEdit() {
 		openDrawer();
 		launcher.setCategoryEdit(true);
 		layout();
-		View notes = iconOf("com.example.notes");
-		AppInfo camera = (AppInfo) iconOf("com.android.camera").getTag();
-		int code = AllAppCategoryManager.getSubCategory(camera.category);
-		assertTrue(notes.performLongClick());
-		assertTrue(launcher.isAllAppsVisible());
+		drawer.findViewById(R.id.cate_add_image).performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.cate_add_edit)).setText("Work");
+		press(DialogInterface.BUTTON_POSITIVE);
 		layout();
-		CircleItemView target = ringItem(code);
-		int[] at = new int[2];
-		target.getLocationOnScreen(at);
-		int x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
-		DragLayer dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(code, drawer.getAppWorkspace().getChildAt(pageOf(iconOf("com.example.notes"))).getTag());
-
-		TextView prompt = null;
-		for (int s = 0; s < drawer.getAppWorkspace().getChildCount(); s++) {
-			RuiScreenLayout page = (RuiScreenLayout) drawer.getAppWorkspace().getChildAt(s);
-			if (page.getAppsCellLayout().getChildCount() == 0) {
-				prompt = (TextView) page.findViewById(R.id.screen_prompt);
-			}
-		}
+		int work = tab("Work").getCategoryCode();
+		TextView prompt = (TextView) drawer.getAppWorkspace().getChildAt(drawer.findScreenByCategory(work))
+				.findViewById(R.id.screen_prompt);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		prompt.performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AppStoreHome.class.getName(), started.getComponent().getClassName());
+
+		assertTrue(iconOf("com.example.notes").performLongClick());
+		assertTrue(launcher.isAllAppsVisible());
+		layout();
+		CircleItemView target = ringItem(work);
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		FolderIconTest.dragTo(launcher, new int[] {at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2});
+		assertEquals(work, drawer.getAppWorkspace().getChildAt(pageOf(iconOf("com.example.notes"))).getTag());
+
+		tab("Work").performClick(); // to its page: now its tab can be edited
+		assertTrue(tab("Work").performLongClick());
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Office");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(tab("Office"));
+
+		tab("Office").performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNull(tab("Office"));
+		assertEquals(-1, ((AppInfo) iconOf("com.example.notes").getTag()).category);
 	}
 }
