@@ -30,6 +30,7 @@ import com.calvafen.mid.launcher.standard.DummyActivity;
 import com.dorletec.mid.launcher.R;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,16 +66,13 @@ public class AppStoreHomeTest {
 		server.stop();
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	private static void await(Condition c) throws InterruptedException {
-		for (int i = 0; i < 200 && !c.holds(); i++) {
+	/** Runs the main looper until c holds, for at most 5 s; whether it holds. */
+	private static boolean await(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return c.getAsBoolean();
 	}
 
 	/** Lists the stand-in's apps with icons, downloads one and hands the file to the installer. */
@@ -85,16 +83,14 @@ public class AppStoreHomeTest {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		final AppStoreHome store = Robolectric.buildActivity(AppStoreHome.class).setup().get();
-		await(() -> store.getItems().size() == 3);
-		assertEquals(3, store.getItems().size());
+		assertTrue(await(() -> store.getItems().size() == 3));
 		assertEquals("Blocks", store.getItems().get(0).title);
 
 		final GridView grid = (GridView) store.findViewById(R.id.appstore_item_gridview);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 800);
-		await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(((ImageView) grid.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable));
 
 		// tap the first app, confirm: the download service is asked for it, the session keeps it
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -114,7 +110,7 @@ public class AppStoreHomeTest {
 
 		// the service fetches it; the launcher records the file
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-		await(() -> session.getApps(index).state == DownLoadAppsInfo.STATE_DOWNLOADED);
+		assertTrue(await(() -> session.getApps(index).state == DownLoadAppsInfo.STATE_DOWNLOADED));
 		String path = session.getApps(index).path;
 		assertTrue(new File(path).length() > 0);
 
@@ -143,7 +139,7 @@ public class AppStoreHomeTest {
 	public void serverErrorToasts() throws Exception {
 		RecommendHandler.mode = "error";
 		final AppStoreHome store = Robolectric.buildActivity(AppStoreHome.class).setup().get();
-		await(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(await(() -> ShadowToast.getLatestToast() != null));
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, store.getItems().size());
 	}

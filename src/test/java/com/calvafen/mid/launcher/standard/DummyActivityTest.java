@@ -59,19 +59,26 @@ public class DummyActivityTest {
 	}
 
 	/**
-	 * The installer step: a file downloaded before is installed or downloaded again; a missing
-	 * file ends with a toast; an update offer starts the download.
+	 * The installer step: unknown sources lead to the settings; a file downloaded before is
+	 * installed or downloaded again; a missing file ends with a toast; an update offer starts the
+	 * download.
 	 */
 	@Test
 	public void installStepBranches() throws Exception {
 		File apk = new File(app.getFilesDir(), "old.apk");
 		Files.copy(new File(StandInServer.DATA, "files/recommend-101.apk").toPath(), apk.toPath());
-		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
 		DownloadInfo info = new DownloadInfo("Blocks", "http://recommend.example/recommend/apk/101.apk",
 				DownloadManager.DOWNLOAD_TYPE_APK);
 		info.content = apk.getPath();
 
-		DummyActivity dummy = start(DownloadService.ACTION_INSTALL, info, true);
+		// unknown sources not allowed: "set" opens the settings and the step waits for them
+		DummyActivity dummy = start(DownloadService.ACTION_INSTALL, info, false);
+		press(dummy, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("android.settings.APPLICATION_SETTINGS", shadowOf(dummy).getNextStartedActivity().getAction());
+		assertFalse(dummy.isFinishing());
+
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		dummy = start(DownloadService.ACTION_INSTALL, info, true);
 		press(dummy, DialogInterface.BUTTON_POSITIVE);
 		Intent view = shadowOf(dummy).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
