@@ -20,6 +20,7 @@ public class LauncherRun {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		UtiliesDimension.getsPreferences(app).edit().clear().commit();
 		UtiliesDimension.getBackUpPreferences(app).edit().clear().commit();
+		UtiliesDimension.getInstance(app, true);
 		if (server == null) {
 			server = StandInServer.start();
 		}

@@ -15,7 +15,6 @@ import android.view.Window;
 import com.dorletec.mid.launcher.R;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-	@Before
-	public void installApps() {
-		LauncherStart.installApps();
-	}
-
-	private static Launcher start() throws InterruptedException {
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		LauncherStart.settle();
-		return launcher;
+	private static Launcher start() throws Exception {
+		return LauncherRun.start().get();
 	}
 
 	private static List<String> screens(Launcher launcher) {
@@ -60,7 +52,8 @@ public class LauncherTest {
 		assertEquals(5, UtiliesDimension.getBackUpPreferences(first).getInt("workspacenum", 0));
 		assertTrue(first.getModel().getAllAppsList().data.size() >= LauncherStart.APPS.length);
 
-		Launcher second = start();
+		Launcher second = Robolectric.buildActivity(Launcher.class).setup().get(); // same app data
+		LauncherStart.settle();
 		assertEquals(screens, screens(second));
 	}
 
