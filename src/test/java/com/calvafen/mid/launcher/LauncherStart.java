@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,9 @@ public class LauncherStart {
 
 		View root = launcher.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Canvas canvas = new Canvas(shot);
+		canvas.drawColor(Color.DKGRAY); // the system draws the wallpaper behind the launcher's window
+		root.draw(canvas);
 		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -110,7 +113,8 @@ public class LauncherStart {
 			Object tag = child.getTag();
 			if (tag instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) tag;
-				sb.append(tag instanceof IconItemInfo ? ((IconItemInfo) tag).title : tag.getClass().getSimpleName())
+				sb.append(tag instanceof IconItemInfo ? ((IconItemInfo) tag).title
+						: tag instanceof FolderInfo ? "folder " + ((FolderInfo) tag).title : tag.getClass().getSimpleName())
 						.append(" (").append(info.cellX).append(",").append(info.cellY).append(") ");
 			} else if (child instanceof ViewGroup) {
 				sb.append(describe((ViewGroup) child));
