@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
@@ -23,10 +22,6 @@ class FileHandler implements HttpHandler {
 			return;
 		}
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive", bytes);
 	}
 }

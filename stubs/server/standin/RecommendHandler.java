@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class RecommendHandler implements HttpHandler {
 			if (a == null)
 				StandInServer.send(ex, 404, "text/plain", "no icon");
 			else
-				sendBytes(ex, "image/png", icon(a));
+				StandInServer.sendBytes(ex, 200, "image/png", icon(a));
 		} else if (path.startsWith("/recommend/apk/") && path.endsWith(".apk")) {
 			App a = findById(path.substring("/recommend/apk/".length(), path.length() - 4));
 			if (a == null) {
@@ -77,7 +76,7 @@ public class RecommendHandler implements HttpHandler {
 			File file = new File(new File(StandInServer.DATA, "files"), "recommend-" + a.id + ".apk");
 			byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath())
 					: ("stand-in app package " + a.packageName + "\n").getBytes(StandardCharsets.UTF_8);
-			sendBytes(ex, "application/vnd.android.package-archive", bytes);
+			StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive", bytes);
 		} else if (path.startsWith("/recommend/") && path.endsWith(".json")) {
 			String table = path.substring("/recommend/".length(), path.length() - 5);
 			StringBuilder sb = new StringBuilder("{\"apps\":[");
@@ -127,13 +126,5 @@ public class RecommendHandler implements HttpHandler {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", bos);
 		return bos.toByteArray();
-	}
-
-	private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

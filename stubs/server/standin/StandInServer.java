@@ -134,7 +134,12 @@ public class StandInServer {
 
 	public static void send(HttpExchange ex, int code, String contentType, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+		sendBytes(ex, code, contentType + "; charset=utf-8", bytes);
+	}
+
+	/** The bytes as the answer, with their Content-Length. */
+	public static void sendBytes(HttpExchange ex, int code, String contentType, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(code, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);

@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,13 +60,13 @@ public class ThemeHandler implements HttpHandler {
 			if (t == null)
 				StandInServer.send(ex, 404, "text/plain", "no theme");
 			else
-				sendBytes(ex, "image/png", thumbnail(t));
+				StandInServer.sendBytes(ex, 200, "image/png", thumbnail(t));
 		} else if (path.startsWith("/theme/apk/") && path.endsWith(".apk")) {
 			Theme t = find(path.substring("/theme/apk/".length(), path.length() - 4));
 			if (t == null)
 				StandInServer.send(ex, 404, "text/plain", "no theme");
 			else
-				sendBytes(ex, "application/vnd.android.package-archive",
+				StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive",
 						("stand-in theme package " + t.packageName + "\n").getBytes(StandardCharsets.UTF_8));
 		} else {
 			StandInServer.send(ex, 404, "text/plain", "no stand-in for " + path);
@@ -152,13 +151,5 @@ public class ThemeHandler implements HttpHandler {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", bos);
 		return bos.toByteArray();
-	}
-
-	private static void sendBytes(HttpExchange ex, String contentType, byte[] bytes) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

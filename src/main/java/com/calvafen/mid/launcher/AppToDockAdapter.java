@@ -1,10 +1,8 @@
 package com.calvafen.mid.launcher;
 
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +19,7 @@ import java.util.Comparator;
  * App picker rows (icon and title). In hide mode each row has a check box that sets isHide on
  * the given list's own items.
  */
-public class AppToDockAdapter extends BaseAdapter {
+public class AppToDockAdapter extends AppRowAdapter {
 
 	/**
 	 * Hidden apps first, then by title, then by component, so two lists of the same apps with
@@ -44,44 +42,24 @@ public class AppToDockAdapter extends BaseAdapter {
 	};
 
 	private final Launcher mLauncher;
-	private final ArrayList<AppInfo> mApps;
 	private final boolean mHideMode;
-	private final LayoutInflater mInflater;
 
 	public AppToDockAdapter(Launcher launcher, ArrayList<AppInfo> apps) {
 		this(launcher, apps, false);
 	}
 
 	public AppToDockAdapter(Launcher launcher, ArrayList<AppInfo> apps, boolean hideMode) {
+		super(apps, launcher.getLayoutInflater());
 		mLauncher = launcher;
-		mApps = apps;
 		mHideMode = hideMode;
-		mInflater = launcher.getLayoutInflater();
 		if (hideMode) {
 			Collections.sort(mApps, APP_HIDE_COMPARATOR);
 		}
 	}
 
 	@Override
-	public int getCount() {
-		return mApps.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mApps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.app_dock_adapter_item, parent, false);
-		}
+		convertView = rowView(convertView, parent);
 		final AppInfo info = mApps.get(position);
 		final ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
 		TextView title = (TextView) convertView.findViewById(R.id.app_title);

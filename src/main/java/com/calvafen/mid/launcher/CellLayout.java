@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * One home screen: a grid of countX x countY cells inside the paddings that UtiliesDimension
  * gives. Children carry CellLayout.LayoutParams and an ItemInfo tag.
  */
-public class CellLayout extends ViewGroup {
+public class CellLayout extends CellGridLayout {
 	private int mCountX;
 	private int mCountY;
 	private int mLeftPadding;
@@ -303,49 +303,6 @@ public class CellLayout extends ViewGroup {
 		int spanX = Math.max(1, (width + cellWidth() - 1) / cellWidth());
 		int spanY = Math.max(1, (height + cellHeight() - 1) / cellHeight());
 		return new int[] { Math.min(spanX, mCountX), Math.min(spanY, mCountY) };
-	}
-
-	@Override
-	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new LayoutParams(p);
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(0, 0, 1, 1);
-	}
-
-	public static class LayoutParams extends ViewGroup.MarginLayoutParams {
-		public int cellX;
-		public int cellY;
-		public int cellHSpan = 1;
-		public int cellVSpan = 1;
-
-		public LayoutParams(Context c, AttributeSet attrs) {
-			super(c, attrs);
-		}
-
-		public LayoutParams(ViewGroup.LayoutParams source) {
-			super(source);
-		}
-
-		public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
-			super(MATCH_PARENT, MATCH_PARENT);
-			this.cellX = cellX;
-			this.cellY = cellY;
-			this.cellHSpan = cellHSpan;
-			this.cellVSpan = cellVSpan;
-		}
 	}
 
 	/** What a touch or a search found: a child (cell) or an empty cell, with the free cells. */

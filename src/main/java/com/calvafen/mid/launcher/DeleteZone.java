@@ -5,17 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorletec.mid.launcher.R;
@@ -24,19 +20,15 @@ import com.dorletec.mid.launcher.R;
  * Drop zone shown during a drag; an item dropped on it is removed from the desktop, the dock or
  * its folder.
  */
-public class DeleteZone extends LinearLayout implements DropTarget, DragController.DragListener {
+public class DeleteZone extends DropZone {
 	private static final int ORIENTATION_HORIZONTAL = 1;
-	private static final int TRANSITION_DURATION = 250;
 	private static final int ANIMATION_DURATION = 200;
 
-	protected Launcher mLauncher;
 	protected boolean mTrashMode;
 	protected AnimationSet mInAnimation;
 	protected AnimationSet mOutAnimation;
 	protected final int[] mLocation = new int[2];
 	protected final RectF mRegion = new RectF();
-	protected DragController mDragController;
-	protected TransitionDrawable mTransition;
 
 	private final int mOrientation;
 	private final Paint mTrashPaint = new Paint();
@@ -60,20 +52,9 @@ public class DeleteZone extends LinearLayout implements DropTarget, DragControll
 		super.onFinishInflate();
 		ImageView icon = (ImageView) findViewById(R.id.delete_zone_icon);
 		if (icon != null) {
-			Drawable d = icon.getDrawable();
-			if (d instanceof TransitionDrawable) {
-				mTransition = (TransitionDrawable) d;
-			}
+			setTransitionFrom(icon.getDrawable());
 		}
 		mText = (TextView) findViewById(R.id.delete_text);
-	}
-
-	public void setLauncher(Launcher launcher) {
-		mLauncher = launcher;
-	}
-
-	public void setDragController(DragController dragController) {
-		mDragController = dragController;
 	}
 
 	public void setText(int resId) {
@@ -85,11 +66,6 @@ public class DeleteZone extends LinearLayout implements DropTarget, DragControll
 	public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
 		return ((ItemInfo) dragInfo).container != -1;
-	}
-
-	public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo, Rect recycle) {
-		return null;
 	}
 
 	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -107,21 +83,13 @@ public class DeleteZone extends LinearLayout implements DropTarget, DragControll
 
 	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
-		if (mTransition != null) {
-			mTransition.startTransition(TRANSITION_DURATION);
-		}
+		super.onDragEnter(source, x, y, xOffset, yOffset, dragView, dragInfo);
 		dragView.setPaint(mTrashPaint);
-	}
-
-	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo) {
 	}
 
 	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
-		if (mTransition != null) {
-			mTransition.resetTransition();
-		}
+		super.onDragExit(source, x, y, xOffset, yOffset, dragView, dragInfo);
 		dragView.setPaint(null);
 	}
 

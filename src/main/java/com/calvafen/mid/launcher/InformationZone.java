@@ -4,15 +4,11 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,12 +18,7 @@ import com.dorletec.mid.launcher.R;
  * Drop zone shown while an app or shortcut is dragged; dropping opens the system details screen
  * of its package.
  */
-public class InformationZone extends LinearLayout implements DropTarget, DragController.DragListener {
-	private static final int TRANSITION_DURATION = 250;
-
-	private Launcher mLauncher;
-	private DragController mDragController;
-	private TransitionDrawable mTransition;
+public class InformationZone extends DropZone {
 	private TextView mText;
 	private boolean mShowing;
 
@@ -39,19 +30,8 @@ public class InformationZone extends LinearLayout implements DropTarget, DragCon
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		ImageView image = (ImageView) findViewById(R.id.info_zone_image);
-		Drawable d = image.getDrawable();
-		if (d instanceof TransitionDrawable) {
-			mTransition = (TransitionDrawable) d;
-		}
+		setTransitionFrom(image.getDrawable());
 		mText = (TextView) findViewById(R.id.info_zone_text);
-	}
-
-	public void setLauncher(Launcher launcher) {
-		mLauncher = launcher;
-	}
-
-	public void setDragController(DragController dragController) {
-		mDragController = dragController;
 	}
 
 	public void setText(int resId) {
@@ -89,29 +69,6 @@ public class InformationZone extends LinearLayout implements DropTarget, DragCon
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(mLauncher, R.string.no_detail_setting, Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo) {
-		if (mTransition != null) {
-			mTransition.startTransition(TRANSITION_DURATION);
-		}
-	}
-
-	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo) {
-	}
-
-	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo) {
-		if (mTransition != null) {
-			mTransition.resetTransition();
-		}
-	}
-
-	public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset,
-			DragView dragView, Object dragInfo, Rect recycle) {
-		return null;
 	}
 
 	public void onDragStart(DragSource source, Object info, int dragAction) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -39,13 +40,8 @@ public class FolderIconTest {
 
 	@Before
 	public void start() throws Exception {
-		LauncherStart.installApps();
-		server = StandInServer.start();
-		server.useAsProxy();
-		launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		// the launcher's VM policy kills the process on a leaked SQLite object of any earlier test
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		LauncherStart.settle();
+		server = startStandIn();
+		launcher = startLauncher().get();
 		layout(launcher);
 		// a new folder in a free cell, as the add dialog makes it
 		int[] cell = new int[2];
@@ -58,6 +54,28 @@ public class FolderIconTest {
 
 	@After
 	public void stop() {
+		stopStandIn(server);
+	}
+
+	/** Tells the package manager about the apps and starts the stand-in server as the proxy. */
+	public static StandInServer startStandIn() throws Exception {
+		LauncherStart.installApps();
+		StandInServer server = StandInServer.start();
+		server.useAsProxy();
+		return server;
+	}
+
+	/** Starts the launcher and lets it settle. */
+	public static ActivityController<Launcher> startLauncher() throws Exception {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		// the launcher's VM policy kills the process on a leaked SQLite object of any earlier test
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		LauncherStart.settle();
+		return controller;
+	}
+
+	/** Finalizes what the launcher leaked, under the lax VM policy, and stops the server. */
+	public static void stopStandIn(StandInServer server) {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		System.gc();
 		System.runFinalization();

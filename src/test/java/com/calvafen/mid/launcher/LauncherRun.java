@@ -75,6 +75,13 @@ public class LauncherRun {
 		}
 	}
 
+	/** Adds the built-in widget of the given row through the add dialog (its fourth row lists them). */
+	public static void addBuiltInWidget(Launcher launcher, int row) {
+		launcher.addItems();
+		clickRow(latestList(), 3);
+		clickRow(latestList(), row);
+	}
+
 	/** Clicks row i of a dialog list as a tap would. */
 	public static void clickRow(ListView list, int i) {
 		View row = list.getAdapter().getView(i, null, list);

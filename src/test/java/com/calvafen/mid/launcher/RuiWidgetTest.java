@@ -46,9 +46,7 @@ public class RuiWidgetTest {
 		LauncherRun.finishScroll(launcher.getWorkspace());
 		int[][] rows = {{0, 1011}, {1, 1012}, {5, 1001}};
 		for (int[] row : rows) {
-			launcher.addItems();
-			LauncherRun.clickRow(LauncherRun.latestList(), 3);
-			LauncherRun.clickRow(LauncherRun.latestList(), row[0]);
+			LauncherRun.addBuiltInWidget(launcher, row[0]);
 			LauncherRun.settle();
 			assertNotNull("widget " + row[1] + " on the current screen", widget(launcher, row[1]));
 		}

@@ -21,7 +21,8 @@ import java.util.ArrayList;
  * MenuManager.MenuItemClick parses.
  */
 public class MenuItemAdapter extends BaseAdapter {
-	private static final int MENU_ITEM_HEIGHT = 70;
+	/** Height of a menu cell in dp; the tab titles take a share of it. */
+	static final int MENU_ITEM_HEIGHT = 70;
 	private Context mContext;
 	private ArrayList<MenuItemInfo> mItems;
 	private int itemHeight;

@@ -15,7 +15,6 @@ import com.calvafen.mid.launcher.UtiliesDimension;
  * Tab titles of the popup menu; the focused title is drawn in the indicator green.
  */
 public class MenuTitleAdapter extends BaseAdapter {
-	private static final int MENU_ITEM_HEIGHT = 70;
 	private Context mContext;
 	private String[] mTitles;
 	private int focus = 0;
@@ -24,7 +23,7 @@ public class MenuTitleAdapter extends BaseAdapter {
 	public MenuTitleAdapter(Context context, String[] titles) {
 		mContext = context;
 		mTitles = titles;
-		titleHeight = (int) (MENU_ITEM_HEIGHT * UtiliesDimension.getInstance(context).getDensity() * 0.4);
+		titleHeight = (int) (MenuItemAdapter.MENU_ITEM_HEIGHT * UtiliesDimension.getInstance(context).getDensity() * 0.4);
 	}
 
 	@Override

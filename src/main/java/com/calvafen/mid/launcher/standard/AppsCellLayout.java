@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.calvafen.mid.launcher.CellGridLayout;
 import com.calvafen.mid.launcher.UtiliesDimension;
 
 /**
  * One page of the all-apps grid. Each child sits in the cell (cellX, cellY) of its LayoutParams;
  * cells share the room left inside the app paddings evenly.
  */
-public class AppsCellLayout extends ViewGroup {
+public class AppsCellLayout extends CellGridLayout {
 
 	public AppsCellLayout(Context context) {
 		super(context);
@@ -75,49 +75,6 @@ public class AppsCellLayout extends ViewGroup {
 			int x = g[2] + lp.cellX * cellW;
 			int y = g[3] + lp.cellY * cellH;
 			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
-		}
-	}
-
-	@Override
-	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new LayoutParams(p);
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(0, 0, 1, 1);
-	}
-
-	public static class LayoutParams extends ViewGroup.MarginLayoutParams {
-		public int cellX;
-		public int cellY;
-		public int cellHSpan = 1;
-		public int cellVSpan = 1;
-
-		public LayoutParams(Context c, AttributeSet attrs) {
-			super(c, attrs);
-		}
-
-		public LayoutParams(ViewGroup.LayoutParams source) {
-			super(source);
-		}
-
-		public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
-			super(MATCH_PARENT, MATCH_PARENT);
-			this.cellX = cellX;
-			this.cellY = cellY;
-			this.cellHSpan = cellHSpan;
-			this.cellVSpan = cellVSpan;
 		}
 	}
 }

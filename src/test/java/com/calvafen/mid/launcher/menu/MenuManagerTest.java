@@ -61,6 +61,14 @@ public class MenuManagerTest {
 		fail("no item " + id);
 	}
 
+	/** Taps the item s = {page, id, class or action started} and checks what it started. */
+	private Intent tapStarts(boolean outside, String[] s) throws Exception {
+		tap(outside, Integer.parseInt(s[0]), s[1]);
+		Intent i = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+		return i;
+	}
+
 	@Test
 	public void menuItemsAct() throws Exception {
 		launcher = LauncherRun.start().get();
@@ -81,17 +89,13 @@ public class MenuManagerTest {
 		String[][] inside = { { "0", "304", DesktopChangeActivity.class.getName() },
 				{ "0", "302", Intent.ACTION_VIEW } };
 		for (String[] s : starts) {
-			tap(true, Integer.parseInt(s[0]), s[1]);
-			Intent i = shadowOf(launcher).getNextStartedActivity();
-			assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+			Intent i = tapStarts(true, s);
 			if ("305".equals(s[1])) {
 				assertTrue(i.getBooleanExtra("isOut", false));
 			}
 		}
 		for (String[] s : inside) {
-			tap(false, Integer.parseInt(s[0]), s[1]);
-			Intent i = shadowOf(launcher).getNextStartedActivity();
-			assertEquals(s[1], s[2], i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+			Intent i = tapStarts(false, s);
 			if ("304".equals(s[1])) {
 				assertFalse(i.getBooleanExtra("isOut", true));
 			}

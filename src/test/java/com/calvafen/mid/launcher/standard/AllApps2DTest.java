@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.calvafen.mid.launcher.CellLayout;
 import com.calvafen.mid.launcher.FolderIconTest;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherApplication;
-import com.calvafen.mid.launcher.LauncherStart;
 import com.calvafen.mid.launcher.ShortcutInfo;
 import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.indicator.CircleItemView;
@@ -40,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,14 +60,9 @@ public class AllApps2DTest {
 
 	@Before
 	public void start() throws Exception {
-		LauncherStart.installApps();
-		server = StandInServer.start();
-		server.useAsProxy();
-		controller = Robolectric.buildActivity(Launcher.class).setup();
+		server = FolderIconTest.startStandIn();
+		controller = FolderIconTest.startLauncher();
 		launcher = controller.get();
-		// the launcher's VM policy kills the process on a leaked SQLite object of any earlier test
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		LauncherStart.settle();
 		// the first bind of a fresh install asks the classify stand-in (the menu's "classify" asks
 		// the same way); its answer files the apps by category
 		if (!launcher.getModel().getAllAppsList().isClassified()) {
@@ -86,10 +78,7 @@ public class AllApps2DTest {
 
 	@After
 	public void stop() {
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		System.gc();
-		System.runFinalization();
-		server.stop();
+		FolderIconTest.stopStandIn(server);
 		// the category tables are static: the next test starts from the same ones
 		System.arraycopy(displayApp, 0, AllAppCategoryManager.DISPLAY_APP_CATEGORYS, 0, displayApp.length);
 		System.arraycopy(displayUser, 0, AllAppCategoryManager.DISPLAY_USER_CATEGORYS, 0, displayUser.length);

@@ -68,21 +68,11 @@ public class RuiFolder extends FrameLayout {
 		setVisibility(View.VISIBLE);
 		bringToFront();
 		RuiFolderAnimationObserver.getInstance().notifyOpenStart();
-		Animation anim = new ScaleAnimation(1f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, mPivotY);
-		anim.setDuration(DURATION);
-		anim.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation animation) {
-			}
-
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			public void onAnimationEnd(Animation animation) {
+		content.startAnimation(scaleY(0f, 1f, new Runnable() {
+			public void run() {
 				RuiFolderAnimationObserver.getInstance().notifyOpenEnd();
 			}
-		});
-		content.startAnimation(anim);
+		}));
 	}
 
 	/** Closes with the animation. */
@@ -92,17 +82,8 @@ public class RuiFolder extends FrameLayout {
 		}
 		final View content = mContent;
 		RuiFolderAnimationObserver.getInstance().notifyCloseStart();
-		Animation anim = new ScaleAnimation(1f, 1f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, mPivotY);
-		anim.setDuration(DURATION);
-		anim.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation animation) {
-			}
-
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			public void onAnimationEnd(Animation animation) {
+		content.startAnimation(scaleY(1f, 0f, new Runnable() {
+			public void run() {
 				if (mContent == content) {
 					post(new Runnable() {
 						public void run() {
@@ -113,8 +94,26 @@ public class RuiFolder extends FrameLayout {
 					});
 				}
 			}
+		}));
+	}
+
+	/** The content's vertical scale from fromY to toY about mPivotY; onEnd runs when it ends. */
+	private Animation scaleY(float fromY, float toY, final Runnable onEnd) {
+		Animation anim = new ScaleAnimation(1f, 1f, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, mPivotY);
+		anim.setDuration(DURATION);
+		anim.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationStart(Animation animation) {
+			}
+
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			public void onAnimationEnd(Animation animation) {
+				onEnd.run();
+			}
 		});
-		content.startAnimation(anim);
+		return anim;
 	}
 
 	/** Closes at once, without the animation. */

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvafen.mid.launcher.DragController;
+import com.calvafen.mid.launcher.widget.WidgetShortcut;
 import com.calvafen.mid.launcher.widget.recenttask.RecentTaskShortcut;
 import com.dorletec.mid.launcher.R;
 
@@ -24,34 +22,13 @@ import java.util.List;
  * The recent apps widget: a tap lists the most recently installed or updated apps, and a row
  * starts its app.
  */
-public class RecentAppsShortcut extends TextView implements View.OnClickListener {
+public class RecentAppsShortcut extends WidgetShortcut {
 	private static final int MAX_APPS = 12;
 	private DragController mDragController;
 
 	public RecentAppsShortcut(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setGravity(Gravity.CENTER_HORIZONTAL);
-		setIconResouce(R.drawable.widget_recentapps_icon);
+		super(context, attrs, R.drawable.widget_recentapps_icon);
 		setText(R.string.recentApps_logo);
-		setOnClickListener(this);
-		setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				View parent = (View) getParent();
-				return parent != null && parent.performLongClick();
-			}
-		});
-	}
-
-	/** A null drawable keeps the icon shown. */
-	public void setDrawable(Drawable drawable) {
-		if (drawable != null) {
-			setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-		}
-	}
-
-	public void setIconResouce(int resId) {
-		setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
 	}
 
 	public void setDragController(DragController dragController) {

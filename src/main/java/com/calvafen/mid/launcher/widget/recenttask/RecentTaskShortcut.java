@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
+import com.calvafen.mid.launcher.widget.WidgetShortcut;
 import com.dorletec.mid.launcher.R;
 
 import java.util.ArrayList;
@@ -24,33 +24,12 @@ import java.util.List;
 /**
  * The recent tasks widget: a tap lists the recently used tasks, and a row brings its task back.
  */
-public class RecentTaskShortcut extends TextView implements View.OnClickListener {
+public class RecentTaskShortcut extends WidgetShortcut {
 	private static final int MAX_TASKS = 12;
 
 	public RecentTaskShortcut(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setGravity(Gravity.CENTER_HORIZONTAL);
-		setIconResouce(R.drawable.widget_recenttask_icon);
+		super(context, attrs, R.drawable.widget_recenttask_icon);
 		setText(R.string.recentTask_logo);
-		setOnClickListener(this);
-		setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				View parent = (View) getParent();
-				return parent != null && parent.performLongClick();
-			}
-		});
-	}
-
-	/** A null drawable keeps the icon shown. */
-	public void setDrawable(Drawable drawable) {
-		if (drawable != null) {
-			setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-		}
-	}
-
-	public void setIconResouce(int resId) {
-		setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
 	}
 
 	@Override

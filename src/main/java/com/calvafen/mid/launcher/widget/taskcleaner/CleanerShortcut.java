@@ -3,42 +3,26 @@ package com.calvafen.mid.launcher.widget.taskcleaner;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvafen.mid.launcher.widget.WidgetShortcut;
 import com.dorletec.mid.launcher.R;
 
 /**
  * The task cleaner widget: an icon over the share of memory in use. A tap kills the background
  * processes off the white list and tells how much memory that freed.
  */
-public class CleanerShortcut extends TextView implements View.OnClickListener {
+public class CleanerShortcut extends WidgetShortcut {
 
 	public CleanerShortcut(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setGravity(Gravity.CENTER_HORIZONTAL);
-		setIconResouce(R.drawable.cleaner_bg);
-		setOnClickListener(this);
-		// A long press goes to the widget cell, which the workspace drags.
-		setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				View parent = (View) getParent();
-				return parent != null && parent.performLongClick();
-			}
-		});
+		super(context, attrs, R.drawable.cleaner_bg);
 		long[] memory = CleanerUtilise.getMemory(context);
 		updateMemory(memory[0], memory[1]);
 	}
 
 	public void setViewDrawable(Drawable drawable) {
 		setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-	}
-
-	public void setIconResouce(int resId) {
-		setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
 	}
 
 	public void updateMemory(long avail, long total) {

@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvafen.mid.launcher.AppInfo;
+import com.calvafen.mid.launcher.AppRowAdapter;
 import com.dorletec.mid.launcher.R;
 
 import java.util.ArrayList;
@@ -18,39 +18,19 @@ import java.util.ArrayList;
 /**
  * Rows of the cleaner white-list dialog. A tap on a row flips isWriteClearn on its AppInfo.
  */
-public class WriteClearnAdapter extends BaseAdapter {
+public class WriteClearnAdapter extends AppRowAdapter {
 	private Context mContext;
-	private ArrayList<AppInfo> mApps;
 	private boolean mShowCheck;
-	private LayoutInflater mInflater;
 
 	public WriteClearnAdapter(Context context, ArrayList<AppInfo> apps, boolean showCheck) {
+		super(apps, LayoutInflater.from(context));
 		mContext = context;
-		mApps = apps;
 		mShowCheck = showCheck;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return mApps.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mApps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.app_dock_adapter_item, parent, false);
-		}
+		convertView = rowView(convertView, parent);
 		final AppInfo info = mApps.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
 		try {

@@ -96,9 +96,7 @@ public class SwitcherTest {
 		Application app = RuntimeEnvironment.getApplication();
 		launcher.getWorkspace().snapToScreen(1);
 		LauncherRun.finishScroll(launcher.getWorkspace());
-		launcher.addItems();
-		LauncherRun.clickRow(LauncherRun.latestList(), 3);
-		LauncherRun.clickRow(LauncherRun.latestList(), 1);
+		LauncherRun.addBuiltInWidget(launcher, 1);
 		SwitcherView switcher = RuiWidget.switcherWidgets.get(RuiWidget.switcherWidgets.size() - 1);
 		switcher.findViewById(R.id.switcherIcon).performClick();
 		assertTrue(launcher.folder.isFolderOpen());

@@ -102,9 +102,7 @@ public class WeatherTest {
 		Application app = RuntimeEnvironment.getApplication();
 		launcher.getWorkspace().snapToScreen(1);
 		LauncherRun.finishScroll(launcher.getWorkspace());
-		launcher.addItems();
-		LauncherRun.clickRow(LauncherRun.latestList(), 3);
-		LauncherRun.clickRow(LauncherRun.latestList(), 0);
+		LauncherRun.addBuiltInWidget(launcher, 0);
 		final WeatherView view = RuiWidget.weatherWidgets.get(RuiWidget.weatherWidgets.size() - 1);
 		final long id = view.getWidgetId();
 
