@@ -14,14 +14,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.calvafen.launcher.common.download.DownloadService;
+import com.calvafen.mid.launcher.AppInfo;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherStart;
 import com.calvafen.mid.launcher.downloadapps.DownLoadAppsInfo;
@@ -39,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RecommendHandler;
@@ -75,13 +83,15 @@ public class AppStoreHomeTest {
 		return c.getAsBoolean();
 	}
 
-	/** Lists the stand-in's apps with icons, downloads one and hands the file to the installer. */
+	/** Lists the stand-in's apps with icons, downloads one, hands the file to the installer; once installed it is in the drawer. */
 	@Test
 	public void listDownloadAndInstall() throws Exception {
 		LauncherStart.installApps();
-		Robolectric.buildActivity(Launcher.class).setup();
+		ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = home.get();
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
+		home.pause().stop(); // the store comes to the front
 		final AppStoreHome store = Robolectric.buildActivity(AppStoreHome.class).setup().get();
 		assertTrue(await(() -> store.getItems().size() == 3));
 		assertEquals("Blocks", store.getItems().get(0).title);
@@ -132,6 +142,38 @@ public class AppStoreHomeTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertEquals(path, view.getData().getPath());
+
+		// the system installs it and says so: the downloaded app appears in the drawer
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = blocks.getPackageName();
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = blocks.getPackageName();
+		pm.installPackage(pkg);
+		pm.addActivityIfNotPresent(blocks).nonLocalizedLabel = "Blocks";
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(blocks, main);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + blocks.getPackageName())));
+		LauncherStart.settle();
+		home.restart().start().resume(); // Home
+		LauncherStart.settle();
+		assertNotEquals(-1, launcher.getModel().getAllAppsList().indexOf(blocks));
+		View icon = viewOf(launcher.getAllApps2D().getAppWorkspace(), blocks);
+		assertNotNull(icon);
+		assertEquals(View.VISIBLE, icon.findViewById(R.id.top_right_icon).getVisibility()); // marked new
+	}
+
+	/** The view in v that stands for the app cn, or null. */
+	private static View viewOf(View v, ComponentName cn) {
+		if (v.getTag() instanceof AppInfo) {
+			return cn.equals(((AppInfo) v.getTag()).componentName) ? v : null;
+		}
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = viewOf(((ViewGroup) v).getChildAt(i), cn);
+		}
+		return found;
 	}
 
 	/** A server error shows a toast and an empty list. */
