@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -68,17 +67,12 @@ public class FolderIconTest {
 	/** Starts the launcher and lets it settle. */
 	public static ActivityController<Launcher> startLauncher() throws Exception {
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		// the launcher's VM policy kills the process on a leaked SQLite object of any earlier test
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		return controller;
 	}
 
-	/** Finalizes what the launcher leaked, under the lax VM policy, and stops the server. */
+	/** Stops the stand-in server. */
 	public static void stopStandIn(StandInServer server) {
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		System.gc();
-		System.runFinalization();
 		server.stop();
 	}
 

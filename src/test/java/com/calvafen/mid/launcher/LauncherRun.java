@@ -25,13 +25,7 @@ public class LauncherRun {
 			server = StandInServer.start();
 		}
 		server.useAsProxy();
-		// The launcher's VM policy kills the process on a leaked SQLite object of any earlier
-		// launcher in this JVM, whose activity is never destroyed: those are finalized first.
-		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
-		System.gc();
-		System.runFinalization();
 		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
-		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		return c;
 	}

@@ -20,7 +20,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -67,9 +66,6 @@ public class AppStoreHomeTest {
 
 	@After
 	public void stop() {
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		System.gc();
-		System.runFinalization();
 		RecommendHandler.mode = "ok";
 		server.stop();
 	}
@@ -89,7 +85,6 @@ public class AppStoreHomeTest {
 		LauncherStart.installApps();
 		ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
 		Launcher launcher = home.get();
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		LauncherStart.settle();
 		home.pause().stop(); // the store comes to the front
 		final AppStoreHome store = Robolectric.buildActivity(AppStoreHome.class).setup().get();
