@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,11 +64,16 @@ public class LauncherStart {
 	}
 
 	/**
-	 * Runs the main looper and its clock while the loader's worker binds everything, and draws each window
+	 * Runs the loader's queue, then the main looper and its clock, while the loader binds everything, and draws each window
 	 * as the display would, so that scrolls and animations that advance on draw go on.
 	 */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof HandlerThread && "launcher-loader".equals(thread.getName())) {
+					shadowOf(((HandlerThread) thread).getLooper()).idle(); // the loader's queue has run
+				}
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 				if (window.getWidth() > 0 && window.getHeight() > 0) {
