@@ -2615,7 +2615,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	public void showRuiDialog() {
-		mAddItemCellInfo = mMenuAddInfo;
+		mAddItemCellInfo = mMenuAddInfo = getVacentCellInfo();
 		mWaitingForResult = true;
 		showDialog(DIALOG_FORRUI);
 	}

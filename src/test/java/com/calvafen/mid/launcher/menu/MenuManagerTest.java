@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calvafen.mid.launcher.AppInfo;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherRun;
+import com.calvafen.mid.launcher.LauncherSettings;
 import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.assign.BackupAndRestore;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
@@ -32,6 +35,7 @@ import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +145,69 @@ public class MenuManagerTest {
 			c.close();
 		}
 		assertEquals(0, flag);
+	}
+
+	private int favorites() {
+		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.getContentUri(), null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** A swipe up over the view, as the window would send it. */
+	private void swipeUp(View v) {
+		int[] loc = new int[2];
+		v.getLocationOnScreen(loc);
+		int x = loc[0] + v.getWidth() / 2, y = loc[1] + v.getHeight() * 3 / 4;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent ev = MotionEvent.obtain(down, down + i * 20, action, x, y - v.getHeight() * i / 12, 0);
+			launcher.getWindow().getDecorView().dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+	}
+
+	/** The action of the latest broadcast, with its autoMode extra. */
+	private String broadcast() {
+		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent i = sent.get(sent.size() - 1);
+		return i.getAction() + " " + i.getBooleanExtra("autoMode", true);
+	}
+
+	@Test
+	public void addWidgetsClassifyUpdateAndSwipeUp() throws Exception {
+		launcher = LauncherRun.start().get();
+		// Built-in widgets (204) on a fresh start: the list of six, a pick lands on the desktop.
+		int rows = favorites();
+		tap(true, 1, "204");
+		assertEquals(6, LauncherRun.latestList().getAdapter().getCount());
+		LauncherRun.clickRow(LauncherRun.latestList(), 2);
+		LauncherRun.settle();
+		assertEquals(rows + 1, favorites());
+		// Add (104): the add dialog.
+		tap(true, 0, "104");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RuiAlertDialog);
+		assertEquals(launcher.getString(R.string.menu_item_add_item), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		ShadowDialog.getLatestDialog().dismiss();
+		// Classify (200, in both sets) and the update check (203) ask by broadcast, not automatic.
+		tap(true, 1, "200");
+		assertEquals("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST false", broadcast());
+		tap(true, 1, "203");
+		assertEquals("com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST false", broadcast());
+		tap(false, 1, "200");
+		assertEquals("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST false", broadcast());
+
+		// A swipe up opens the desktop set over the workspace and the drawer set over the drawer.
+		swipeUp(launcher.getWorkspace());
+		assertTrue(launcher.getMenuManager().isMenuShowing());
+		assertEquals(7, grid(0).getAdapter().getCount());
+		launcher.getMenuManager().closeMenu();
+		assertFalse(launcher.getMenuManager().isMenuShowing());
+		launcher.getHandleView().performClick();
+		LauncherRun.settle();
+		swipeUp(launcher.getAllApps2D().getAppWorkspace());
+		assertTrue(launcher.getMenuManager().isMenuShowing());
+		assertEquals(6, grid(0).getAdapter().getCount());
 	}
 }
