@@ -209,5 +209,8 @@ public class MenuManagerTest {
 		swipeUp(launcher.getAllApps2D().getAppWorkspace());
 		assertTrue(launcher.getMenuManager().isMenuShowing());
 		assertEquals(6, grid(0).getAdapter().getCount());
+		// the classify and update requests answer, and the model's work on the answers runs, within this test
+		LauncherRun.settle();
+		LauncherRun.settle();
 	}
 }
