@@ -56,9 +56,8 @@ public class FolderIconTest {
 		stopStandIn(server);
 	}
 
-	/** Tells the package manager about the apps and starts the stand-in server as the proxy. */
+	/** Starts the stand-in server as the proxy. */
 	public static StandInServer startStandIn() throws Exception {
-		LauncherStart.installApps();
 		StandInServer server = StandInServer.start();
 		server.useAsProxy();
 		return server;

@@ -15,7 +15,6 @@ public class LauncherRun {
 	public static StandInServer server;
 
 	public static ActivityController<Launcher> start() throws Exception {
-		LauncherStart.installApps();
 		// The launcher keeps its preferences in statics for the process; start as a new install.
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		UtiliesDimension.getsPreferences(app).edit().clear().commit();

@@ -3,6 +3,7 @@ package com.calvafen.mid.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import standin.StandInServer;
@@ -43,9 +43,9 @@ public class LauncherStart {
 		{"com.example.notes", "NotesActivity", "Notes"},
 	};
 
-	/** Tells the package manager about a few launchable apps, as the device's installed apps. */
-	public static void installApps() {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+	/** Tells the package manager about a few launchable apps, as the device's installed apps (TestLauncherApplication). */
+	static void installApps(Context context) {
+		ShadowPackageManager pm = shadowOf(context.getPackageManager());
 		for (String[] app : APPS) {
 			ComponentName cn = new ComponentName(app[0], app[0] + "." + app[1]);
 			PackageInfo pkg = new PackageInfo();
@@ -86,7 +86,6 @@ public class LauncherStart {
 
 	@Test
 	public void start() throws Exception {
-		installApps();
 		StandInServer server = StandInServer.start();
 		server.useAsProxy();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

@@ -47,6 +47,7 @@ public class LauncherTest {
 		assertTrue(screens.get(2).contains("Browser"));
 		assertNotNull(first.getHandleView());
 		assertEquals(4, first.getDockBar().getDockViewArray().length);
+		assertTrue(LauncherStart.describe(first.getDockBar()).matches("Phone .*Camera .*"));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.desktop_indicator).getVisibility());
 		assertFalse(UtiliesDimension.getsPreferences(first).getBoolean("firstcreate", true));
 		assertEquals(5, UtiliesDimension.getBackUpPreferences(first).getInt("workspacenum", 0));

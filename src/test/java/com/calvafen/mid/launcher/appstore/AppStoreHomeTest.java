@@ -82,7 +82,6 @@ public class AppStoreHomeTest {
 	/** Lists the stand-in's apps with icons, downloads one, hands the file to the installer; once installed it is in the drawer. */
 	@Test
 	public void listDownloadAndInstall() throws Exception {
-		LauncherStart.installApps();
 		ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
 		Launcher launcher = home.get();
 		LauncherStart.settle();
