@@ -115,6 +115,19 @@ public class FolderIconTest {
 		return null;
 	}
 
+	/** Touches item i of the grid as a finger does: a tap, or held past the long-press time. */
+	private static void touchItem(GridView grid, int i, boolean hold) {
+		View item = grid.getChildAt(i);
+		float x = item.getLeft() + item.getWidth() / 2f;
+		float y = item.getTop() + item.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
+		if (!hold) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+	}
+
 	private AppInfo drawerApp(String packageName) {
 		for (AppInfo app : launcher.getModel().getAllAppsList().data) {
 			if (app.componentName.getPackageName().equals(packageName)) {
@@ -139,7 +152,7 @@ public class FolderIconTest {
 		assertTrue(launcher.folder.isFolderOpen());
 		GridView grid = (GridView) launcher.folder.findViewById(R.id.folder_gridview_content);
 		assertEquals(before + 1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(before), before, before);
+		touchItem(grid, before, false);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.android.calculator2", started.getComponent().getPackageName());
 		assertFalse(launcher.folder.isFolderOpen());
@@ -172,9 +185,8 @@ public class FolderIconTest {
 		// long-press the item and drop it on the desktop: it leaves the folder
 		grid = (GridView) launcher.folder.findViewById(R.id.folder_gridview_content);
 		layout(launcher);
-		View item = grid.getChildAt(before);
-		assertNotNull(item);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, item, before, before);
+		assertNotNull(grid.getChildAt(before));
+		touchItem(grid, before, true);
 		assertFalse(launcher.folder.isFolderOpen());
 		dragTo(launcher, freeCell(launcher, new int[2]));
 		assertEquals(before, info.size());
