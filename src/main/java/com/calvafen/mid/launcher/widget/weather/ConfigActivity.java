@@ -399,7 +399,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                     mInputManager.hideSoftInputFromWindow(
                             mQueryText.getWindowToken(),
                             0);
-                    showOrHideHot(true);
+                    showOrHideHot(Locale.getDefault().getLanguage().equals("zh"));
                     break;
             }
         }

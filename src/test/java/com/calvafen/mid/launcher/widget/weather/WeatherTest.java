@@ -188,16 +188,22 @@ public class WeatherTest {
 		}
 	}
 
-	/** Online search with no match shows the tip; the server's answer is parsed into place rows. */
+	/** Online search with no match shows the tip; the server's answer is parsed into place rows; clear brings back the world cities. */
 	@Test
 	public void onlineSearchWithoutMatchShowsTheTip() throws Exception {
 		useStandIn();
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-		assertEquals(27, ((ListView) config.findViewById(R.id.cityList)).getAdapter().getCount());
+		ListView list = (ListView) config.findViewById(R.id.cityList);
+		assertEquals(27, list.getAdapter().getCount());
 		((EditText) config.findViewById(R.id.queryCityText)).setText("zzq");
 		config.findViewById(R.id.search_online).performClick();
 		final View tip = config.findViewById(R.id.noCityText);
 		await("no-city tip", () -> tip.getVisibility() == View.VISIBLE);
+		config.findViewById(R.id.queryCityClear).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(27, list.getAdapter().getCount());
+		assertEquals(View.GONE, config.findViewById(R.id.hot_city_container).getVisibility());
+		assertEquals(View.GONE, tip.getVisibility());
 	}
 
 	/** Forecast: four days stored and read back; an unknown code fails and keeps the row; unconfigured rows are left alone. */
