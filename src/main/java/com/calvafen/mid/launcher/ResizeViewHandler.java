@@ -12,8 +12,8 @@ import android.view.View;
 
 /**
  * Frame over a widget being resized: its edges and its body can be dragged within the bounds.
- * Every change goes through the validate listener (which may snap the rect) and then the size
- * listener. A colliding frame is drawn red.
+ * Every change goes through the validate listener (which may snap the rect), is kept within the
+ * bounds and then goes to the size listener. A colliding frame is drawn red.
  */
 public class ResizeViewHandler extends View {
 	public interface OnSizeChangedListener {
@@ -148,6 +148,7 @@ public class ResizeViewHandler extends View {
 		if (mValidate != null) {
 			mValidate.onTrigger(r);
 		}
+		r.intersect(mBounds.left, mBounds.top, mBounds.right, mBounds.bottom);
 		mRect.set(r);
 		if (mSizeChanged != null) {
 			mSizeChanged.onTrigger(new RectF(mRect));

@@ -1,6 +1,7 @@
 package com.calvafen.mid.launcher;
 
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetHostView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -404,6 +405,9 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 				((ViewGroup) cell.getParent()).removeView(cell);
 				addInScreen(cell, screen, mTargetCell[0], mTargetCell[1], lp.cellHSpan, lp.cellVSpan);
 			} else {
+				if (cell instanceof AppWidgetHostView && lp.cellX == mTargetCell[0] && lp.cellY == mTargetCell[1]) {
+					mLauncher.editWidget(cell); // a widget dropped back on its own cells is resized
+				}
 				lp.cellX = mTargetCell[0];
 				lp.cellY = mTargetCell[1];
 				cell.requestLayout();

@@ -384,7 +384,9 @@ public class WorkspaceTest {
 		assertEquals(id, widget.appWidgetId);
 		assertEquals(1, row(widget.id)[4]);
 
-		launcher.editWidget(host);
+		// long-pressed and dropped back on its own cells, the widget gets the resize frame
+		int[] at = centre(host);
+		drag(host, at[0], at[1]);
 		View handler = launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1);
 		assertTrue(handler instanceof ResizeViewHandler);
 		layout();
@@ -399,10 +401,26 @@ public class WorkspaceTest {
 		touch(MotionEvent.ACTION_MOVE, right + cellW, midY);
 		touch(MotionEvent.ACTION_UP, right + cellW, midY);
 		assertEquals(2, ((CellLayout.LayoutParams) host.getLayoutParams()).cellHSpan);
+		// moved down to the last row, its top edge pulled up half a cell: the snapped frame stays in the grid
+		int cellH = (cl.getHeight() - cl.getTopPadding() - cl.getBottomPadding()) / cl.getCountY();
+		int[] mid = centre(host);
+		int down = mid[1] + (cl.getCountY() - 1 - cell[1]) * cellH;
+		touch(MotionEvent.ACTION_DOWN, mid[0], mid[1]);
+		touch(MotionEvent.ACTION_MOVE, mid[0], down);
+		touch(MotionEvent.ACTION_UP, mid[0], down);
+		layout();
+		CellLayout.LayoutParams lp = (CellLayout.LayoutParams) host.getLayoutParams();
+		assertEquals(cl.getCountY() - 1, lp.cellY);
+		host.getLocationOnScreen(loc);
+		touch(MotionEvent.ACTION_DOWN, mid[0], loc[1]);
+		touch(MotionEvent.ACTION_MOVE, mid[0], loc[1] - cellH / 2);
+		touch(MotionEvent.ACTION_UP, mid[0], loc[1] - cellH / 2);
+		assertTrue(lp.cellY + lp.cellVSpan <= cl.getCountY());
 
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, row(widget.id)[4]);
+		assertEquals(cl.getCountY(), row(widget.id)[3] + row(widget.id)[5]);
 		assertFalse(handler.getParent() != null);
 	}
 
