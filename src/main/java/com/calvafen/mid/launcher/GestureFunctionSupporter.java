@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.calvafen.mid.launcher.iphone.icon.ScrollListener;
-import com.calvafen.mid.launcher.menu.MenuManager;
 import com.calvafen.mid.launcher.standard.AppsWorkspace;
 import com.dorletec.mid.launcher.R;
 
@@ -28,8 +27,6 @@ public class GestureFunctionSupporter {
 	 * called on null.
 	 */
 	public void hook() {
-       final MenuManager mMenuManager=launcher.getMenuManager();
-       
 		Workspace mWorkspace = launcher.getWorkspace();
 		AppsWorkspace allAppsWorkspace = (AppsWorkspace) launcher.getDragLayer()
 				.findViewById(R.id.all_app_workspace);
@@ -43,8 +40,8 @@ public class GestureFunctionSupporter {
 			@Override
 			public void scrollToTop() {
 				// The app list shows the menu with showOutside false, and the workspace with true.
-				mMenuManager.showOutside(false);
-				mMenuManager.displayMenu();
+				launcher.getMenuManager().showOutside(false);
+				launcher.getMenuManager().displayMenu();
 			}
 
 			@Override
@@ -73,14 +70,14 @@ public class GestureFunctionSupporter {
 
 			@Override
 			public void scrollToTop() {
-				mMenuManager.showOutside(true);
-				mMenuManager.displayMenu();
+				launcher.getMenuManager().showOutside(true);
+				launcher.getMenuManager().displayMenu();
 			}
 
 			@Override
 			public void scrollToMiddle() {
-				mMenuManager.showScreenEdit();
-				mMenuManager.setMenuDisplay(false);
+				launcher.getMenuManager().showScreenEdit();
+				launcher.getMenuManager().setMenuDisplay(false);
 			}
 
 			@Override

@@ -177,7 +177,8 @@ public class MenuManagerTest {
 
 	@Test
 	public void addWidgetsClassifyUpdateAndSwipeUp() throws Exception {
-		launcher = LauncherRun.start().get();
+		org.robolectric.android.controller.ActivityController<Launcher> c = LauncherRun.start();
+		launcher = c.get();
 		// Built-in widgets (204) on a fresh start: the list of six, a pick lands on the desktop.
 		int rows = favorites();
 		tap(true, 1, "204");
@@ -198,7 +199,12 @@ public class MenuManagerTest {
 		tap(false, 1, "200");
 		assertEquals("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST false", broadcast());
 
-		// A swipe up opens the desktop set over the workspace and the drawer set over the drawer.
+		// A swipe up opens the desktop set over the workspace and the drawer set over the drawer, the launcher's
+		// current menu after a locale change.
+		android.content.res.Configuration config = new android.content.res.Configuration(launcher.getResources().getConfiguration());
+		config.setLocale(java.util.Locale.FRANCE);
+		c.configurationChange(config);
+		LauncherRun.settle();
 		swipeUp(launcher.getWorkspace());
 		assertTrue(launcher.getMenuManager().isMenuShowing());
 		assertEquals(7, grid(0).getAdapter().getCount());
