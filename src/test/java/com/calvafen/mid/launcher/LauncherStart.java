@@ -63,17 +63,22 @@ public class LauncherStart {
 		}
 	}
 
+	/** Waits until the loader's queue has run. */
+	static void idleLoader() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && "launcher-loader".equals(thread.getName())) {
+				shadowOf(((HandlerThread) thread).getLooper()).idle();
+			}
+		}
+	}
+
 	/**
 	 * Runs the loader's queue, then the main looper and its clock, while the loader binds everything, and draws each window
 	 * as the display would, so that scrolls and animations that advance on draw go on.
 	 */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread instanceof HandlerThread && "launcher-loader".equals(thread.getName())) {
-					shadowOf(((HandlerThread) thread).getLooper()).idle(); // the loader's queue has run
-				}
-			}
+			idleLoader();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 				if (window.getWidth() > 0 && window.getHeight() > 0) {

@@ -11,4 +11,14 @@ public class TestLauncherApplication extends LauncherApplication {
 		LauncherStart.installApps(this);
 		super.onCreate();
 	}
+
+	/**
+	 * Robolectric ends each test with this. The loader thread is static and outlives the test: the work queued on it (the
+	 * classifieds load above) runs here, before the next test's application exists, not on into that test.
+	 */
+	@Override
+	public void onTerminate() {
+		LauncherStart.idleLoader();
+		super.onTerminate();
+	}
 }
