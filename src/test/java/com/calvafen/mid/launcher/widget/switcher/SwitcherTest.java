@@ -136,6 +136,8 @@ public class SwitcherTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(p, null, grid), p, p);
 		assertEquals(app.getString(R.string.no_detail_setting), ShadowToast.getTextOfLatestToast());
 
+		Thread.sleep(1000); // the taps' own refreshes (a timer, 500 ms after each) have come
+		shadowOf(Looper.getMainLooper()).idle();
 		final int[] changed = {0};
 		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
