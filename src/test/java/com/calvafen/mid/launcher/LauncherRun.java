@@ -1,9 +1,14 @@
 package com.calvafen.mid.launcher;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.calvafen.launcher.common.RLauncherSettings.Classifieds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -83,5 +88,22 @@ public class LauncherRun {
 		} else {
 			list.performItemClick(row, i, list.getAdapter().getItemId(i));
 		}
+	}
+
+	/**
+	 * The app's saved hideFlag (0 hidden, 1 shown, -1 no row) once it reads 0 or 2 s have passed: the drawer and the menu
+	 * save a hide on a thread of their own, and it lands within the test, not in the next test's database.
+	 */
+	public static int savedHideFlag(Context context, ComponentName app) throws InterruptedException {
+		int flag = -1;
+		for (int i = 0; i < 100 && flag != 0; i++) {
+			Thread.sleep(20);
+			Cursor c = context.getContentResolver().query(Classifieds.CONTENT_URI_NO_NOTIFICATION,
+					new String[] { Classifieds.HIDE_FLAG }, Classifieds.COMPONENT + "=?",
+					new String[] { app.flattenToString() }, null);
+			flag = c.moveToFirst() ? c.getInt(0) : -1;
+			c.close();
+		}
+		return flag;
 	}
 }

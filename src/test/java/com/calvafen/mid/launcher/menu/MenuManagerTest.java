@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.provider.Settings;
 
 import com.calvafen.launcher.common.RContentHelper;
-import com.calvafen.launcher.common.RLauncherSettings;
 import com.calvafen.mid.launcher.DesktopChangeActivity;
 import com.calvafen.mid.launcher.Feedback;
 import com.calvafen.mid.launcher.RuiSetting;
@@ -133,18 +132,7 @@ public class MenuManagerTest {
 			}
 		}
 		assertNotNull(hidden);
-		int flag = -1;
-		for (int i = 0; i < 100 && flag != 0; i++) {
-			Thread.sleep(20);
-			Cursor c = launcher.getContentResolver().query(RLauncherSettings.Classifieds.CONTENT_URI,
-					new String[] { "hideFlag" }, "component=?",
-					new String[] { hidden.componentName.flattenToString() }, null);
-			if (c.moveToFirst()) {
-				flag = c.getInt(0);
-			}
-			c.close();
-		}
-		assertEquals(0, flag);
+		assertEquals(0, LauncherRun.savedHideFlag(launcher, hidden.componentName));
 	}
 
 	private int favorites() {

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvafen.launcher.common.RLauncherSettings.Classifieds;
 import com.calvafen.launcher.common.utils.RUtilities;
 import com.calvafen.mid.launcher.AllAppCategoryManager;
 import com.calvafen.mid.launcher.AppInfo;
@@ -28,6 +26,7 @@ import com.calvafen.mid.launcher.CellLayout;
 import com.calvafen.mid.launcher.FolderIconTest;
 import com.calvafen.mid.launcher.Launcher;
 import com.calvafen.mid.launcher.LauncherApplication;
+import com.calvafen.mid.launcher.LauncherRun;
 import com.calvafen.mid.launcher.ShortcutInfo;
 import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.indicator.CircleItemView;
@@ -274,22 +273,7 @@ public class AllApps2DTest {
 		hide.onDrop(drawer, 0, 0, 0, 0, null, calc);
 		assertNull(iconOf("com.android.calculator2"));
 		assertNotNull(iconOf("com.android.browser"));
-		// the hide is saved on a thread of its own; it lands here, not in the next test's database
-		for (int i = 0; i < 250 && hideFlag(calc) != 0; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(0, hideFlag(calc));
-	}
-
-	private int hideFlag(AppInfo app) {
-		Cursor c = launcher.getContentResolver().query(Classifieds.CONTENT_URI_NO_NOTIFICATION,
-				new String[] { Classifieds.HIDE_FLAG }, Classifieds.COMPONENT + "=?",
-				new String[] { app.componentName.flattenToString() }, null);
-		try {
-			return c.moveToFirst() ? c.getInt(0) : -1;
-		} finally {
-			c.close();
-		}
+		assertEquals(0, LauncherRun.savedHideFlag(launcher, calc.componentName));
 	}
 
 	private HomeIndicatorItem tab(String title) {
