@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
@@ -101,7 +102,8 @@ public class LauncherStart {
 		Canvas canvas = new Canvas(shot);
 		canvas.drawColor(Color.DKGRAY); // the system draws the wallpaper behind the launcher's window
 		root.draw(canvas);
-		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+		File png = new File(System.getProperty("buildDir", "target"), "launcher.png"); // target/, or -DbuildDir
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
@@ -112,7 +114,7 @@ public class LauncherStart {
 		}
 		System.out.println("dock: " + describe(launcher.getDockBar()));
 		System.out.println("drawer apps: " + launcher.getModel().getAllAppsList().data.size());
-		System.out.println("screenshot: target/launcher.png");
+		System.out.println("screenshot: " + png);
 		server.stop();
 	}
 
