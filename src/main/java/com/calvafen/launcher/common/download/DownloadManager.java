@@ -207,12 +207,14 @@ public final class DownloadManager {
 	}
 
 	/**
-	 * Only RUI and APK types produce a task. The task is handed to the pool before it is recorded
-	 * in the map.
+	 * Only RUI and APK types produce a task; other types add nothing. The task is handed to the
+	 * pool before it is recorded in the map.
 	 */
 	private void addTask(DownloadInfo info) {
 		if (info != null && tasks != null) {
 			CallableTask<?> task = newTask(info, mContext);
+			if (task == null)
+				return;
 			addRunnable(task);
 			tasks.putIfAbsent(info, task);
 			// This is checked after execute, so it is true when anything at all is queued, not

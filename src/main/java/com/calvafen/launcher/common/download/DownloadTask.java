@@ -196,9 +196,9 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 				}
 			}
 		} catch (Throwable t) {
-			// 文件未能打开时不抛出异常
+			// 文件未能打开时无须关闭
 			if (null == out)
-				return;
+				throw t;
 			out.flush();
 			out.close();
 			throw t;

@@ -141,6 +141,23 @@ public class DownloadServiceTest {
 		assertNull(DownloadManager.getInstance(app).isTaskExist(info));
 	}
 
+	@Test
+	public void typeWithNoTaskIsNotQueued() {
+		DownloadInfo image = new DownloadInfo("Logo", APK + "?logo", DownloadManager.DOWNLOAD_TYPE_IMAGE);
+		start(image);
+		assertNull(DownloadManager.getInstance(app).isTaskExist(image));
+	}
+
+	@Test
+	public void unwritableFolderFails() throws Exception {
+		// A file stands where the downloads folder would be made.
+		assertTrue(new File(app.getFilesDir(), "downloads").createNewFile());
+		start(new DownloadInfo("Launcher", APK, DownloadManager.DOWNLOAD_TYPE_RUI));
+		waitFor(() -> states.contains(DownloadManager.STAT_DOWNLOAD_FAIL) || states.contains(DownloadManager.STAT_DOWNLOAD_DONE));
+
+		assertEquals(DownloadManager.STAT_DOWNLOAD_FAIL, (int) states.get(states.size() - 1));
+	}
+
 	int count(DownloadInfo info, int state) {
 		int n = 0;
 		for (int i = 0; i < states.size(); i++)
