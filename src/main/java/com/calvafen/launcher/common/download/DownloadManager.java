@@ -13,10 +13,10 @@ import com.calvafen.launcher.common.utils.FileUtil;
 
 import java.io.File;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -246,6 +246,7 @@ public final class DownloadManager {
 
 	public void shotDown() {
 		exec.shutdown();
+		((DownloadThreadPool) exec).scheduler.shutdown();
 	}
 
 	/**
@@ -410,7 +411,7 @@ public final class DownloadManager {
 		private static PriorityBlockingQueue<Runnable> mWorkQueue = new PriorityBlockingQueue<Runnable>(
 				WORK_QUEUE_CAPACITY);
 
-		static Queue<Runnable> sTaskBufferQueue = new LinkedList<Runnable>();
+		static Queue<Runnable> sTaskBufferQueue = new ConcurrentLinkedQueue<Runnable>();
 
 		/**
 		 * Tasks the pool rejects are parked here. The scheduler below retries them one at a time.
