@@ -25,6 +25,7 @@ import com.calvafen.mid.launcher.UtiliesDimension;
 import com.calvafen.mid.launcher.iphone.icon.ImageTool;
 import com.dorletec.mid.launcher.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -286,7 +287,7 @@ public class SwitcherHelper {
 			Settings.System.putInt(aContext.getContentResolver(),
 					Settings.System.AIRPLANE_MODE_ON, aFlightModeValue);
 			Intent localIntent = new Intent("android.intent.action.AIRPLANE_MODE");
-			localIntent.putExtra("state", 1);
+			localIntent.putExtra("state", aFlightModeValue == 1);
 			aContext.sendBroadcast(localIntent);
 		}
 	}
@@ -492,9 +493,9 @@ public class SwitcherHelper {
 		} catch (Exception e) {
 
 		}
-		if (camera != null && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+		if (camera != null) {
+			hasFlashLight = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 			camera.release();
-			hasFlashLight = true;
 		}
 		return hasFlashLight;
 	}
@@ -1050,6 +1051,10 @@ public class SwitcherHelper {
 
 		InputStream is = context.getResources().openRawResource(nResID);
 		Bitmap bmp = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		Bitmap newbmp = ImageTool.createBitmapBySize(bmp, iw, ih);
 		// Only the scaled result is returned. The decoded source is recycled.
 		bmp.recycle();

@@ -1,6 +1,7 @@
 package com.calvafen.mid.launcher.widget.switcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -34,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,5 +207,23 @@ public class SwitcherTest {
 		SwitcherHelper.toogleSwitcher(app, 6);
 		assertTrue(nextStarted(app, Settings.ACTION_LOCATION_SOURCE_SETTINGS) != null);
 		assertNull(SwitcherHelper.getSwitcherAction(9));
+	}
+
+	/** The camera hasFlash opens is released on a device without a flash feature too. */
+	@Test
+	@Config(shadows = OpenedCamera.class)
+	public void hasFlashReleasesTheCamera() {
+		assertFalse(SwitcherHelper.hasFlash(RuntimeEnvironment.getApplication()));
+		assertTrue(shadowOf(OpenedCamera.last).isReleased());
+	}
+
+	@Implements(Camera.class)
+	public static class OpenedCamera extends ShadowCamera {
+		static Camera last;
+
+		@Implementation
+		protected static Camera open() {
+			return last = ShadowCamera.open();
+		}
 	}
 }
