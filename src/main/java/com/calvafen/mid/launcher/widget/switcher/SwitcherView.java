@@ -151,13 +151,14 @@ public class SwitcherView extends FrameLayout implements View.OnClickListener,
 						// Refreshes 500 ms after toggling so the setting has time to change. The
 						// timer thread only posts to mHandler, because the adapter is updated on
 						// the handler's thread.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								Message message = new Message();
 								message.what = 1;
 								mHandler.sendMessage(message);
+								timer.cancel();
 							}
 						}, 500);
 					}
