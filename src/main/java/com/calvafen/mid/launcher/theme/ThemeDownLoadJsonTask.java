@@ -33,8 +33,8 @@ public class ThemeDownLoadJsonTask implements Runnable{
 	private static final String URL = "http://theme-server.example/theme/newlist.html";
 	private static final String CHARSET = "UTF-8";
 	private String startRow = "0";
-	private boolean isCancel = false;
-	private InputStream is;
+	private volatile boolean isCancel = false;
+	private volatile InputStream is;
 	private Context context;
 	private static final int BUFFER_SIZE = 4096;
 	private String direction;
