@@ -366,9 +366,13 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
             }
             // With zero matches the list is hidden and the online-search entry is offered instead.
             if (c.getCount() > 0) {
+                if (mQueryResultAdapter != null) {
+                    ((PlaceCursorAdapter) mQueryResultAdapter).close();
+                }
                 mQueryResultAdapter = new PlaceCursorAdapter(this, c, true);
                 mQueryResultList.setAdapter(mQueryResultAdapter);
             } else {
+                c.close();
                 mQueryResultList.setVisibility(View.GONE);
                 mSearchOnline.setVisibility(View.VISIBLE);
             }
