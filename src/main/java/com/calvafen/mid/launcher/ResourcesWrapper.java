@@ -90,12 +90,14 @@ public class ResourcesWrapper {
 				d= (Drawable) m.invoke(realRes, value, id);
 			} catch (Exception e) {
 				
-				// Restores the original path and retries once. Any failure in the retry returns
-				// null.
+				// Restores the original path and retries once if the method was found. Without it,
+				// or on any failure in the retry, null is returned.
 				value.string = tmpString;
 				try {
 					Log.w(tag, "fail to get high dpi icon");
-					d= (Drawable) m.invoke(realRes, value, id);
+					if (m != null) {
+						d= (Drawable) m.invoke(realRes, value, id);
+					}
 				} catch (IllegalArgumentException e1) {
 					d = null;
 				} catch (IllegalAccessException e1) {
