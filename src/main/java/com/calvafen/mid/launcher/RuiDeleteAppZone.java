@@ -162,7 +162,7 @@ public class RuiDeleteAppZone extends DeleteZone {
 
 		String pakName = null;
 
-		if (((ShortcutInfo) item).getIntent() != null) {
+		if (item instanceof ShortcutInfo && ((ShortcutInfo) item).getIntent() != null) {
 
 			pakName = ((ShortcutInfo) item).getIntent().getComponent()
 					.getPackageName();
