@@ -694,12 +694,9 @@ public class UtiliesDimension {
 					cellWidth = 80;
 					cellHeight = 95;
 				} else if (miniWidth > 600 && miniWidth <= 1400) {
-					// For density 1.5 on the 600 to 1400 band this uses 85x95, not the 90x100 of
-					// loadData, so the counts derived here can differ from the ones computeItem
-					// derived.
 					if (density == 1.5) {
-						cellWidth = (int) (85 * density);
-						cellHeight = (int) (95 * density);
+						cellWidth = (int) (90 * density);
+						cellHeight = (int) (100 * density);
 					} else if (density == 2.0) {
 						cellWidth = (int) (75 * density);
 						cellHeight = (int) (85 * density);
@@ -760,8 +757,8 @@ public class UtiliesDimension {
 					cellHeight = 95;
 				} else if (miniWidth > 600 && miniWidth <= 1400) {
 					if (density == 1.5) {
-						cellWidth = (int) (85 * density);
-						cellHeight = (int) (95 * density);
+						cellWidth = (int) (90 * density);
+						cellHeight = (int) (100 * density);
 					} else if (density == 2.0) {
 						cellWidth = (int) (75 * density);
 						cellHeight = (int) (85 * density);
