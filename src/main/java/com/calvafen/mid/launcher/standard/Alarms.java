@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.calvafen.mid.launcher.widget.weather.AlarmReceiver;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,9 +77,9 @@ public class Alarms {
         }
 
         // Keeps the phase of lastTime. Example: a 24 h cycle with lastTime 30 h ago gives 30 % 24
-        // = 6, so next = now + 18 h. If lastTime lies 2 h ahead, the remainder is -2 h, so next =
-        // now + 26 h.
-        nextTime = curTime + cycle - (curTime - lastTime) % cycle;
+        // = 6, so next = now + 18 h. If lastTime lies 2 h ahead, the floor remainder is 22 h, so
+        // next = now + 2 h, the pending time itself.
+        nextTime = curTime + cycle - Math.floorMod(curTime - lastTime, cycle);
 
         Log.d(TAG, "lastTime = " + formatTimeWithPattern(lastTime, "yyyy-MM-dd HH:mm:ss")
                 + ", current = " + formatTimeWithPattern(curTime, "yyyy-MM-dd HH:mm:ss")
@@ -174,9 +176,10 @@ public class Alarms {
     }
 
     /**
-     * Only types 1 and 3 set an action. Every other type gets an intent carrying only the autoMode
-     * extra. The request code equals the type, which keeps the intents of each type apart; the
-     * one-shot catch-up alarm has a request code of its own.
+     * Types 1 and 3 set an action and type 2 names AlarmReceiver, the manifest's receiver. Any
+     * other type gets an intent carrying only the autoMode extra. The request code equals the
+     * type, which keeps the intents of each type apart; the one-shot catch-up alarm has a request
+     * code of its own.
      */
     private static PendingIntent buildOperation(Context context, int type) {
         return buildOperation(context, type, type);
@@ -186,6 +189,8 @@ public class Alarms {
         Intent intent = new Intent();
         if (type == 1) {
             intent.setAction("com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST");
+        } else if (type == 2) {
+            intent.setClass(context, AlarmReceiver.class);
         } else if (type == ACTION_CLASSIFY){
             Log.e(TAG, "自动定时分类");
             intent.setAction("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST");

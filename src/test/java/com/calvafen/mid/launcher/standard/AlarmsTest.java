@@ -3,6 +3,7 @@ package com.calvafen.mid.launcher.standard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -64,5 +65,22 @@ public class AlarmsTest {
 		}
 		assertEquals("the missed run is made up at once", last, once);
 		assertEquals(next, repeating);
+	}
+
+	@Test
+	public void pendingFirstRunKeepsItsTimeAndRefreshReachesItsReceiver() {
+		Alarms.startOnFirstRunning(app);
+		long first = AlarmSettings.getLatestUpdateTime(app);
+		Alarms.enableAutoService(app);
+		assertEquals(first, alarm(UPDATE).getTriggerAtMs());
+		for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			if (a.getIntervalMs() == DAY + 2 * 60 * 1000L) {
+				assertEquals(first, a.getTriggerAtMs());
+				Intent refresh = shadowOf(a.operation).getSavedIntent();
+				assertEquals(1, app.getPackageManager().queryBroadcastReceivers(refresh, 0).size());
+				return;
+			}
+		}
+		fail("no refresh alarm");
 	}
 }
