@@ -704,6 +704,9 @@ public class AllAppsToFoldersTools {
 							folderInfoAddItem.add(addItemInfo);
 							refreshFoldThumbIcon(activity, folderInfoAddItem, addItemInfo, true);
 							LauncherModel.addOrMoveItemInDatabase(activity, addItemInfo, folderInfoAddItem.id, folderInfoAddItem.screen, 0, 0);
+						} else {
+							// No folder for its category: the app stays in the other folder.
+							continue;
 						}
 						// 删除其他文件夹中已经被分类过的应用
 						if (otherFolderInfo != null) {
@@ -727,8 +730,8 @@ public class AllAppsToFoldersTools {
 								}
 							}
 						}else {
-							// 没有other文件夹时直接结束，不做备份
-							return;
+							// No other folder: nothing to remove, the next app is filed.
+							continue;
 						}
 						
 					}

@@ -22,6 +22,7 @@ import com.calvafen.mid.launcher.UserFolderInfo;
 import com.calvafen.mid.launcher.UtiliesDimension;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,50 @@ public class LayoutDesktopTest {
 		return null;
 	}
 
+	private static ComponentName install(Launcher launcher, String name, boolean announce) throws Exception {
+		ShadowPackageManager pm = shadowOf(launcher.getPackageManager());
+		ComponentName cn = new ComponentName(name, name + ".Main");
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = name;
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = name;
+		pm.installPackage(pkg);
+		pm.addActivityIfNotPresent(cn);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(cn, filter);
+		if (announce) {
+			launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+			LauncherRun.settle();
+		}
+		return cn;
+	}
+
+	private static void classified(Launcher launcher, ClassifiedInfo... apps) throws Exception {
+		Intent done = new Intent("com.dorletec.mid.launcher.action.CLASSIFY_DONE");
+		done.putExtra("state", 1505);
+		done.putParcelableArrayListExtra("classifiedData", new ArrayList<ClassifiedInfo>(Arrays.asList(apps)));
+		launcher.sendBroadcast(done);
+		LauncherRun.settle();
+	}
+
+	/** A code with no folder leaves the app in "other"; with "other" deleted a batch is still filed whole. */
+	@Test
+	public void classifiedAppsWithoutTheirFolderOrOther() throws Exception {
+		Launcher launcher = LauncherRun.start().get();
+		ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(3);
+		ComponentName game = install(launcher, GAME, true);
+		UserFolderInfo other = holding(screen, GAME);
+		classified(launcher, new ClassifiedInfo(game, 1070101));
+		assertSame(other, holding(screen, GAME));
+
+		launcher.getDeleteZone().onDrop(null, 0, 0, 0, 0, null, other);
+		ComponentName tool = install(launcher, "com.example.newtool", false);
+		classified(launcher, new ClassifiedInfo(game, 1020101), new ClassifiedInfo(tool, 1030101));
+		assertNotNull(holding(screen, GAME));
+		assertNotNull(holding(screen, "com.example.newtool"));
+	}
+
 	@Test
 	public void foldersThenNewAppsFiledIntoThem() throws Exception {
 		Launcher launcher = LauncherRun.start().get();
@@ -68,31 +113,13 @@ public class LayoutDesktopTest {
 		}
 
 		// A new app goes to the "other" folder ...
-		ShadowPackageManager pm = shadowOf(launcher.getPackageManager());
-		ComponentName cn = new ComponentName(GAME, GAME + ".Main");
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = GAME;
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = GAME;
-		pm.installPackage(pkg);
-		pm.addActivityIfNotPresent(cn);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(cn, filter);
-		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME)));
-		LauncherRun.settle();
+		ComponentName cn = install(launcher, GAME, true);
 		UserFolderInfo other = holding(screen, GAME);
 		assertNotNull(other);
 		assertEquals(UtiliesDimension.getsPreferences(launcher).getLong("capacity_folder_id_9", -2), other.id);
 
 		// ... and, once classified, into its category folder and out of "other".
-		ArrayList<ClassifiedInfo> data = new ArrayList<ClassifiedInfo>();
-		data.add(new ClassifiedInfo(cn, 1020101));
-		Intent done = new Intent("com.dorletec.mid.launcher.action.CLASSIFY_DONE");
-		done.putExtra("state", 1505);
-		done.putParcelableArrayListExtra("classifiedData", data);
-		launcher.sendBroadcast(done);
-		LauncherRun.settle();
+		classified(launcher, new ClassifiedInfo(cn, 1020101));
 		UserFolderInfo games = holding(screen, GAME);
 		assertNotNull(games);
 		assertEquals(launcher.getResources().getStringArray(com.dorletec.mid.launcher.R.array.category_folder_name_array)[0],
