@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvafen.mid.launcher.layoutdesktop.AllAppsToFoldersTools;
 import com.dorletec.mid.launcher.R;
 
 /**
@@ -77,6 +78,7 @@ public class DeleteZone extends DropZone {
 			mLauncher.getAppWidgetHost().deleteAppWidgetId(widget.appWidgetId);
 		} else if (item instanceof UserFolderInfo) {
 			mLauncher.removeFolder((UserFolderInfo) item);
+			AllAppsToFoldersTools.getInstance(mLauncher).updateFolderInfoHashMap((UserFolderInfo) item);
 		}
 		mLauncher.removeAndUpdateInDesktop(item);
 	}

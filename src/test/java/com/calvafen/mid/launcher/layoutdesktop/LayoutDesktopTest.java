@@ -76,19 +76,27 @@ public class LayoutDesktopTest {
 		LauncherRun.settle();
 	}
 
-	/** A code with no folder leaves the app in "other"; with "other" deleted a batch is still filed whole. */
+	/** A deleted folder, or a code with none, leaves the app in "other"; with "other" deleted a batch is still filed whole. */
 	@Test
 	public void classifiedAppsWithoutTheirFolderOrOther() throws Exception {
 		Launcher launcher = LauncherRun.start().get();
 		ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(3);
 		ComponentName game = install(launcher, GAME, true);
 		UserFolderInfo other = holding(screen, GAME);
+		String games = launcher.getResources().getStringArray(com.dorletec.mid.launcher.R.array.category_folder_name_array)[0];
+		for (int i = screen.getChildCount() - 1; i >= 0; i--) {
+			if (((UserFolderInfo) screen.getChildAt(i).getTag()).title.toString().equals(games)) {
+				launcher.getDeleteZone().onDrop(null, 0, 0, 0, 0, null, screen.getChildAt(i).getTag());
+			}
+		}
+		classified(launcher, new ClassifiedInfo(game, 1020101));
+		assertSame(other, holding(screen, GAME));
 		classified(launcher, new ClassifiedInfo(game, 1070101));
 		assertSame(other, holding(screen, GAME));
 
 		launcher.getDeleteZone().onDrop(null, 0, 0, 0, 0, null, other);
 		ComponentName tool = install(launcher, "com.example.newtool", false);
-		classified(launcher, new ClassifiedInfo(game, 1020101), new ClassifiedInfo(tool, 1030101));
+		classified(launcher, new ClassifiedInfo(game, 1040101), new ClassifiedInfo(tool, 1030101));
 		assertNotNull(holding(screen, GAME));
 		assertNotNull(holding(screen, "com.example.newtool"));
 	}
