@@ -952,8 +952,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				}
 			}
 		} else if ("com.dorletec.mid.launcher.action.DOWNLOAD_RUI".equals(intent.getAction())) {
-			String response = intent.getStringExtra("response");
-			showRuiUpdateDialog(this, response);
+			Object sender = intent.getParcelableExtra("sender");
+			if (sender instanceof PendingIntent && getPackageName().equals(((PendingIntent) sender).getCreatorPackage())) {
+				String response = intent.getStringExtra("response");
+				showRuiUpdateDialog(this, response);
+			}
 		}
 		mMenuManager.closeMenu();
 	}

@@ -221,6 +221,8 @@ public class LauncherApplication extends Application {
 					mNm.cancel(2010);
 					Intent intent = new Intent("com.dorletec.mid.launcher.action.DOWNLOAD_RUI");
 					intent.putExtra("response", (String) obj);
+					intent.putExtra("sender", PendingIntent.getActivity(mContext, 0, new Intent(mContext, Launcher.class),
+							PendingIntent.FLAG_IMMUTABLE));
 					intent.setClass(mContext, Launcher.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

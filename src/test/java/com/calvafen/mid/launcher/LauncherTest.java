@@ -3,15 +3,19 @@ package com.calvafen.mid.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import com.calvafen.launcher.common.CommonTestSupport;
+import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import com.dorletec.mid.launcher.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -85,5 +91,24 @@ public class LauncherTest {
 		}
 		assertTrue(sent.toString(), sent.contains("com.dorletec.mid.launcher.action.CLASSIFY_REQUEST"));
 		assertTrue(sent.toString(), sent.contains("com.dorletec.mid.launcher.action.RUI_UPDATE_REQUEST"));
+	}
+
+	@Test
+	public void updateDialogComesFromTheLaunchersOwnCheckOnly() throws Exception {
+		ActivityController<Launcher> c = LauncherRun.start();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		LauncherApplication.requestRUIUpdate(RuntimeEnvironment.getApplication(), false);
+		Intent[] own = new Intent[1];
+		CommonTestSupport.waitFor(() -> {
+			Intent i = app.getNextStartedActivity();
+			own[0] = i != null && "com.dorletec.mid.launcher.action.DOWNLOAD_RUI".equals(i.getAction()) ? i : own[0];
+			return own[0] != null;
+		});
+		Dialog before = ShadowDialog.getLatestDialog();
+		c.newIntent(new Intent(own[0].getAction()).putExtra("response", own[0].getStringExtra("response")));
+		assertSame(before, ShadowDialog.getLatestDialog());
+		c.newIntent(own[0]);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RuiAlertDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
