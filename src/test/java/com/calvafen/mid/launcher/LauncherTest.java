@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import com.calvafen.launcher.common.CommonTestSupport;
+import com.calvafen.launcher.common.RuiIntent;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import com.dorletec.mid.launcher.R;
 import java.util.ArrayList;
@@ -110,5 +112,19 @@ public class LauncherTest {
 		c.newIntent(own[0]);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RuiAlertDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void classifyAndDownloadReceiversAreNotExported() throws Exception {
+		start();
+		int found = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(RuiIntent.ACTION_CLASSIFY_DONE) && w.intentFilter.hasAction(RuiIntent.ACTION_CLASSIFY_FAIL)
+					|| w.intentFilter.hasAction(RuiIntent.getAction4DownloadStateChange())) {
+				assertTrue(w.toString(), (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+				found++;
+			}
+		}
+		assertEquals(2, found);
 	}
 }
