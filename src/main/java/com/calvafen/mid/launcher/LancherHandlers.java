@@ -25,6 +25,9 @@ public class LancherHandlers {
 		public void handleMessage(Message m) {
 
 			Launcher launcher = mActivity.get();
+			if (launcher == null) {
+				return;
+			}
 			int state = m.arg1;
 			DownloadInfo dinfo = (DownloadInfo) m.obj;
 			switch (state) {

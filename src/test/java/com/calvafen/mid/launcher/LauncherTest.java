@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import com.calvafen.launcher.common.CommonTestSupport;
 import com.calvafen.launcher.common.RuiIntent;
+import com.calvafen.launcher.common.download.DownloadInfo;
 import com.calvafen.mid.launcher.dialog.RuiAlertDialog;
 import com.dorletec.mid.launcher.R;
 import java.util.ArrayList;
@@ -126,5 +127,13 @@ public class LauncherTest {
 			}
 		}
 		assertEquals(2, found);
+	}
+
+	@Test
+	public void downloadDoneAfterTheLauncherIsCollected() throws Exception {
+		LancherHandlers.DownloadHandler handler = new LancherHandlers.DownloadHandler(start());
+		handler.mActivity.clear(); // as the collector does once the destroyed launcher is gone
+		handler.obtainMessage(0, 201, 0, new DownloadInfo("RUI", "http://update-server.example/a.apk", 1)).sendToTarget();
+		LauncherStart.settle();
 	}
 }
