@@ -1045,9 +1045,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		try {
 			super.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
+			mWaitingForResult = false;
 			Toast.makeText(this, R.string.activity_not_found,Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		} catch (Exception e) {
+			mWaitingForResult = false;
 			Toast.makeText(this, R.string.activity_not_found,
 					Toast.LENGTH_SHORT).show();
 		}

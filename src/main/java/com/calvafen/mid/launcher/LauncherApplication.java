@@ -217,7 +217,7 @@ public class LauncherApplication extends Application {
 				if (isAutoMode == 1 && i > 0) {
 					break;
 				}
-				if (flag == 0 && i < 1) {
+				if (flag == 0) {
 					mNm.cancel(2010);
 					Intent intent = new Intent("com.dorletec.mid.launcher.action.DOWNLOAD_RUI");
 					intent.putExtra("response", (String) obj);
