@@ -280,7 +280,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 		Handler mDownloadHandler = new LancherHandlers.DownloadHandler(this);
 		mDlReceiver = new DownloadReceiver(mDownloadHandler);
-		registerReceiver(mDlReceiver, mDlReceiver.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+		RUtilities.registerOwnReceiver(this, mDlReceiver, mDlReceiver.getFilter());
 		mConnectivityReceiverHandler = new ConnectivityReceiverHandler(this);
 		mConnectivityReceiverHandler.registerReceiver();
 

@@ -107,7 +107,7 @@ public class LauncherApplication extends Application {
 		mHandler = new RHandler(this);
 		DeviceType.setMyDeviceType(1);
 		mRBroadcastReceiver = new RIntentBroadcastReceiver();
-		registerReceiver(mRBroadcastReceiver, mRBroadcastReceiver.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+		RUtilities.registerOwnReceiver(this, mRBroadcastReceiver, mRBroadcastReceiver.getFilter());
 		if (!RContentHelper.isClassified(this)) {
 			mModel.initTableClassifieds(this);
 		} else {

@@ -120,13 +120,12 @@ public class LauncherTest {
 		start();
 		int found = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction(RuiIntent.ACTION_CLASSIFY_DONE) && w.intentFilter.hasAction(RuiIntent.ACTION_CLASSIFY_FAIL)
-					|| w.intentFilter.hasAction(RuiIntent.getAction4DownloadStateChange())) {
+			if (w.intentFilter.hasAction(RuiIntent.ACTION_CLASSIFY_DONE) || w.intentFilter.hasAction(RuiIntent.getAction4DownloadStateChange())) {
 				assertTrue(w.toString(), (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 				found++;
 			}
 		}
-		assertEquals(2, found);
+		assertEquals(3, found);
 	}
 
 	@Test

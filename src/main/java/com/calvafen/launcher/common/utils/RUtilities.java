@@ -1,10 +1,14 @@
 package com.calvafen.launcher.common.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 public class RUtilities {
 	private static final String NEW_INSTALLED_APPS = "new_installed_apps";
@@ -14,6 +18,16 @@ public class RUtilities {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Registers a receiver that takes no other app's broadcasts (enforced from Android 13; the
+	 * call with flags exists from Android 8, older versions register it as before).
+	 */
+	public static Intent registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		return context.registerReceiver(receiver, filter);
 	}
 
 	/**

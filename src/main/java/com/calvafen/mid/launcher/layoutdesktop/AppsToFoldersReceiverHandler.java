@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.calvafen.launcher.common.services.ClassifiedInfo;
+import com.calvafen.launcher.common.utils.RUtilities;
 import com.calvafen.mid.launcher.Launcher;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class AppsToFoldersReceiverHandler {
 		packageFilter.addDataScheme("package");
 		launcher.registerReceiver(mPackageReceiver, packageFilter);
 		mClassifyReceiver = new ClassifyReceiver();
-		launcher.registerReceiver(mClassifyReceiver, new IntentFilter(ACTION_CLASSIFY_DONE));
+		RUtilities.registerOwnReceiver(launcher, mClassifyReceiver, new IntentFilter(ACTION_CLASSIFY_DONE));
 		registed = true;
 	}
 
