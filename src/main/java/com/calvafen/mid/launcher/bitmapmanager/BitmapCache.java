@@ -194,7 +194,7 @@ public class BitmapCache {
 				@Override
 				public void run() {
 				    Resources res = mContext.getResources();
-	                int id = res.getIdentifier(name, "jpg", "com.calvafen.phone.launcher");
+	                int id = res.getIdentifier(name, "drawable", mContext.getPackageName());
 	                Bitmap bitmap = BitmapFactory.decodeResource(res,id);
 	                handlerBackBitmap(key, bitmap);
 				}
@@ -749,26 +749,30 @@ public class BitmapCache {
 	    if(key != null){
 	        synchronized (callbackLock) {
 	            mMemoryCache.putBitmap(key, bitmap);
-	            final ArrayList<BitmapCallback> calls = callbackCache.get(key);
 	            handler.post(new Runnable() {
 	                
 	                @Override
 	                public void run() {
-	                    for(BitmapCallback call : calls){
-	                        if(call != null){
-	                            call.callBack(key, bitmap);
+	                    synchronized (callbackLock) {
+	                        final ArrayList<BitmapCallback> calls = callbackCache.get(key);
+	                        if(calls != null){
+	                            for(BitmapCallback call : calls){
+	                                if(call != null){
+	                                    call.callBack(key, bitmap);
+	                                }
+	                            }
 	                        }
-	                    }
-	                    // Threads blocked in waitForLoadEnd are woken only after the callbacks
-	                    // have run.
-	                    if(waitLock.containsKey(key)){
-	                        Object waitObject = waitLock.get(key);
-	                        synchronized (waitObject) {
-	                            waitObject.notifyAll();
+	                        // Threads blocked in waitForLoadEnd are woken only after the callbacks
+	                        // have run.
+	                        if(waitLock.containsKey(key)){
+	                            Object waitObject = waitLock.get(key);
+	                            synchronized (waitObject) {
+	                                waitObject.notifyAll();
+	                            }
+	                            waitLock.remove(key);
 	                        }
-	                        waitLock.remove(key);
+	                        callbackCache.remove(key);
 	                    }
-	                    callbackCache.remove(key);
 	                }
 	            });
 	        }

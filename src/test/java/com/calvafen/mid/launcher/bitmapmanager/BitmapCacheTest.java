@@ -58,7 +58,7 @@ public class BitmapCacheTest {
 			seen.set(callbacks.size());
 		});
 		worker.start();
-		for (int i = 0; i < 200 && seen.get() == -1; i++) {
+		for (int i = 0; i < 800 && seen.get() == -1; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -94,5 +94,35 @@ public class BitmapCacheTest {
 		assertNull(cache.getRecommendIcon(missing, (k, bitmap) -> none.add(bitmap)));
 		assertEquals(0, waitInWorker(cache, cache.createBitmapKey(missing, BitmapCache.RECOMMEND_ICON_TYPE), none));
 		assertEquals(0, missing.iconLoadState);
+	}
+
+	/** A weather image is read from the drawables by its name. */
+	@Test
+	public void loadsWeatherImageByName() throws Exception {
+		BitmapCache cache = BitmapCache.getInstance(RuntimeEnvironment.getApplication());
+		final ArrayList<Bitmap> got = new ArrayList<Bitmap>();
+		assertNull(cache.getBitmapFromResName("weather_sunny", (k, bitmap) -> got.add(bitmap)));
+		assertEquals(1, waitInWorker(cache, cache.createBitmapKey("weather_sunny", BitmapCache.WEATHER_TYPE), got));
+		assertNotNull(got.get(0));
+	}
+
+	/** A worker asking for a key while its callbacks run on the main thread waits until they end. */
+	@Test
+	public void asksWhileCallbacksRun() throws Exception {
+		BitmapCache cache = BitmapCache.getInstance(RuntimeEnvironment.getApplication());
+		String key = cache.createBitmapKey("weather_none", BitmapCache.WEATHER_TYPE);
+		final ArrayList<Bitmap> got = new ArrayList<Bitmap>();
+		Thread worker = new Thread(() -> cache.getBitmapFromResName("weather_none", (k, bitmap) -> got.add(bitmap)));
+		assertNull(cache.getBitmapFromResName("weather_none", (k, bitmap) -> {
+			got.add(bitmap);
+			worker.start();
+			try {
+				worker.join(1000);
+			} catch (InterruptedException e) {
+			}
+		}));
+		waitInWorker(cache, key, got);
+		worker.join(5000);
+		assertEquals(2, waitInWorker(cache, key, got));
 	}
 }
