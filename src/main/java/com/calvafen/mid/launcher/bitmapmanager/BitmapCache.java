@@ -257,14 +257,15 @@ public class BitmapCache {
 										handlerBackBitmap(key, back);
 										break;
 									}
-									cancelCallback(key);
 								}
+								cancelCallback(key);
 							} finally{
 								cursor.close();
 							}
 							break;
 						}
 						default:
+							cancelCallback(key);
 							break;
 					}
 				}
@@ -588,7 +589,7 @@ public class BitmapCache {
 	
 	/**
 	 * The theme icon is read from the theme package's own resources through a package context. If
-	 * the package is not installed, the exception is only logged.
+	 * the package is not installed, the exception is logged and the callbacks are dropped.
 	 */
 	public Bitmap getBitmapFromThemeLocalInfo(final ThemeLocalData data,final BitmapCallback callback){
 	    if(data == null){
@@ -619,6 +620,7 @@ public class BitmapCache {
                         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                         handlerBackBitmap(key, bitmap);
                     } catch (PackageManager.NameNotFoundException e) {
+                        cancelCallback(key);
                         e.printStackTrace();
                     }
                 }
