@@ -192,7 +192,7 @@ public class LauncherApplication extends Application {
 			case 1303: {
 				Intent noIntent = new Intent("Nothing");
 				if (isAutoMode != 1) {
-					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					mNm.showUpdateNotification(msg, contentIntent);
 				}
 				break;
@@ -200,7 +200,7 @@ public class LauncherApplication extends Application {
 			case 1304: {
 				if (flag == 0 && isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, flag, new Intent("Nothing"),
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					mNm.showUpdateNotification(msg, contentIntent);
 					// 查询，无更新
 					mNm.showToast(R.string.rui_no_update);
@@ -227,7 +227,7 @@ public class LauncherApplication extends Application {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					mNm.showUpdateNotification(msg,
-							PendingIntent.getActivity(mContext, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+							PendingIntent.getActivity(mContext, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 					if (isAutoMode == 1) {
 						SharedPreferences.Editor e = sp.edit();
 						e.putInt(date, i + 1);
@@ -240,7 +240,7 @@ public class LauncherApplication extends Application {
 			case 1308: {
 				Intent noIntent = new Intent("Nothing");
 				if (isAutoMode != 1) {
-					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					mNm.showUpdateNotification(msg, contentIntent);
 				} else {
 					if (DEBUG) {
@@ -253,7 +253,7 @@ public class LauncherApplication extends Application {
 			case 1408: {
 				if (isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, flag, new Intent("Nothing"),
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					mNm.showUpdateNotification(msg, contentIntent);
 				}
 				break;
