@@ -272,6 +272,7 @@ public class DragGrid extends GridView {
             switch (ev.getAction()) {
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // stopDrag clears the hidden cell and restores the add button before onDrop
                     // refreshes the grid.
                     stopDrag();
@@ -457,6 +458,10 @@ public class DragGrid extends GridView {
             dadapter.notifyDataSetChanged();
             windowManager.removeView(dragImageView);
             dragImageView = null;
+            // The next drag counts the items, rows and special positions afresh, as screens may
+            // have been added or deleted.
+            isCountXY = false;
+            leftBottomPosition = -1;
             // Restores the add button removed at drag start when fewer than nine entries remain.
             if (getCount() < MAXCHILDCOUNT - 1) {
                 connectionLauncher.bmlist.add(ThumbnailManagerImpl.bm);

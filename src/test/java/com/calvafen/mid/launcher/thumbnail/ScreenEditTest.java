@@ -33,6 +33,22 @@ public class ScreenEditTest {
 		grid.performItemClick(tile(i), i, i);
 	}
 
+	/** Long-presses tile i, moves it to (x, y), lets the shifts run and ends the drag with the action end. */
+	private void drag(int i, float x, float y, int end) {
+		View from = grid.getChildAt(i);
+		grid.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				from.getLeft() + from.getWidth() / 2, from.getTop() + from.getHeight() / 2, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, from, i, i);
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int k = 0; k < 40; k++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			grid.draw(canvas);
+		}
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, end, x, y, 0));
+	}
+
 	private static int rowsOn(Launcher launcher, int screen) {
 		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.getContentUri(), null,
 				"container=-100 AND screen=?", new String[] { String.valueOf(screen) }, null);
@@ -58,20 +74,9 @@ public class ScreenEditTest {
 		assertTrue(homeRows > 0);
 		assertEquals(0, rowsOn(launcher, 0));
 		LauncherRun.finishScroll(launcher.getWorkspace());
-		View from = grid.getChildAt(2), to = grid.getChildAt(0);
-		assertTrue(from.getWidth() > 0);
-		grid.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-				from.getLeft() + from.getWidth() / 2, from.getTop() + from.getHeight() / 2, 0));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, from, 2, 2);
-		float x = to.getLeft() + to.getWidth() / 2, y = to.getTop() + to.getHeight() / 2;
-		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-		android.graphics.Canvas canvas = new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-		for (int k = 0; k < 40; k++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			grid.draw(canvas);
-		}
-		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		View to = grid.getChildAt(0);
+		assertTrue(to.getWidth() > 0);
+		drag(2, to.getLeft() + to.getWidth() / 2, to.getTop() + to.getHeight() / 2, MotionEvent.ACTION_UP);
 		LauncherRun.settle();
 		assertSame(home, launcher.getWorkspace().getChildAt(0));
 		assertEquals(homeRows, rowsOn(launcher, 0));
@@ -81,6 +86,20 @@ public class ScreenEditTest {
 		LauncherRun.settle();
 		assertEquals(screens + 1, launcher.getWorkspace().getChildCount());
 		assertEquals(screens + 1, UtiliesDimension.getBackUpPreferences(launcher).getInt("workspacenum", 0));
+
+		// The next drag counts the added screen: in two full rows the top-right tile, dragged below
+		// them, has no gap under it and stays.
+		View topRight = launcher.getWorkspace().getChildAt(2);
+		View right = grid.getChildAt(2);
+		drag(2, right.getLeft() + right.getWidth() / 2, grid.getChildAt(5).getBottom() + 5, MotionEvent.ACTION_UP);
+		LauncherRun.settle();
+		assertSame(topRight, launcher.getWorkspace().getChildAt(2));
+		// A drag cancelled by the system takes its floating tile away and gives the add tile back.
+		int windows = android.view.WindowManagerGlobal.getInstance().getWindowViews().size();
+		drag(1, grid.getChildAt(1).getLeft() + 1, grid.getChildAt(1).getTop() + 1, MotionEvent.ACTION_CANCEL);
+		LauncherRun.settle();
+		assertEquals(windows, android.view.WindowManagerGlobal.getInstance().getWindowViews().size());
+		assertEquals(screens + 2, grid.getAdapter().getCount());
 
 		tap(screens); // open the new screen
 		assertFalse(launcher.getMenuManager().isMenuShowing());
