@@ -49,6 +49,16 @@ public class ScreenEditTest {
 		grid.onTouchEvent(MotionEvent.obtain(0, 0, end, x, y, 0));
 	}
 
+	/** Two fingers at x 100: the first at y 100, the second at y2. */
+	private static MotionEvent fingers(int action, float y2) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		p[1].id = 1;
+		c[0].x = c[1].x = c[0].y = 100;
+		c[1].y = y2;
+		return MotionEvent.obtain(0, 0, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	private static int rowsOn(Launcher launcher, int screen) {
 		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.getContentUri(), null,
 				"container=-100 AND screen=?", new String[] { String.valueOf(screen) }, null);
@@ -155,5 +165,14 @@ public class ScreenEditTest {
 		assertEquals(View.GONE, group.getVisibility());
 		LauncherRun.finishScroll(launcher.getWorkspace());
 		assertEquals(1, launcher.getWorkspace().getCurrentScreen());
+
+		// Two fingers on the desktop and only the second one moves up to the first: the pinch opens
+		// the screen editor.
+		View desk = launcher.getWorkspace();
+		desk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		desk.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300));
+		desk.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200));
+		desk.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 150));
+		assertEquals(View.VISIBLE, group.getVisibility());
 	}
 }

@@ -795,9 +795,12 @@ public class RuiScrollLayout extends ViewGroup  {
 						if(cal_x > MINXSPACE || cal_y > MINXSPACE){
 							scroll_state = POINT2_SCROLL;
 						}
-					}else if(pointerId == point2_id){
-						point2_current_x = ev.getX(action_pointer_index);
-						point2_current_y = ev.getY(action_pointer_index);
+					}
+					// A move carries every finger, but its action index names only the first one, so
+					// the second finger is read by its own id.
+					if(ev.findPointerIndex(point2_id) != -1){
+						point2_current_x = ev.getX(ev.findPointerIndex(point2_id));
+						point2_current_y = ev.getY(ev.findPointerIndex(point2_id));
 						float cal_x = Math.abs(point2_current_x - point2_down_x);
 						float cal_y = Math.abs(point2_current_y - point2_down_y);
 						if(cal_x > MINXSPACE || cal_y > MINXSPACE){
@@ -821,9 +824,11 @@ public class RuiScrollLayout extends ViewGroup  {
 								scroll_state = POINT2_SCROLL | SCROLL_MIDDLE | SCROLL_IDLE;
 								scrollToMiddle();
 							}
-						}else if(pointerId == point2_id){
-							point2_current_x = ev.getX(action_pointer_index);
-							point2_current_y = ev.getY(action_pointer_index);
+						}
+						// Checked only while the first finger's check above has not fired in this move.
+						if(scroll_state == POINT2_SCROLL && ev.findPointerIndex(point2_id) != -1){
+							point2_current_x = ev.getX(ev.findPointerIndex(point2_id));
+							point2_current_y = ev.getY(ev.findPointerIndex(point2_id));
 							float cal_y = Math.abs(point1_current_y - point2_current_y);
 							float cal_yy = Math.abs(point1_down_y - point2_down_y);
 							if(cal_yy - cal_y > (MINXSPACE << 2)){
