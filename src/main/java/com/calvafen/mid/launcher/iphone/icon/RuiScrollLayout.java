@@ -978,10 +978,10 @@ public class RuiScrollLayout extends ViewGroup  {
 	}
 	
 	/**
-	 * Divides by densityDpi, so 320 px at 320 dpi gives 1.
+	 * Scales by 160 / densityDpi, so 320 px at 320 dpi gives 160.
 	 */
 	public float getDip(float px) {
-		return px / density;
+		return px * 160 / density;
 	}
 
 
