@@ -312,6 +312,7 @@ public class RingViewLayout extends ViewGroup implements DragController.DragList
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         initLayoutWidth(getContext());
+        init();
     }
     
 }
