@@ -81,7 +81,7 @@ public class TabMenu extends PopupWindow {
 		this.mContext = context;
 
 		// Converts 70 density-independent units to pixels. At density 1.5 this gives 105 px, so
-		// the title row is 42 px, the grid area 210 px and the popup 252 px.
+		// the title row is 42 px, the grid area 210 px and the popup, with the 2 px strip, 254 px.
 		menuItemHeight = (int) (MENU_ITEM_HEIGHT * UtiliesDimension.getInstance(context).getDensity());
 		
 		mLayout = new LinearLayout(mContext);
@@ -166,9 +166,8 @@ public class TabMenu extends PopupWindow {
 		setContentView(mLayout);
 
 		setWidth(LayoutParams.FILL_PARENT);
-		// 0.4 item heights for the title row plus 2 for the grid area. The 2-pixel indicator strip
-		// is not counted.
-		setHeight((int) (menuItemHeight * 2.4));
+		// The title row, the 2-pixel indicator strip and the grid area.
+		setHeight((int) (menuItemHeight * 0.4) + 2 + menuItemHeight * 2);
 
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
