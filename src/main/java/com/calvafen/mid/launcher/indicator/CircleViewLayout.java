@@ -2,6 +2,7 @@ package com.calvafen.mid.launcher.indicator;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,6 +27,12 @@ public class CircleViewLayout extends RingViewLayout {
 	public CircleViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The child's side is 35% of layoutWidth. For example, 400 gives 140.
+		childWidthAndHeight = (int) (layoutWidth * 0.35);
+	}
+	
+	@Override
+	protected void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		childWidthAndHeight = (int) (layoutWidth * 0.35);
 	}
 	

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorTest {
-	/** After a turn to landscape, an app dragged over a ring item shades that item's sector of the new, smaller ring. */
+	/** After a turn to landscape, an app dragged over a ring item shades that item's sector of the new, smaller ring; the centre item is sized to it too. */
 	@Test
 	public void ringFollowsRotation() throws Exception {
 		ActivityController<Launcher> controller = LauncherRun.start();
@@ -54,6 +54,9 @@ public class IndicatorTest {
 		// round the middle, is not
 		assertNotEquals(0, shot.getPixel(w / 40, h / 2));
 		assertEquals(0, shot.getPixel(w / 2 - w / 5, h / 2));
+		// and the centre circle's item takes its share of the new width
+		CircleViewLayout circle = drawer.getCircleViewLayout();
+		assertEquals((int) (circle.layoutWidth * 0.35), circle.getChildAt(0).getWidth());
 		dragLayer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(launcher.getResources().getConfiguration());
