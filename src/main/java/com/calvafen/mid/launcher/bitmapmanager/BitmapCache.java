@@ -765,15 +765,8 @@ public class BitmapCache {
 	                            }
 	                        }
 	                        // Threads blocked in waitForLoadEnd are woken only after the callbacks
-	                        // have run.
-	                        if(waitLock.containsKey(key)){
-	                            Object waitObject = waitLock.get(key);
-	                            synchronized (waitObject) {
-	                                waitObject.notifyAll();
-	                            }
-	                            waitLock.remove(key);
-	                        }
-	                        callbackCache.remove(key);
+	                        // have run, as the key's callbacks are dropped.
+	                        cancelCallback(key);
 	                    }
 	                }
 	            });
