@@ -557,6 +557,9 @@ public class RuiScrollLayout extends ViewGroup  {
 		final int action_action = (action & MotionEvent.ACTION_MASK);
 		final int action_pointer_index = ev.getActionIndex();
 		final int pointerId = ev.getPointerId(action_pointer_index);
+		// A move carries every finger, but its action index names only the first one, so the second
+		// finger is read by its own id (-1 when it is not down).
+		final int point2_index = ev.findPointerIndex(point2_id);
 		switch (action_action) {
 		case (MotionEvent.ACTION_DOWN): {
 			vleocity.clear();
@@ -796,11 +799,9 @@ public class RuiScrollLayout extends ViewGroup  {
 							scroll_state = POINT2_SCROLL;
 						}
 					}
-					// A move carries every finger, but its action index names only the first one, so
-					// the second finger is read by its own id.
-					if(ev.findPointerIndex(point2_id) != -1){
-						point2_current_x = ev.getX(ev.findPointerIndex(point2_id));
-						point2_current_y = ev.getY(ev.findPointerIndex(point2_id));
+					if(point2_index != -1){
+						point2_current_x = ev.getX(point2_index);
+						point2_current_y = ev.getY(point2_index);
 						float cal_x = Math.abs(point2_current_x - point2_down_x);
 						float cal_y = Math.abs(point2_current_y - point2_down_y);
 						if(cal_x > MINXSPACE || cal_y > MINXSPACE){
@@ -826,9 +827,9 @@ public class RuiScrollLayout extends ViewGroup  {
 							}
 						}
 						// Checked only while the first finger's check above has not fired in this move.
-						if(scroll_state == POINT2_SCROLL && ev.findPointerIndex(point2_id) != -1){
-							point2_current_x = ev.getX(ev.findPointerIndex(point2_id));
-							point2_current_y = ev.getY(ev.findPointerIndex(point2_id));
+						if(scroll_state == POINT2_SCROLL && point2_index != -1){
+							point2_current_x = ev.getX(point2_index);
+							point2_current_y = ev.getY(point2_index);
 							float cal_y = Math.abs(point1_current_y - point2_current_y);
 							float cal_yy = Math.abs(point1_down_y - point2_down_y);
 							if(cal_yy - cal_y > (MINXSPACE << 2)){
