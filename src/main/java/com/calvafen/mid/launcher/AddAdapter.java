@@ -37,7 +37,7 @@ public class AddAdapter extends BaseAdapter {
 
 	public AddAdapter(Launcher launcher) {
 		super();
-		mInflater = (LayoutInflater) launcher.getLayoutInflater();
+		mInflater = launcher.getLayoutInflater();
 		Resources res = launcher.getResources();
 		mItems.add(new ListItem(res, R.string.group_widgets, R.drawable.ic_launcher_appwidget));
 		mItems.add(new ListItem(res, R.string.group_folder, R.drawable.ic_launcher_folder));

@@ -1568,7 +1568,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			builder.setAdapter(myAdaAddapter, this);
 			builder.setInverseBackgroundForced(true);
 
-			RuiAlertDialog dialog = (RuiAlertDialog) builder.create();
+			RuiAlertDialog dialog = builder.create();
 			dialog.setOnCancelListener(this);
 			dialog.setOnDismissListener(this);
 			dialog.setOnShowListener(this);
@@ -1652,7 +1652,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			builder.setAdapter(mAdapter, this);
 			builder.setInverseBackgroundForced(true);
 
-			RuiAlertDialog dialog = (RuiAlertDialog) builder.create();
+			RuiAlertDialog dialog = builder.create();
 			dialog.setOnCancelListener(this);
 			dialog.setOnDismissListener(this);
 			dialog.setOnShowListener(this);
@@ -2337,9 +2337,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						- screen.getTopPadding()) / screen.getCountY();
 				mScreensEditor = new ResizeViewHandler(Launcher.this);
 
-				int width = ((LauncherAppWidgetInfo) mlauncherAppWidgetInfo).spanX
+				int width = mlauncherAppWidgetInfo.spanX
 						* minw;
-				int height = ((LauncherAppWidgetInfo) mlauncherAppWidgetInfo).spanY
+				int height = mlauncherAppWidgetInfo.spanY
 						* minh;
 				final Rect screenRect = new Rect(screen.getLeftPadding(),
 						screen.getTopPadding(), screen.getWidth()
@@ -2420,8 +2420,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 									widget.setLayoutParams(lp);
 									mlauncherAppWidgetInfo.cellX = lp.cellX;
 									mlauncherAppWidgetInfo.cellY = lp.cellY;
-									((LauncherAppWidgetInfo) mlauncherAppWidgetInfo).spanX = lp.cellHSpan;
-									((LauncherAppWidgetInfo) mlauncherAppWidgetInfo).spanY = lp.cellVSpan;
+									mlauncherAppWidgetInfo.spanX = lp.cellHSpan;
+									mlauncherAppWidgetInfo.spanY = lp.cellVSpan;
 									widget.setTag(mlauncherAppWidgetInfo);
 								}
 							}
@@ -2439,8 +2439,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			LauncherModel.resizeItemInDatabase(this, mlauncherAppWidgetInfo,
 					-100L,
 					mlauncherAppWidgetInfo.screen, mlauncherAppWidgetInfo.cellX,
-					mlauncherAppWidgetInfo.cellY, ((LauncherAppWidgetInfo)mlauncherAppWidgetInfo).spanX,
-					((LauncherAppWidgetInfo)mlauncherAppWidgetInfo).spanY);
+					mlauncherAppWidgetInfo.cellY, mlauncherAppWidgetInfo.spanX,
+					mlauncherAppWidgetInfo.spanY);
 			mlauncherAppWidgetInfo = null;
 		}
 		if (mScreensEditor != null) {

@@ -221,7 +221,7 @@ public class LocaleChangeSupporter {
 		
 		//要单独处理"常用工具"
 		long commToolId = 111111L;
-		FolderInfo folderInfo = (FolderInfo) launcher.getFolders().get(commToolId);
+		FolderInfo folderInfo = launcher.getFolders().get(commToolId);
 		if (folderInfo != null) {
 			folderInfo.title = launcher.getResources().getString(R.string.comm_tool);
 			LauncherModel.updateItemInDatabase(launcher, folderInfo);
