@@ -85,18 +85,18 @@ public class DockBar extends LinearLayout implements DropTarget, DragSource,
 		}
 		ShortcutInfo item = info instanceof AppInfo ? new ShortcutInfo((AppInfo) info)
 				: (ShortcutInfo) info;
-		if (item.container != -101L) {
+		if (item.container != LauncherSettings.Favorites.CONTAINER_DOCK) {
 			saveInDock(item, position);
 		}
 		mDockItems[position].setItem(item);
 	}
 
 	private void saveInDock(ShortcutInfo item, int position) {
-		item.container = -101L;
+		item.container = LauncherSettings.Favorites.CONTAINER_DOCK;
 		item.screen = -1;
 		item.cellX = position;
 		item.cellY = 0;
-		LauncherModel.addOrMoveItemInDatabase(mLauncher, item, -101L, -1, position, 0);
+		LauncherModel.addOrMoveItemInDatabase(mLauncher, item, LauncherSettings.Favorites.CONTAINER_DOCK, -1, position, 0);
 	}
 
 	public void fillToDockBar() {

@@ -818,7 +818,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			info.setActivity(data.getComponent(),
 					Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			info.container = -100L;
+			info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 			mWorkspace.addApplicationShortcut(info, cellInfo, isWorkspaceLocked());
 		} else {
 			Log.e(TAG,
@@ -878,7 +878,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			launcherInfo.spanY = spans[1];
 
 			LauncherModel.addItemToDatabase(this, launcherInfo,
-					-100L,
+					LauncherSettings.Favorites.CONTAINER_DESKTOP,
 					mWorkspace.getCurrentScreen(), xy[0], xy[1], false);
 
 			if (!mRestoring) {
@@ -1223,7 +1223,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 	public FolderIcon addFolderToCellLayout(UserFolderInfo folderInfo, int cellX, int cellY) {
 		// Update the model
-		LauncherModel.addItemToDatabase(this, folderInfo, -100L,
+		LauncherModel.addItemToDatabase(this, folderInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP,
 				mWorkspace.getCurrentScreen(), cellX, cellY, false);
 		sFolders.put(folderInfo.id, folderInfo);
 
@@ -1237,7 +1237,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 	public void addFolderToWorkspace(UserFolderInfo folderInfo, final int screen, int cellX, int cellY) {
 		// Update the model
-		LauncherModel.addItemToDatabase(this, folderInfo, -100L,
+		LauncherModel.addItemToDatabase(this, folderInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP,
 				screen, cellX, cellY, false);
 		sFolders.put(folderInfo.id, folderInfo);
 
@@ -1745,7 +1745,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 								cellInfo.cellY, info.spanX, info.spanY);
 						LauncherModel.addOrMoveItemInDatabase(Launcher.this,
 								shortcut,
-								-100L,
+								LauncherSettings.Favorites.CONTAINER_DESKTOP,
 								screen, cellInfo.cellX, cellInfo.cellY);
 						mDesktopItems.add(shortcut);
 						mWaitingForResult = false;
@@ -2290,7 +2290,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			switch (item.itemType) {
 			case 0: // application
 			case 1: // shortcut
-				if (item.container == -101L) {
+				if (item.container == LauncherSettings.Favorites.CONTAINER_DOCK) {
 					dockbar.addInDockBar(item);
 				}
 				break;
@@ -2437,7 +2437,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		mIsWidgetEditMode = false;
 		if (mlauncherAppWidgetInfo != null) {
 			LauncherModel.resizeItemInDatabase(this, mlauncherAppWidgetInfo,
-					-100L,
+					LauncherSettings.Favorites.CONTAINER_DESKTOP,
 					mlauncherAppWidgetInfo.screen, mlauncherAppWidgetInfo.cellX,
 					mlauncherAppWidgetInfo.cellY, mlauncherAppWidgetInfo.spanX,
 					mlauncherAppWidgetInfo.spanY);
@@ -2466,12 +2466,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
 	public void removeViewByItemInfo(ItemInfo info) {
 		if (info != null) {
 			switch ((int) info.container) {
-			case -101: // dock bar
+			case LauncherSettings.Favorites.CONTAINER_DOCK: // dock bar
 				final int position = info.cellX;
 				mDockBar.deleteItemAt(position);
 				mDockBar.showFrame();
 				break;
-			case -100: // desktop
+			case LauncherSettings.Favorites.CONTAINER_DESKTOP: // desktop
 				View targetView = null;
 				CellLayout layout = (CellLayout) mWorkspace.getChildAt(info.screen);
 				for (int i = 0; i < layout.getChildCount(); i++) {

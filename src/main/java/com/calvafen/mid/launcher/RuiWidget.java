@@ -149,9 +149,8 @@ public class RuiWidget {
 
 			if (launcher.findSlot(cellInfo, xy, spanX, spanY)) {
 				launcher.mDesktopItems.add(ruiWidget);
-				// -100 is the desktop container
 				LauncherModel.addItemToDatabase(launcher, ruiWidget,
-						-100L,
+						LauncherSettings.Favorites.CONTAINER_DESKTOP,
 						launcher.mWorkspace.getCurrentScreen(), xy[0], xy[1],
 						false);
 

@@ -146,7 +146,7 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 			boolean insertAtFirst) {
 		View view = mLauncher.createShortcut(info);
 		addInScreen(view, cellInfo.screen, cellInfo.cellX, cellInfo.cellY, 1, 1, insertAtFirst);
-		LauncherModel.addOrMoveItemInDatabase(mLauncher, info, -100L, cellInfo.screen,
+		LauncherModel.addOrMoveItemInDatabase(mLauncher, info, LauncherSettings.Favorites.CONTAINER_DESKTOP, cellInfo.screen,
 				cellInfo.cellX, cellInfo.cellY);
 		mLauncher.addItemInDesktop(info);
 	}
@@ -429,11 +429,11 @@ public class Workspace extends RuiScrollLayout implements DropTarget, DragSource
 			mLauncher.addItemInDesktop(info);
 			item = info;
 		}
-		item.container = -100L;
+		item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 		item.screen = screen;
 		item.cellX = mTargetCell[0];
 		item.cellY = mTargetCell[1];
-		LauncherModel.addOrMoveItemInDatabase(mLauncher, item, -100L, screen, mTargetCell[0],
+		LauncherModel.addOrMoveItemInDatabase(mLauncher, item, LauncherSettings.Favorites.CONTAINER_DESKTOP, screen, mTargetCell[0],
 				mTargetCell[1]);
 	}
 
