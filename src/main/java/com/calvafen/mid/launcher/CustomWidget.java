@@ -16,7 +16,7 @@ public class CustomWidget extends ItemInfo {
      */
     static CustomWidget makeWeatherWidget() {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1011;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER;
         w.spanX = 3;
         w.spanY = 2;
         w.layoutResource = R.layout.widget_weather;
@@ -24,7 +24,7 @@ public class CustomWidget extends ItemInfo {
     }
     static CustomWidget makeSwitcherWidget() {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1012;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER;
         w.spanX = 1;
         w.spanY = 1;
         w.layoutResource = R.layout.widget_switcher_small;
@@ -32,7 +32,7 @@ public class CustomWidget extends ItemInfo {
     }
     static CustomWidget makeCleanerWidget() {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1013;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLEANER;
         w.spanX = 1;
         w.spanY = 1;
         w.layoutResource = R.layout.cleaner_view_desktop;
@@ -40,7 +40,7 @@ public class CustomWidget extends ItemInfo {
     }
     static CustomWidget makeRecentTaskWidget() {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1014;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK;
         w.spanX = 1;
         w.spanY = 1;
         w.layoutResource = R.layout.widget_recenttask;
@@ -48,7 +48,7 @@ public class CustomWidget extends ItemInfo {
     }
     static CustomWidget makeRecentAppsWidget() {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1015;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS;
         w.spanX = 1;
         w.spanY = 1;
         w.layoutResource = R.layout.widget_recentapps;
@@ -61,7 +61,7 @@ public class CustomWidget extends ItemInfo {
      */
     public  static CustomWidget makeSearchWidget(Context context) {
         CustomWidget w = new CustomWidget();
-        w.itemType = 1001;
+        w.itemType = LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH;
 
         UtiliesDimension uti = UtiliesDimension.getInstance(context);
         w.spanX = uti.isPortrait() ? uti.getShortAxisCells() : uti.getLongAxisCells();

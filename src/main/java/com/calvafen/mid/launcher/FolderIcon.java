@@ -116,8 +116,9 @@ public class FolderIcon extends RelativeLayout implements DropTarget {
 		} else {
 			ItemInfo item = (ItemInfo) dragInfo;
 			int type = item.itemType;
-			if ((type == 0
-					|| type == 1 || type == 1016)
+			if ((type == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
+					|| type == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
+					|| type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_DOWNLOADAPPS)
 					&& (item.container != mInfo.id)
 					&& (mInfo.screen == mLauncher.getCurrentWorkspaceScreen())) {
 				acceptable = true;
@@ -166,7 +167,9 @@ public class FolderIcon extends RelativeLayout implements DropTarget {
 		// For a full folder or an unsupported type there is no tween, no zoom, and the title stays
 		// visible.
 		if (mInfo.size() >= folderMaxContents
-				|| (info.itemType != 1 && info.itemType != 0 && info.itemType != 1016)) {
+				|| (info.itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
+						&& info.itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
+						&& info.itemType != LauncherSettings.Favorites.ITEM_TYPE_WIDGET_DOWNLOADAPPS)) {
 			return;
 		} else {
 			if (dragInfo instanceof AppInfo || dragInfo instanceof ShortcutInfo) {

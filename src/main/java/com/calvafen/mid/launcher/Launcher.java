@@ -1146,11 +1146,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		// Launch over to configure widget, if needed
 		if (WEATHER_WIDGET.equals(customWidget)) {
 			// weather widget
-			RuiWidget.addRuiWidget(1011, this);
+			RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER, this);
 
 		} else if (SWITCHER_WIDGET.equals(customWidget)) {
 			// switcher widget
-			RuiWidget.addRuiWidget(1012, this);
+			RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER, this);
 		} else {
 
 			AppWidgetProviderInfo appWidget = mAppWidgetManager
@@ -1606,28 +1606,28 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			switch (position) {
 			case 0:
 				// weather
-				RuiWidget.addRuiWidget(1011, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER, Launcher.this);
 
 				break;
 			case 1:
 				// switcher
-				RuiWidget.addRuiWidget(1012, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER, Launcher.this);
 				break;
 			case 2:
 				// cleaner
-				RuiWidget.addRuiWidget(1013, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLEANER, Launcher.this);
 				break;
 			case 3:
 				// recent tasks
-				RuiWidget.addRuiWidget(1014, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK, Launcher.this);
 				break;
 			case 4:
 				// recent apps
-				RuiWidget.addRuiWidget(1015, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS, Launcher.this);
 				break;
 			case 5:
 				// search
-				RuiWidget.addRuiWidget(1001, Launcher.this);
+				RuiWidget.addRuiWidget(LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH, Launcher.this);
 				break;
 			}
 			cleanup();
@@ -1990,13 +1990,13 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			}
 			mDesktopItems.add(item);
 			switch (item.itemType) {
-			case 0: // application
-			case 1: // shortcut
+			case LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION: // application
+			case LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT: // shortcut
 				final View shortcut = createShortcut((ShortcutInfo) item);
 				workspace.addInScreen(shortcut, item.screen, item.cellX,
 						item.cellY, 1, 1, false);
 				break;
-			case 2: // user folder
+			case LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER: // user folder
 				FolderIcon newFolder = FolderIcon.fromXml(
 						R.layout.folder_icon,
 						this,
@@ -2010,7 +2010,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						(ViewGroup) workspace.getChildAt(workspace.getCurrentScreen()),
 						(UserFolderInfo) item);
 				break;
-			case 1001: // search widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH: // search widget
 				SearchWidgetView v = (SearchWidgetView) mInflater.inflate(
 						R.layout.widget_search, null);
 
@@ -2023,7 +2023,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						span, item.spanY);
 				RuiWidget.addSearchWidget(v);
 				break;
-			case 1011: // weather widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER: // weather widget
 				int wScreen = workspace.getCurrentScreen();
 				View wView = mInflater.inflate(R.layout.widget_weather,
 						(ViewGroup) workspace.getChildAt(wScreen), false);
@@ -2039,7 +2039,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						item.cellY, item.spanX, item.spanY);
 				RuiWidget.addWeather(weather, wWidget.id);
 				break;
-			case 1012: // switcher widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER: // switcher widget
 				int switcherScreen = workspace.getCurrentScreen();
 
 				View switcherView = mInflater.inflate(
@@ -2058,7 +2058,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 				RuiWidget.addSwither(switcher);
 				break;
-			case 1013: // cleaner widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLEANER: // cleaner widget
 				int cScreen = workspace.getCurrentScreen();
 
 				View view = mInflater
@@ -2076,7 +2076,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				RuiWidget.addCleaner("cleanID=" + cWidget.id, cleanerShortcut);
 
 				break;
-			case 1014: // recent tasks widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK: // recent tasks widget
 				int rtScreen = workspace.getCurrentScreen();
 
 				View recenttaskView = mInflater.inflate(
@@ -2095,7 +2095,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						item.cellY, 1, 1, false);
 
 				break;
-			case 1015: // recent apps widget
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS: // recent apps widget
 				int rScreen = workspace.getCurrentScreen();
 				View recentappsView = mInflater.inflate(
 						R.layout.widget_recentapps,
@@ -2113,7 +2113,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 						item.cellY, 1, 1, false);
 				break;
 
-			case 1016: // download apps
+			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_DOWNLOADAPPS: // download apps
 				DownLoadAppsInfo info = (DownLoadAppsInfo) item;
 				View downlaodapps = managerApps.getAppsView(info);
 				if (info.imgres == R.drawable.essential_recommend_indiactor
@@ -2288,8 +2288,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		for (int i = 0; i < N; i++) {
 			final ItemInfo item = dockitems.get(i);
 			switch (item.itemType) {
-			case 0: // application
-			case 1: // shortcut
+			case LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION: // application
+			case LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT: // shortcut
 				if (item.container == LauncherSettings.Favorites.CONTAINER_DOCK) {
 					dockbar.addInDockBar(item);
 				}

@@ -119,22 +119,22 @@ public class RuiWidget {
 	static void addRuiWidget(int type, Launcher launcher) {
 		CustomWidget ruiWidget = null;
 		switch (type) {
-		case 1001: // search
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH: // search
 			ruiWidget = CustomWidget.makeSearchWidget(launcher);
 			break;
-		case 1011: // clock and weather
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER: // clock and weather
 			ruiWidget = CustomWidget.makeWeatherWidget();
 			break;
-		case 1012: // switcher
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER: // switcher
 			ruiWidget = CustomWidget.makeSwitcherWidget();
 			break;
-		case 1013: // task cleaner
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLEANER: // task cleaner
 			ruiWidget = CustomWidget.makeCleanerWidget();
 			break;
-		case 1014: // recent tasks
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK: // recent tasks
 			ruiWidget = CustomWidget.makeRecentTaskWidget();
 			break;
-		case 1015: // recent apps
+		case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS: // recent apps
 			ruiWidget = CustomWidget.makeRecentAppsWidget();
 			break;
 		default:
@@ -159,7 +159,7 @@ public class RuiWidget {
 				// The tag carries the item info that findWeatherById reads back through getTag.
 				view.setTag(ruiWidget);
 
-				if (type == 1013) {
+				if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_CLEANER) {
 				
 					CleanerShortcut cleaner = (CleanerShortcut) view
 							.findViewById(R.id.desktop_cleaner_view);
@@ -173,7 +173,7 @@ public class RuiWidget {
 					RuiWidget.addCleaner(CLEAN_ID + ruiWidget.id, cleaner);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
-				} else if (type == 1014) {
+				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK) {
 					RecentTaskShortcut cleaner = (RecentTaskShortcut) view
 							.findViewById(R.id.desktop_recenttask_view);
 					Drawable cDrawable = ThemeXmlParse.getInstance()
@@ -184,7 +184,7 @@ public class RuiWidget {
 						cleaner.setIconResouce(R.drawable.widget_recenttask_icon);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
-				} else if (type == 1012) {
+				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER) {
 					SwitcherView container = (SwitcherView) view
 							.findViewById(R.id.switcherContainer);
 					container.setIconResouce(R.drawable.widget_switcher_icon);
@@ -194,7 +194,7 @@ public class RuiWidget {
 					RuiWidget.addSwither(container);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
-				} else if (type == 1011) {
+				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_WEATHER) {
 					LauncherModel.addWeatherToDatabase(launcher, ruiWidget.id);
 					WeatherView weatherCell = (WeatherView) view
 							.findViewById(R.id.widget_weather);
@@ -206,7 +206,7 @@ public class RuiWidget {
 					// mLocationHandler looks it up by id.
 					RuiWidget.startGetLocationTask(launcher, weatherCell,
 							ruiWidget.id);
-				} else if (type == 1015) {
+				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS) {
 					RecentAppsShortcut cleaner = (RecentAppsShortcut) view
 							.findViewById(R.id.desktop_recentapps_view);
 					Drawable cDrawable = ThemeXmlParse.getInstance()
@@ -218,7 +218,7 @@ public class RuiWidget {
 					cleaner.setDragController(launcher.mDragController);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
-				} else if (type == 1001) {
+				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH) {
 					SearchWidgetView search = (SearchWidgetView) view;
 					addSearchWidget(search);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],

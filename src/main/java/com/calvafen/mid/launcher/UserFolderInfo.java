@@ -14,8 +14,7 @@ public class UserFolderInfo extends FolderInfo {
 	public ArrayList<ShortcutInfo> contents = new ArrayList<ShortcutInfo>();
 
 	public UserFolderInfo() {
-		// 2 is the user folder item type
-		itemType = 2;
+		itemType = LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER;
 	}
 
 	/**
