@@ -73,7 +73,7 @@ public class LauncherApplication extends Application {
 	private static boolean isClassified = false;
 	public void onCreate(){
 		super.onCreate();
-		SharedPreferences cachePrefs = this.getSharedPreferences("app_first_create", 0);	
+		SharedPreferences cachePrefs = this.getSharedPreferences("app_first_create", Context.MODE_PRIVATE);	
 		boolean isFirstCreate = cachePrefs.getBoolean("isFirst", true);
 		if(isFirstCreate) {
 			File downloadFile = new File(Environment.getExternalStorageDirectory() + EXT_DOWNLOAD);
@@ -189,7 +189,7 @@ public class LauncherApplication extends Application {
 			PendingIntent contentIntent;
 			switch (what) {
 
-			case 1303: {
+			case RUIUpdateCheckExecutor.STATE_CHECKING: {
 				Intent noIntent = new Intent("Nothing");
 				if (isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -197,7 +197,7 @@ public class LauncherApplication extends Application {
 				}
 				break;
 			}
-			case 1304: {
+			case RUIUpdateCheckExecutor.STATE_NO_UPDATE: {
 				if (flag == 0 && isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, flag, new Intent("Nothing"),
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -207,7 +207,7 @@ public class LauncherApplication extends Application {
 				}
 				break;
 			}
-			case 1305: {
+			case RUIUpdateCheckExecutor.STATE_NEW_VERSION: {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				Date curDate = new Date(System.currentTimeMillis());
 				String date = formatter.format(curDate);
@@ -218,7 +218,7 @@ public class LauncherApplication extends Application {
 					break;
 				}
 				if (flag == 0) {
-					mNm.cancel(2010);
+					mNm.cancel(NotiManager.ID_RUI_UPDATE);
 					Intent intent = new Intent("com.dorletec.mid.launcher.action.DOWNLOAD_RUI");
 					intent.putExtra("response", (String) obj);
 					intent.putExtra("sender", PendingIntent.getActivity(mContext, 0, new Intent(mContext, Launcher.class),
@@ -236,8 +236,8 @@ public class LauncherApplication extends Application {
 				}
 				break;
 			}
-			case 1306:
-			case 1308: {
+			case NotiManager.MSG_REC_UPDATE_DONE:
+			case NotiManager.MSG_REC_UPDATE_FAIL: {
 				Intent noIntent = new Intent("Nothing");
 				if (isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, 0, noIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -249,8 +249,8 @@ public class LauncherApplication extends Application {
 				}
 				break;
 			}
-			case 1405:
-			case 1408: {
+			case RUIUpdateCheckExecutor.STATE_NETWORK_ERROR:
+			case RUIUpdateCheckExecutor.STATE_SERVER_ERROR: {
 				if (isAutoMode != 1) {
 					contentIntent = PendingIntent.getActivity(mContext, flag, new Intent("Nothing"),
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -325,7 +325,7 @@ public class LauncherApplication extends Application {
 
 			} else if ("com.dorletec.mid.launcher.action.CLASSIFY_DONE".equals(action)) {
 				int state = intent.getIntExtra("state", -1);
-				if(1505 == state){
+				if(ClassifyClient.STATE_DONE == state){
 					intent.setExtrasClassLoader(ClassifiedInfo.class.getClassLoader());
 					List<ClassifiedInfo> classifiedInfos = intent.getParcelableArrayListExtra("classifiedData");
 					//first
@@ -347,7 +347,7 @@ public class LauncherApplication extends Application {
 					if(isAutoMode){
 						return;
 					}else{
-						if(1506 == state){
+						if(ClassifyClient.STATE_UNNECESSARY == state){
 							Toast.makeText(LauncherApplication.this, getString(R.string.classify_unnecessary), Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(LauncherApplication.this, getString(R.string.classify_failed), Toast.LENGTH_SHORT).show();
