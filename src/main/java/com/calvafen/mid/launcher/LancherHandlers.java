@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.launcher.common.download.DownloadManager;
 import com.calvafen.mid.launcher.iphone.folder.ParameterHandler;
 
 import java.lang.ref.WeakReference;
@@ -31,12 +32,12 @@ public class LancherHandlers {
 			int state = m.arg1;
 			DownloadInfo dinfo = (DownloadInfo) m.obj;
 			switch (state) {
-			case 199:
-			case 200:
-			case 201:
+			case DownloadManager.STAT_DOWNLOAD_CANCEL:
+			case DownloadManager.STAT_DOWNLOAD_FAIL:
+			case DownloadManager.STAT_DOWNLOAD_DONE:
 				// Of states 199 to 201, only 201 does work. If the component is among the session
 				// apps (index not -1), that entry gets the downloaded file path.
-				if (201 == state) {
+				if (DownloadManager.STAT_DOWNLOAD_DONE == state) {
 					int i = launcher.sessionApps.isDownLoadMyApps(dinfo.component);
 					if (i != -1) {
 						launcher.sessionApps.updateAppsisDownLoad(i, dinfo.getPath());

@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import com.calvafen.launcher.common.NotiManager;
 import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.launcher.common.download.DownloadManager;
 import com.calvafen.launcher.common.download.DownloadReceiver;
 import com.calvafen.launcher.common.download.DownloadService;
 import com.calvafen.launcher.common.utils.RUtilities;
@@ -296,7 +297,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			mModel.startLoader(this, true, upgraded);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().
 					detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());
@@ -326,8 +327,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				sp.edit().putBoolean("firstischinese", false).commit();
 			}
 			sp.edit().putBoolean("currentVersion", true).commit();
-			workspacescreenNum = 5;
-			defaultWorkspace = 2;
+			workspacescreenNum = SCREEN_COUNT;
+			defaultWorkspace = DEFAULT_SCREEN;
 
 			backUpSp.edit().putInt("workspacenum", workspacescreenNum)
 					.commit();
@@ -335,8 +336,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 					.commit();
 
 		}
-		workspacescreenNum = backUpSp.getInt("workspacenum", 5);
-		defaultWorkspace = backUpSp.getInt("defaultworkspace", 2);
+		workspacescreenNum = backUpSp.getInt("workspacenum", SCREEN_COUNT);
+		defaultWorkspace = backUpSp.getInt("defaultworkspace", DEFAULT_SCREEN);
 
 		mModel = app.setLauncher(this);
 		mDragController = new DragController(this);
@@ -2032,7 +2033,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				weather.setLauncher(this);
 				final CustomWidget wWidget = (CustomWidget) item;
 				wView.setTag(wWidget);
-				if (LauncherApplication.screenType == 2) {
+				if (LauncherApplication.screenType == LauncherApplication.MEDIUM_SMALL_SCREEN) {
 					item.spanX = 4;
 				}
 				workspace.addInScreen(wView, item.screen, item.cellX,
@@ -2054,7 +2055,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				switcherView.setTag(sWidget);
 				workspace.addInScreen(switcherView, item.screen, item.cellX,
 						item.cellY, 1, 1, false);
-				RuiWidget.addSwither("switchID=" + item.id, switcher);
+				RuiWidget.addSwither(RuiWidget.SWITCH_ID + item.id, switcher);
 
 				RuiWidget.addSwither(switcher);
 				break;
@@ -2073,7 +2074,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 				view.setTag(cWidget);
 				view.setOnClickListener(this);
 				workspace.addInScreen(view, item.screen, item.cellX, item.cellY, 1, 1, false);
-				RuiWidget.addCleaner("cleanID=" + cWidget.id, cleanerShortcut);
+				RuiWidget.addCleaner(RuiWidget.CLEAN_ID + cWidget.id, cleanerShortcut);
 
 				break;
 			case LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK: // recent tasks widget
@@ -2570,7 +2571,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 								if (url != null) {
 									if (RUtilities.isNetworkAvailable(context)) {
 										Log.i("", "RUI download ...");
-										DownloadInfo di = new DownloadInfo("RUI", url, 1);
+										DownloadInfo di = new DownloadInfo("RUI", url, DownloadManager.DOWNLOAD_TYPE_RUI);
 										di.component = new ComponentName(Launcher.this
 												.getApplication(), Launcher.class);
 										DownloadService.startDownload(Launcher.this.getApplication(), di);
@@ -2828,10 +2829,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
 	}
 
 	private void restoreLauncher() {
-		int screenNum = 5;
+		int screenNum = SCREEN_COUNT;
 		if (BackupAndRestoreTools.dbRestore == true) {
 			screenNum = UtiliesDimension.getBackUpPreferences(this).getInt(
-					"backup_screen_num", 5);
+					"backup_screen_num", SCREEN_COUNT);
 		}
 		if (screenNum < workspacescreenNum) {
 			for (int k = 0; k < workspacescreenNum - screenNum; k++) {

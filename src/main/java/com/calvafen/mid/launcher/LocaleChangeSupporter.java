@@ -220,8 +220,7 @@ public class LocaleChangeSupporter {
 		}
 		
 		//要单独处理"常用工具"
-		long commToolId = 111111L;
-		FolderInfo folderInfo = launcher.getFolders().get(commToolId);
+		FolderInfo folderInfo = launcher.getFolders().get(LauncherProvider.COMM_TOOL_FOLDER_ID);
 		if (folderInfo != null) {
 			folderInfo.title = launcher.getResources().getString(R.string.comm_tool);
 			LauncherModel.updateItemInDatabase(launcher, folderInfo);

@@ -377,16 +377,15 @@ public class RuiWidget {
 	 */
 	public static void startGetLocationTask(Context context,
 			WeatherView weatherCell, long id) {
-		// 1 prompts that no location is available
 		if (bestProvider == null)
-			weatherCell.prompt(1);
+			weatherCell.prompt(WeatherView.PROMPT_NO_LOCATION);
 		else {
 			Location location = locationManager.getLastKnownLocation(bestProvider);
 			if (location != null) {
 				new Thread(new GetLocationTask(context, mLocationHandler,
 						location, id)).start();
 			}else
-				weatherCell.prompt(1);
+				weatherCell.prompt(WeatherView.PROMPT_NO_LOCATION);
 
 		}
 	}
