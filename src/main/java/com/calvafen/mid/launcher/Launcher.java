@@ -417,14 +417,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		dockBar = (DockBar) dragLayer.findViewById(R.id.dockbar);
 
 		int dockHeight = UtiliesDimension.getInstance(this).getDockHeight();
-		ViewGroup.LayoutParams lLp = dockBar.getLayoutParams();
-		lLp.height = dockHeight;
-		dockBar.setLayoutParams(lLp);
+		ViewGroup.LayoutParams dockLp = dockBar.getLayoutParams();
+		dockLp.height = dockHeight;
+		dockBar.setLayoutParams(dockLp);
 		mDockBar = dockBar;
 
-		ViewGroup.LayoutParams lLp1 = dockbar_bg_linear.getLayoutParams();
-		lLp1.height = dockHeight;
-		dockbar_bg_linear.setLayoutParams(lLp1);
+		ViewGroup.LayoutParams dockBackgroundLp = dockbar_bg_linear.getLayoutParams();
+		dockBackgroundLp.height = dockHeight;
+		dockbar_bg_linear.setLayoutParams(dockBackgroundLp);
 
 		DesktopIndicator desktopIndicator = (DesktopIndicator) dragLayer
 				.findViewById(R.id.desktop_indicator);
@@ -571,8 +571,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		int cellCountY = UtiliesDimension.getInstance(this)
 				.getLongAxisCells();
 
-		boolean preferCOrP = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		if (preferCOrP) {
+		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		if (isPortrait) {
 			NUMBER_CELLS_X = cellCountX;
 			NUMBER_CELLS_Y = cellCountY;
 		} else {
@@ -1089,8 +1089,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		Log.v("YYF", "==>onPrepareOptionsMenu");
-		boolean flag = super.onPrepareOptionsMenu(menu);
-		Log.v("YYF", "==>onPrepareOptionsMenu this flag=" + flag);
+		boolean superDisplays = super.onPrepareOptionsMenu(menu);
+		Log.v("YYF", "==>onPrepareOptionsMenu this flag=" + superDisplays);
 		if (!mAllAppsView.isVisible() || mAllAppsView.isOpaque()) {
 			Log.v("YYF", "==>onPrepareOptionsMenu here this");
 			final boolean darkBackground = !mAllAppsView.isOpaque();
@@ -1534,7 +1534,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			break;
 		case DIALOG_FORRUI:
 			RUIDialog rd = new RUIDialog();
-			dialog = rd.isMycreateDialog();
+			dialog = rd.createDialog();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1555,18 +1555,18 @@ public final class Launcher extends Activity implements View.OnClickListener,
 	private class RUIDialog implements DialogInterface.OnClickListener,
 			DialogInterface.OnCancelListener, DialogInterface.OnDismissListener,
 			DialogInterface.OnShowListener {
-		private IsAddapter myAdaAddapter;
+		private IsAddapter mAdapter;
 
-		Dialog isMycreateDialog() {
+		Dialog createDialog() {
 
-			myAdaAddapter = new IsAddapter(Launcher.this);
+			mAdapter = new IsAddapter(Launcher.this);
 
 			RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(
 					Launcher.this);
 			String title = Launcher.this
 					.getString(R.string.menu_item_add_item);
 			builder.setTitle(title);
-			builder.setAdapter(myAdaAddapter, this);
+			builder.setAdapter(mAdapter, this);
 			builder.setInverseBackgroundForced(true);
 
 			RuiAlertDialog dialog = builder.create();
@@ -1831,19 +1831,19 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 	public void changeIFolderName(String name, long folderInfoId) {
 		if (name != null && !TextUtils.isEmpty(name)) {
-			FolderInfo mFolderInfo = sFolders.get(folderInfoId);
-			mFolderInfo.title = name;
+			FolderInfo folderInfo = sFolders.get(folderInfoId);
+			folderInfo.title = name;
 			if (this == null) {
 				Log.v(Launcher.TAG + "_SYL",
 						"changeIFolderName context == null ");
 			}
-			LauncherModel.updateItemInDatabase(this, mFolderInfo);
+			LauncherModel.updateItemInDatabase(this, folderInfo);
 
 			if (mWorkspaceLoading) {
 				mModel.startLoader(this, false, false);
 			} else {
 				final FolderIcon folderIcon = (FolderIcon) mWorkspace
-						.getViewForTag(mFolderInfo);
+						.getViewForTag(folderInfo);
 				if (folderIcon != null) {
 					folderIcon.setText(name);
 					getWorkspace().requestLayout();
@@ -1977,11 +1977,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
 			UtiliesDimension uti = UtiliesDimension.getInstance(this);
 			int longOrientationCells = uti.getLongAxisCells();
 			int shortOrientationCells = uti.getShortAxisCells();
-			boolean orientation = uti.isPortrait();
+			boolean isPortrait = uti.isPortrait();
 			// skip items that lie outside the current grid
-			final int cellXCount = orientation ? shortOrientationCells
+			final int cellXCount = isPortrait ? shortOrientationCells
 					: longOrientationCells;
-			final int cellYCount = orientation ? longOrientationCells
+			final int cellYCount = isPortrait ? longOrientationCells
 					: shortOrientationCells;
 			if (item.cellX >= cellXCount) {
 				continue;
@@ -2385,19 +2385,19 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
 							@Override
 							public void onTrigger(RectF r) {
-								int tmpspans[] = { Math.max(Math.round(r
+								int newSpans[] = { Math.max(Math.round(r
 										.width() / minw), 1),
 										Math.max(Math.round(r.height() / minh), 1) };
-								int tmpposition[] = {
+								int newPosition[] = {
 										Math.round((r.left - screen.getLeftPadding()) / minw),
 										Math.round((r.top - screen.getTopPadding()) / minh) };
-								checkRect.set(tmpposition[0], tmpposition[1],
-										tmpposition[0] + tmpspans[0],
-										tmpposition[1] + tmpspans[1]);
+								checkRect.set(newPosition[0], newPosition[1],
+										newPosition[0] + newSpans[0],
+										newPosition[1] + newSpans[1]);
 
-								boolean ocupada = ocuppiedArea(screen.getScreen(),
+								boolean occupied = ocuppiedArea(screen.getScreen(),
 										appWidgetId, checkRect);
-								if (!ocupada)
+								if (!occupied)
 									((ResizeViewHandler) mScreensEditor)
 											.setColliding(false);
 								else {
@@ -2405,14 +2405,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
 											.setColliding(true);
 								}
 
-								if ((tmpposition[0] != position[0]
-										|| tmpposition[1] != position[1]
-										|| tmpspans[0] != spans[0] || tmpspans[1] != spans[1])
-										&& !ocupada) {
-									position[0] = tmpposition[0];
-									position[1] = tmpposition[1];
-									spans[0] = tmpspans[0];
-									spans[1] = tmpspans[1];
+								if ((newPosition[0] != position[0]
+										|| newPosition[1] != position[1]
+										|| newSpans[0] != spans[0] || newSpans[1] != spans[1])
+										&& !occupied) {
+									position[0] = newPosition[0];
+									position[1] = newPosition[1];
+									spans[0] = newSpans[0];
+									spans[1] = newSpans[1];
 
 									lp.cellX = position[0];
 									lp.cellY = position[1];
