@@ -256,12 +256,12 @@ public class RuiSetting extends Activity implements View.OnClickListener {
 			item.isWriteClearn = writeCleanerList.contains(item.componentName
 					.getPackageName());
 		}
-		WriteClearnAdapter appToDockAdapter = new WriteClearnAdapter(this,
+		WriteClearnAdapter writeCleanerAdapter = new WriteClearnAdapter(this,
 				appInfoList, true);
 
 		new RuiAlertDialog.Builder(this)
 				.setTitle(R.string.write_cleaner_dialog).setAdapter(
-						appToDockAdapter, null).setNegativeButton(
+						writeCleanerAdapter, null).setNegativeButton(
 						R.string.button_cancel,
 						new DialogInterface.OnClickListener() {
 

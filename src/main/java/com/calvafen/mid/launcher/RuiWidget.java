@@ -174,14 +174,14 @@ public class RuiWidget {
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
 				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTTASK) {
-					RecentTaskShortcut cleaner = (RecentTaskShortcut) view
+					RecentTaskShortcut recentTask = (RecentTaskShortcut) view
 							.findViewById(R.id.desktop_recenttask_view);
 					Drawable cDrawable = ThemeXmlParse.getInstance()
 							.getWidget_recenttask_icon();
 					if (cDrawable != null) {
-						cleaner.setDrawable(cDrawable);
+						recentTask.setDrawable(cDrawable);
 					} else
-						cleaner.setIconResouce(R.drawable.widget_recenttask_icon);
+						recentTask.setIconResouce(R.drawable.widget_recenttask_icon);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
 				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SWITHCER) {
@@ -207,15 +207,15 @@ public class RuiWidget {
 					RuiWidget.startGetLocationTask(launcher, weatherCell,
 							ruiWidget.id);
 				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_RECENTAPPS) {
-					RecentAppsShortcut cleaner = (RecentAppsShortcut) view
+					RecentAppsShortcut recentApps = (RecentAppsShortcut) view
 							.findViewById(R.id.desktop_recentapps_view);
 					Drawable cDrawable = ThemeXmlParse.getInstance()
 							.getWidget_recentapps_icon();
 					if (cDrawable != null) {
-						cleaner.setDrawable(cDrawable);
+						recentApps.setDrawable(cDrawable);
 					} else
-						cleaner.setIconResouce(R.drawable.widget_recentapps_icon);
-					cleaner.setDragController(launcher.mDragController);
+						recentApps.setIconResouce(R.drawable.widget_recentapps_icon);
+					recentApps.setDragController(launcher.mDragController);
 					launcher.mWorkspace.addInCurrentScreen(view, xy[0], xy[1],
 							spanX, spanY);
 				} else if (type == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SEARCH) {
