@@ -109,11 +109,10 @@ public class LocaleChangeSupporter {
             localeConfiguration.mcc = mcc;
             localeConfiguration.mnc = mnc;
 
-            final LocaleConfiguration localeConfiguration2 = localeConfiguration;
             new Thread("WriteLocaleConfiguration") {
                 @Override
                 public void run() {
-                    writeConfiguration(launcher, localeConfiguration2);
+                    writeConfiguration(launcher, localeConfiguration);
                 }
             }.start();
         }

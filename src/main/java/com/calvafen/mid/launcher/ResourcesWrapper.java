@@ -79,10 +79,10 @@ public class ResourcesWrapper {
 			
 			// try the hdpi variant first, fall back to the original path
 			Method m = null;
-			String tmpString = (String)value.string;
+			String originalPath = (String)value.string;
 			// Expects at least three '/' segments. Example: "res/drawable-mdpi/icon.png" gives
 			// "icon.png".
-			String iconName = tmpString.split("/")[2];
+			String iconName = originalPath.split("/")[2];
 			value.string = "res/drawable-hdpi/"+iconName;
 			try {
 				m=getMethod(Resources.class,METHOD_LOADDRAWABLE, value.getClass() ,int.class);
@@ -92,7 +92,7 @@ public class ResourcesWrapper {
 				
 				// Restores the original path and retries once if the method was found. Without it,
 				// or on any failure in the retry, null is returned.
-				value.string = tmpString;
+				value.string = originalPath;
 				try {
 					Log.w(tag, "fail to get high dpi icon");
 					if (m != null) {
@@ -122,9 +122,7 @@ public class ResourcesWrapper {
 	 * ones. Inherited methods are not found.
 	 */
 	private Method getMethod(Class<Resources> type,String name, Class<?>... parameterTypes) throws SecurityException, NoSuchMethodException{
-		Method me =null;
-		me = type.getDeclaredMethod(name, parameterTypes);
-		return me;
+		return type.getDeclaredMethod(name, parameterTypes);
 	}
 	
 	public void printTypedValue(TypedValue value){
