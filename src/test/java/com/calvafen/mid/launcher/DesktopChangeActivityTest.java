@@ -49,7 +49,7 @@ public class DesktopChangeActivityTest {
 		fail("no row " + label);
 	}
 
-	/** Issue 5 job 7: the menu's grid change for the desktop and the drawer, saved and rebuilt; the feedback form sent. */
+	/** The menu's grid change for the desktop and the drawer, saved and rebuilt; the feedback form sent. */
 	@Test
 	public void gridChangeAndFeedbackFromTheMenu() throws Exception {
 		Launcher launcher = LauncherRun.start().get();

@@ -37,7 +37,7 @@ public class RuiWidgetTest {
 		return found;
 	}
 
-	/** Job 1: the add dialog's built-in widget list puts weather, switcher and search on the screen; they come back. */
+	/** The add dialog's built-in widget list puts weather, switcher and search on the screen; they come back. */
 	@Test
 	public void addBuiltInWidgetsFromTheAddDialog() throws Exception {
 		ActivityController<Launcher> c = LauncherRun.start();
