@@ -852,15 +852,13 @@ public class UtiliesDimension {
 	 */
 	public void setShortAxisCells(int shortCells) {
 		this.shortAxisCells = shortCells;
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		sPreferences1.edit().putInt(KEY_BACKUP_SHORT_CELLS, shortAxisCells)
+		getBackUpPreferences(context).edit().putInt(KEY_BACKUP_SHORT_CELLS, shortAxisCells)
 				.commit();
 	}
 
 	public void setLongAxisCells(int longCells) {
 		this.longAxisCells = longCells;
-		SharedPreferences sPreferences2 = getBackUpPreferences(context);
-		sPreferences2.edit().putInt(KEY_BACKUP_LONG_CELLS, longAxisCells)
+		getBackUpPreferences(context).edit().putInt(KEY_BACKUP_LONG_CELLS, longAxisCells)
 				.commit();
 	}
 	
@@ -869,15 +867,13 @@ public class UtiliesDimension {
 	 */
 	public void setAppShortAxisCells(int shortCells) {
 		this.appShortAxisCells = shortCells;
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		sPreferences1.edit().putInt("appShortCells", appShortAxisCells)
+		getBackUpPreferences(context).edit().putInt("appShortCells", appShortAxisCells)
 				.commit();
 	}
 
 	public void setAppLongAxisCells(int longCells) {
 		this.appLongAxisCells = longCells;
-		SharedPreferences sPreferences2 = getBackUpPreferences(context);
-		sPreferences2.edit().putInt("appLongCells", appLongAxisCells)
+		getBackUpPreferences(context).edit().putInt("appLongCells", appLongAxisCells)
 				.commit();
 	}
 	
@@ -895,14 +891,12 @@ public class UtiliesDimension {
 	}
 
 	private void setWorkspaceChangeTag(Context context, boolean isChange) {
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		sPreferences1.edit().putBoolean("workspace_change_tag", isChange)
+		getBackUpPreferences(context).edit().putBoolean("workspace_change_tag", isChange)
 				.commit();
 	}
 
 	private void setAppWorkspaceChangeTag(Context context, boolean isChange) {
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		sPreferences1.edit().putBoolean("appWorkspace_change_tag", isChange)
+		getBackUpPreferences(context).edit().putBoolean("appWorkspace_change_tag", isChange)
 				.commit();
 	}
 
@@ -916,17 +910,13 @@ public class UtiliesDimension {
 		return isChange;
 	}
 	public boolean getWorkspaceChangeTag(Context context) {
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		boolean backUpTag = sPreferences1.getBoolean(
+		return getBackUpPreferences(context).getBoolean(
 				"workspace_change_tag", false);
-		return backUpTag;
 	}
 
 	public boolean getAppWorkspaceChangeTag(Context context) {
-		SharedPreferences sPreferences1 = getBackUpPreferences(context);
-		boolean backUpTag = sPreferences1.getBoolean(
+		return getBackUpPreferences(context).getBoolean(
 				"appWorkspace_change_tag", false);
-		return backUpTag;
 	}
 
 }
