@@ -103,7 +103,7 @@ public class Feedback extends Activity {
 				OutputStream out = conn.getOutputStream();
 				out.write(bytes);
 				out.close();
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return false;
 				}
 				InputStream in = conn.getInputStream();

@@ -318,26 +318,26 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		SharedPreferences sp = UtiliesDimension.getsPreferences(this);
 		SharedPreferences backUpSp = UtiliesDimension
 				.getBackUpPreferences(this);
-		if (sp.getBoolean("firstcreate", true)) {
-			sp.edit().putBoolean("firstcreate", false).commit();
+		if (sp.getBoolean(UtiliesDimension.KEY_FIRST_CREATE, true)) {
+			sp.edit().putBoolean(UtiliesDimension.KEY_FIRST_CREATE, false).commit();
 			String currentCountry = Locale.getDefault().getCountry();
 			if (currentCountry.equals("CN")) {
-				sp.edit().putBoolean("firstischinese", true).commit();
+				sp.edit().putBoolean(UtiliesDimension.KEY_IS_CHINESE, true).commit();
 			} else {
-				sp.edit().putBoolean("firstischinese", false).commit();
+				sp.edit().putBoolean(UtiliesDimension.KEY_IS_CHINESE, false).commit();
 			}
 			sp.edit().putBoolean("currentVersion", true).commit();
 			workspacescreenNum = SCREEN_COUNT;
 			defaultWorkspace = DEFAULT_SCREEN;
 
-			backUpSp.edit().putInt("workspacenum", workspacescreenNum)
+			backUpSp.edit().putInt(UtiliesDimension.KEY_WORKSPACE_NUM, workspacescreenNum)
 					.commit();
-			backUpSp.edit().putInt("defaultworkspace", defaultWorkspace)
+			backUpSp.edit().putInt(UtiliesDimension.KEY_DEFAULT_WORKSPACE, defaultWorkspace)
 					.commit();
 
 		}
-		workspacescreenNum = backUpSp.getInt("workspacenum", SCREEN_COUNT);
-		defaultWorkspace = backUpSp.getInt("defaultworkspace", DEFAULT_SCREEN);
+		workspacescreenNum = backUpSp.getInt(UtiliesDimension.KEY_WORKSPACE_NUM, SCREEN_COUNT);
+		defaultWorkspace = backUpSp.getInt(UtiliesDimension.KEY_DEFAULT_WORKSPACE, DEFAULT_SCREEN);
 
 		mModel = app.setLauncher(this);
 		mDragController = new DragController(this);
@@ -2832,7 +2832,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		int screenNum = SCREEN_COUNT;
 		if (BackupAndRestoreTools.dbRestore == true) {
 			screenNum = UtiliesDimension.getBackUpPreferences(this).getInt(
-					"backup_screen_num", SCREEN_COUNT);
+					UtiliesDimension.KEY_BACKUP_SCREEN_NUM, SCREEN_COUNT);
 		}
 		if (screenNum < workspacescreenNum) {
 			for (int k = 0; k < workspacescreenNum - screenNum; k++) {
@@ -2845,7 +2845,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 		}
 		workspacescreenNum = screenNum;
 		UtiliesDimension.getBackUpPreferences(this).edit()
-				.putInt("workspacenum", screenNum).commit();
+				.putInt(UtiliesDimension.KEY_WORKSPACE_NUM, screenNum).commit();
 
 		for (int i = mWorkspace.getChildCount(); i > 0; i--) {
 			CellLayout cLayout = (CellLayout) mWorkspace.getChildAt(i - 1);

@@ -45,7 +45,7 @@ public class RuiHelperActivity extends Activity {
 		screenTest.setText("匹配的资源文件夹：" + des);
 		// The dp fields of Configuration exist only from API 13. On older devices that text view
 		// keeps its layout text.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Configuration localConfiguration = getResources().getConfiguration();
 			densityXYDpiTextView.setText("smallestScreenWidthDp="
 					+ localConfiguration.smallestScreenWidthDp

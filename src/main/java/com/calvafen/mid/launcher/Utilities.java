@@ -27,7 +27,7 @@ public final class Utilities {
 	}
 
 	public static boolean isUnderICS() {
-		return Build.VERSION.SDK_INT < 14;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**
