@@ -15,7 +15,7 @@ import com.calvafen.mid.launcher.standard.NavLayout;
  */
 public class ClingView extends ImageView {
 
-    private Rect temptRect = new Rect();
+    private Rect menuMoreRect = new Rect();
     private AllApps2D allApps2D;
 
     public ClingView(Context context, AttributeSet attrs) {
@@ -27,12 +27,12 @@ public class ClingView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // Computed once, on the first touch, in this view's coordinates. Example: button at screen
         // (600,1200) and this view at (0,100) give a rect starting at (600,1100).
-        if (temptRect.isEmpty()) {
-            temptRect = computeRect();
+        if (menuMoreRect.isEmpty()) {
+            menuMoreRect = computeRect();
         }
         int x = (int) event.getX();
         int y = (int) event.getY();
-        return !(temptRect.contains(x, y));
+        return !(menuMoreRect.contains(x, y));
     }
 
     public void setAllApps2D(AllApps2D all) {
@@ -43,14 +43,14 @@ public class ClingView extends ImageView {
      * allApps2D must be set first.
      */
     private Rect computeRect() {
-        NavLayout dragLayer = allApps2D.getNavLayout();
-        int loc[] = new int[2];
-        ImageView imageView = dragLayer.getMenuMore();
-        imageView.getLocationOnScreen(loc);
-        int loc1[] = new int[2];
-        getLocationOnScreen(loc1);
-        int xStart = loc[0] - loc1[0];
-        int yStart = loc[1] - loc1[1];
+        NavLayout navLayout = allApps2D.getNavLayout();
+        int menuMoreLoc[] = new int[2];
+        ImageView imageView = navLayout.getMenuMore();
+        imageView.getLocationOnScreen(menuMoreLoc);
+        int ownLoc[] = new int[2];
+        getLocationOnScreen(ownLoc);
+        int xStart = menuMoreLoc[0] - ownLoc[0];
+        int yStart = menuMoreLoc[1] - ownLoc[1];
         int xEnd = xStart + imageView.getWidth();
         int yEnd = yStart + imageView.getHeight();
         return new Rect(xStart, yStart, xEnd, yEnd);
