@@ -660,9 +660,9 @@ public class BitmapCache {
 			}
 			break;
 		case SWITCH_TYPE :
-		    // object.toString() must be a decimal integer, or new Integer throws
+		    // object.toString() must be a decimal integer, or Integer.parseInt throws
 		    // NumberFormatException.
-		    key = SWITCH + object.toString() + SwitcherHelper.getSwitchState(mContext, new Integer(object.toString()));
+		    key = SWITCH + object.toString() + SwitcherHelper.getSwitchState(mContext, Integer.parseInt(object.toString()));
 			break;
 		case WEATHER_TYPE :
 		    key = WEATHER + object.toString();

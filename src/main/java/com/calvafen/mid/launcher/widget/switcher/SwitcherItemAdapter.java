@@ -73,7 +73,7 @@ public class SwitcherItemAdapter extends BaseAdapter {
 		Drawable drawable = null ;
 		// Entries are numeric strings, and anything else makes this conversion throw
 		// NumberFormatException.
-		final int id = new Integer(list.get(position));
+		final int id = Integer.parseInt(list.get(position));
 		// Id -2 never asks the cache and always takes the helper fallback below.
 		if(id !=-2){
 			Bitmap bitmap = mBitmapCache.getSwitchBitmap(id, new BitmapCallback() {
