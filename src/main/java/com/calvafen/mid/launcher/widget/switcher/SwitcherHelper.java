@@ -234,9 +234,9 @@ public class SwitcherHelper {
 
 	// 按 响铃 -> 震动 -> 静音 -> 响铃 的顺序切换
 	public static void toggleRingerMode(Context context) {
-		int nTmp = getRingerMode(context);
+		int ringerMode = getRingerMode(context);
 		// Any ringer mode outside these three is left unchanged.
-		switch (nTmp) {
+		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_NORMAL:
 			setRingerMode(context, AudioManager.RINGER_MODE_VIBRATE);
 			break;
@@ -681,11 +681,11 @@ public class SwitcherHelper {
 	private static void setScreenOnState(Context context, int value) {
 		// Value 0 restores the saved timeout, or 15000 ms if none was ever saved. Any other value
 		// writes -1, which this class treats as "always on".
-		int i = value == 0 ? UtiliesDimension.getsPreferences(context).getInt(
+		int timeout = value == 0 ? UtiliesDimension.getsPreferences(context).getInt(
 				"screen_on_time", 15000) : -1;
 		try {
 			Settings.System.putInt(context.getContentResolver(),
-					"screen_off_timeout", i);
+					"screen_off_timeout", timeout);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -697,20 +697,20 @@ public class SwitcherHelper {
 	 * read reports 0.
 	 */
 	private static int getScreenOnState(Context context) {
-		int i = 0;
+		int state = 0;
 		try {
-			int n = Settings.System.getInt(context.getContentResolver(),
+			int timeout = Settings.System.getInt(context.getContentResolver(),
 					"screen_off_timeout");
 			// -1 means the screen never times out.
-			if (n == -1){
-				i = 1;
+			if (timeout == -1){
+				state = 1;
 			}else{
 				UtiliesDimension.getsPreferences(context).edit()
-				.putInt("screen_on_time", n).commit();
+				.putInt("screen_on_time", timeout).commit();
 			}
 		} catch (Exception e) {
 		}
-		return i;
+		return state;
 	}
 
 	/**
@@ -1021,8 +1021,8 @@ public class SwitcherHelper {
 	 */
 	public static Bitmap getScreenOnBitmap(Context context) {
 		Bitmap localBitmap;
-		int i = getScreenOnState(context);
-		if (i == 0) {
+		int state = getScreenOnState(context);
+		if (state == 0) {
 			localBitmap = createBitmap(context,
 					R.drawable.ic_appwidget_settings_screen_off);
 		} else {
