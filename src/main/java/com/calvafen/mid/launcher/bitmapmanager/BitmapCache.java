@@ -130,8 +130,7 @@ public class BitmapCache {
 	}
 
 	private Bitmap getBitmapFromKey(String key){
-		Bitmap bitmap = mMemoryCache.getBitmap(key);
-		return bitmap;
+		return mMemoryCache.getBitmap(key);
 	}
 	
 	/**

@@ -313,9 +313,7 @@ public class SwitcherHelper {
 
 	public static boolean getSync(Context context) {
 
-		boolean sync = ContentResolver.getMasterSyncAutomatically();
-
-		return sync;
+		return ContentResolver.getMasterSyncAutomatically();
 	}
 
 	// Toggle auto-sync
@@ -339,11 +337,10 @@ public class SwitcherHelper {
 
 	public static int getRotateState(Context context) {
 		// If the setting is unset, it reads as 0, which is rotation off.
-		int screenRotate = Settings.System.getInt(
+		return Settings.System.getInt(
 				context.getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION,
 				0);
-		return screenRotate;
 	}
 
 	public static void toggleRotateState(Context context) {
@@ -399,8 +396,7 @@ public class SwitcherHelper {
 	public static int getSimCardState(Context context) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		int simState = mTelephonyManager.getSimState();
-		return simState;
+		return mTelephonyManager.getSimState();
 	}
 
 	public static Boolean getGPRSState(Context context) {
