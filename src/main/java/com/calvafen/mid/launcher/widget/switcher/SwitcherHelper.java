@@ -272,7 +272,7 @@ public class SwitcherHelper {
 		// From API 17 on, apps cannot write the airplane-mode setting, so the settings screen
 		// opens instead and aFlightModeValue is not used. The exception is caught so a failed
 		// launch does not propagate.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 4.2以上
 			Intent intent = new Intent();
 			intent.setAction(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
