@@ -488,10 +488,10 @@ public final class DownloadManager {
 		 */
 		public boolean cancelTask(int id) {
 			boolean result = false;
-			CallableTask<?> pt = getTask(id);
-			if (pt != null) {
-				pt.cancel();
-				result = pt.isCanceled();
+			CallableTask<?> task = getTask(id);
+			if (task != null) {
+				task.cancel();
+				result = task.isCanceled();
 			}
 			return result;
 		}
@@ -499,11 +499,11 @@ public final class DownloadManager {
 		public CallableTask<?> getTask(int id) {
 			if (!mWorkQueue.isEmpty()) {
 				Iterator<Runnable> iter = mWorkQueue.iterator();
-				CallableTask<?> pt;
+				CallableTask<?> task;
 				while (iter.hasNext()) {
-					pt = (CallableTask<?>) iter.next();
-					if (id == pt.id)
-						return pt;
+					task = (CallableTask<?>) iter.next();
+					if (id == task.id)
+						return task;
 				}
 			}
 			return null;

@@ -24,8 +24,8 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 
 	private DownloadInfo mDInfo = null;
 
-	public DownloadTask(DownloadInfo info, ITaskListener l) {
-		super(info.priority, l);
+	public DownloadTask(DownloadInfo info, ITaskListener listener) {
+		super(info.priority, listener);
 		mDInfo = info;
 		id = info.id;
 	}
@@ -179,14 +179,14 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 		try {
 			out = new FileOutputStream(file);
 			float dAmount = 0.0f;
-			byte[] temp = new byte[1024 * 4];
+			byte[] buffer = new byte[1024 * 4];
 			int noti = 0;
 			while (!canceled) {
-				int count = in.read(temp);
+				int count = in.read(buffer);
 				if (count == -1)
 					break;
 				if (size > 0.0f) {
-					out.write(temp, 0, count);
+					out.write(buffer, 0, count);
 					dAmount += count;
 					int rate = (int) Math.floor(100.0f * dAmount / size);
 					while (!canceled && noti < rate) {
