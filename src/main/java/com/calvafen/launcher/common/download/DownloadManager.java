@@ -159,8 +159,7 @@ public final class DownloadManager {
 			if (isTaskExist(newInfo) != null) {
 				// 重复下载
 				newInfo.flush();
-				Message msg = mHandler.obtainMessage(REPEAT_DOWNLOAD, newInfo);
-				msg.sendToTarget();
+				mHandler.obtainMessage(REPEAT_DOWNLOAD, newInfo).sendToTarget();
 				return;
 			}
 			// Busy means more than five tasks are queued. Only RUI tasks may evict another task:
@@ -168,8 +167,7 @@ public final class DownloadManager {
 			if (((DownloadThreadPool) exec).isBusy()) {
 				if (DOWNLOAD_TYPE_RUI != newInfo.type) {// 非RUI类型任务不能撤销别的任务
 					newInfo.flush();
-					Message msg = mHandler.obtainMessage(BUSY);
-					msg.sendToTarget();
+					mHandler.obtainMessage(BUSY).sendToTarget();
 					return;
 				} else {
 					Runnable task = ((DownloadThreadPool) exec).removeHead();
@@ -258,7 +256,7 @@ public final class DownloadManager {
 			Iterator<CallableTask<?>> iters = tasks.values().iterator();
 			while (iters.hasNext()) {
 				CallableTask<?> task = iters.next();
-				((DownloadTask) task).onPreFailed();
+				task.onPreFailed();
 				downloadStateChange(DownloadManager.STAT_DOWNLOAD_FAIL, ((DownloadTask) task).getTag());
 				removeTask(((DownloadTask) task).getTag());
 			}
