@@ -993,11 +993,11 @@ public class LauncherModel extends BroadcastReceiver {
 					return;
 				}
 				op = OP_REMOVE;
-				ThemePackageObserverable.getInstall().notifyThemePackageRemove(context, packageName);
+				ThemePackageObserverable.getInstance().notifyThemePackageRemove(context, packageName);
 			} else {
 				op = replacing ? OP_UPDATE : OP_ADD;
 				if (!replacing) {
-					ThemePackageObserverable.getInstall().notifyThemePackageAdd(context, packageName);
+					ThemePackageObserverable.getInstance().notifyThemePackageAdd(context, packageName);
 				}
 			}
 			enqueuePackageUpdated(context, op, new String[] { packageName });

@@ -44,7 +44,7 @@ public class LayoutDesktopUtil {
 		for (ResolveInfo info : apps) {
 			String packageName = info.activityInfo.packageName;
 			if (ThemePackageObserverable.isThemePackage(packageName)) {
-				ThemePackageObserverable.getInstall().notifyThemePackageAdd(launcher, packageName);
+				ThemePackageObserverable.getInstance().notifyThemePackageAdd(launcher, packageName);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class ThemeLocalFragment extends Fragment implements ThemePackageObserver
 		loadLocalData();
 		try {
 			// Paired with the unregister in onDestroy.
-			ThemePackageObserverable.getInstall().registerOnThemePackageObserver(this);
+			ThemePackageObserverable.getInstance().registerOnThemePackageObserver(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ public class ThemeLocalFragment extends Fragment implements ThemePackageObserver
 	@Override
 	public void onDestroy() {
 		try {
-			ThemePackageObserverable.getInstall().unRegisterOnThemePackageObserver(this);
+			ThemePackageObserverable.getInstance().unRegisterOnThemePackageObserver(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

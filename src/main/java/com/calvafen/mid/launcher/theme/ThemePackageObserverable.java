@@ -23,7 +23,7 @@ public class ThemePackageObserverable {
 	private Lock writeLock = lock.writeLock();
 	private ArrayList<ThemePackageObserver> observers = new ArrayList<ThemePackageObserver>();
 	private ThemePackageObserverable() {}
-	public static synchronized ThemePackageObserverable getInstall(){
+	public static synchronized ThemePackageObserverable getInstance(){
 		if (observerable == null) {
 			observerable = new ThemePackageObserverable();
 		}
