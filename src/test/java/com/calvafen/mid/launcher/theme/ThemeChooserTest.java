@@ -101,7 +101,7 @@ public class ThemeChooserTest {
 		return g;
 	}
 
-	/** Job 1: the menu opens the chooser; it lists the launcher's own theme (in use) and the installed one, with icons. */
+	/** The menu opens the chooser; it lists the launcher's own theme (in use) and the installed one, with icons. */
 	@Test
 	public void menuOpensChooserWithLocalThemes() throws Exception {
 		installTheme(BLUE);
@@ -121,7 +121,7 @@ public class ThemeChooserTest {
 			assertNotNull(loadedImage(g, i));
 	}
 
-	/** Job 2: picking a theme marks it in use, restarts the home screen, and the new home screen applies it. */
+	/** Picking a theme marks it in use, restarts the home screen, and the new home screen applies it. */
 	@Test
 	public void pickedThemeIsRememberedAndApplied() throws Exception {
 		server();
@@ -149,7 +149,7 @@ public class ThemeChooserTest {
 		assertNotNull(launcher.findViewById(R.id.dockbar_background).getBackground());
 	}
 
-	/** Job 3: a theme package installed or removed joins or leaves the open list (through the model's package receiver). */
+	/** A theme package installed or removed joins or leaves the open list (through the model's package receiver). */
 	@Test
 	public void installedAndRemovedThemePackagesFollowTheList() throws Exception {
 		server();
@@ -212,7 +212,7 @@ public class ThemeChooserTest {
 		return g;
 	}
 
-	/** Job 4: the online page lists a page from the server with thumbnails, the last cell loads the next page, a tap downloads. */
+	/** The online page lists a page from the server with thumbnails, the last cell loads the next page, a tap downloads. */
 	@Test
 	public void onlineThemesPageByPageAndDownload() throws Exception {
 		server();

@@ -49,7 +49,7 @@ public class SearchTest {
 		return null;
 	}
 
-	/** Job 4: the chooser saves baidu; a search opens SearchActivity for baidu, which loads the result page. */
+	/** The chooser saves baidu; a search opens SearchActivity for baidu, which loads the result page. */
 	@Test
 	public void pickEngineAndSearch() throws Exception {
 		Launcher launcher = LauncherRun.start().get();

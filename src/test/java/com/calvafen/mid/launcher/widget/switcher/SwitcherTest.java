@@ -89,7 +89,7 @@ public class SwitcherTest {
 	}
 
 	/**
-	 * Job 3: the switcher opens its panel; wifi, torch (EmptyLight) and brightness (BrightActivity)
+	 * The switcher opens its panel; wifi, torch (EmptyLight) and brightness (BrightActivity)
 	 * switch and their icons follow; long-press opens the settings (toast when there are none); a
 	 * system change refreshes the panel.
 	 */

@@ -92,7 +92,7 @@ public class WeatherTest {
 	}
 
 	/**
-	 * Job 2: the widget's city opens the chooser; an online search picks Rome, the forecast from the
+	 * The widget's city opens the chooser; an online search picks Rome, the forecast from the
 	 * stand-in reaches the widget; auto-location picks the city of the device; the clock follows the time.
 	 */
 	@Test
