@@ -221,11 +221,11 @@ public class SwitcherView extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == switcher || v == mTextView) {
-			Launcher l = (Launcher) getContext();
-			l.folder.setOpenMode(0);
-			l.folder.setBackView(l.mDragLayer);
+			Launcher launcher = (Launcher) getContext();
+			launcher.folder.setOpenMode(0);
+			launcher.folder.setBackView(launcher.mDragLayer);
 			// Opens the shared folder with the grid content, at a height fixed to three rows.
-			l.folder.openFolder(this, switchFolderContent,
+			launcher.folder.openFolder(this, switchFolderContent,
 					computeHieghtOfSwitchGridView());
 		}
 	}
