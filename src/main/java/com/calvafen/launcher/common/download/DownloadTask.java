@@ -84,7 +84,7 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 	public DownloadInfo call() throws Exception {
 		if (listener != null)
 			listener.started(DownloadTask.this);
-		DownloadInfo v = get();
+		DownloadInfo result = get();
 		if (isCanceled()) {
 			if (listener != null)
 				listener.cancel(DownloadTask.this, null);
@@ -95,10 +95,10 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 			DownLoadObserverable.getInstance().notifyDownLoadEnd(
 					this.mDInfo.downloadUrl);
 			if (listener != null) {
-				listener.completed(DownloadTask.this, v);
+				listener.completed(DownloadTask.this, result);
 			}
 		}
-		return v;
+		return result;
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 			out = new FileOutputStream(file);
 			float dAmount = 0.0f;
 			byte[] buffer = new byte[1024 * 4];
-			int noti = 0;
+			int reported = 0;
 			while (!canceled) {
 				int count = in.read(buffer);
 				if (count == -1)
@@ -189,9 +189,9 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 					out.write(buffer, 0, count);
 					dAmount += count;
 					int rate = (int) Math.floor(100.0f * dAmount / size);
-					while (!canceled && noti < rate) {
+					while (!canceled && reported < rate) {
 						mDInfo.downloadSize = dAmount;
-						setProgress(++noti);
+						setProgress(++reported);
 					}
 				}
 			}
