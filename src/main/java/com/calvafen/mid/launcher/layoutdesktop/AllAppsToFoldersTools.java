@@ -263,7 +263,7 @@ public class AllAppsToFoldersTools {
 		SharedPreferences sp = UtiliesDimension.getsPreferences(luancher);
 		// Slot 9 is the folder number that findFolderNum gives to category -1.
 		long capacityId = sp.getLong("capacity_folder_id_"+String.valueOf(9), -1L);
-		FolderInfo folderInfo = (FolderInfo) luancher.getFolders().get(capacityId);
+		FolderInfo folderInfo = luancher.getFolders().get(capacityId);
 		if (folderInfo != null) {
 			Log.v("YYF", "other folder title="+folderInfo.title);
 		}else {

@@ -749,7 +749,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
     	float density = UtiliesDimension.getInstance(mContext).getDensity();
     	// The bar starts 55 dp below its place and slides up over 100 ms.
     	int fromY = (int) (55 * density);
-		Animation transAnimation = new TranslateAnimation(0, 0, (int)fromY, 0);
+		Animation transAnimation = new TranslateAnimation(0, 0, fromY, 0);
 		transAnimation.setDuration(100);
 		if(categoryEdit){
 			mNavEditLayout.startAnimation(transAnimation);

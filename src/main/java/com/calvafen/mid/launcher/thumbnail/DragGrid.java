@@ -107,8 +107,8 @@ public class DragGrid extends GridView {
                         {
                             // Only re-evaluated at exactly nine entries. isMaxChild becomes true
                             // when index 8 is the add button, so this click fills the last slot.
-                            if (((ScreenEditManager) connectionLauncher).bmlist.size() == MAXCHILDCOUNT - 1) {
-                                if (((ScreenEditManager) connectionLauncher).bmlist.get(MAXCHILDCOUNT - 2)
+                            if (connectionLauncher.bmlist.size() == MAXCHILDCOUNT - 1) {
+                                if (connectionLauncher.bmlist.get(MAXCHILDCOUNT - 2)
                                         .equals(ThumbnailManagerImpl.bm)) {
                                     isMaxChild = true;
                                 } else {
@@ -119,8 +119,8 @@ public class DragGrid extends GridView {
                             connectionLauncher.addThumbnail();
                             // The list never stays at MAXCHILDCOUNT entries after an add. The
                             // entry at index 9 is dropped.
-                            if (((ScreenEditManager) connectionLauncher).bmlist.size() == MAXCHILDCOUNT) {
-                                ((ScreenEditManager) connectionLauncher).bmlist
+                            if (connectionLauncher.bmlist.size() == MAXCHILDCOUNT) {
+                                connectionLauncher.bmlist
                                         .remove(MAXCHILDCOUNT - 1);// 移除添加按钮
                             }
                         }
@@ -217,10 +217,10 @@ public class DragGrid extends GridView {
                     // Unless the grid is full, the trailing add button leaves the list during a
                     // drag so it cannot become a drop target. stopDrag puts it back.
                     if (!isMaxChild) {
-                        ((ScreenEditManager) connectionLauncher).bmlist
-                                .remove(((ScreenEditManager) connectionLauncher).bmlist.size() - 1);
+                        connectionLauncher.bmlist
+                                .remove(connectionLauncher.bmlist.size() - 1);
                     }
-                    dadapter.setHideBitmap(((ScreenEditManager) connectionLauncher).bmlist
+                    dadapter.setHideBitmap(connectionLauncher.bmlist
                             .get(position));
                     dadapter.notifyDataSetChanged();
 

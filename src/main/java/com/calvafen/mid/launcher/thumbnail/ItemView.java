@@ -111,7 +111,7 @@ public class ItemView extends RelativeLayout {
 					// Restores the trailing add tile when the list no longer ends with it. When
 					// the confirmation dialog is shown, this runs before the user answers.
 					if (!connectionLauncher.bmlist.get((connectionLauncher.bmlist.size() - 1)).equals(ThumbnailManagerImpl.bm)) {
-						((DateAdapter) dateAdapter).addList();
+						dateAdapter.addList();
 					}
 
 				}
