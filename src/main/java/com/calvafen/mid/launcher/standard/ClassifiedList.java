@@ -250,8 +250,7 @@ public class ClassifiedList {
                     screenCount = count/horizontalCount+1;
                 }
                 Log.i(TAG, "==> categoryCode: "+categoryCode+" count: "+count+" page: "+screenCount);
-                Integer screens = new Integer(screenCount);
-                categoryScreenNumsMap.put(categoryCode, screens);
+                categoryScreenNumsMap.put(categoryCode, screenCount);
             }
         }
     }
