@@ -23,18 +23,15 @@ public class SettingManager {
 	
 
 	public static boolean isScreenLock(Context context) {
-		boolean isLock = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SCREEN_LOCK, false);
-		return isLock;
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SCREEN_LOCK, false);
 	}
 	
 	public static boolean isWallpaperLock(Context context) {
-		boolean isLock = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(WALLPAPER_LOCK, false);
-		return isLock;
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(WALLPAPER_LOCK, false);
 	}
 	
 	public static boolean isScreenMoveLock(Context context) {
-		boolean isLock = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SCREEN_MOVE_LOCK, false);
-		return isLock;
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SCREEN_MOVE_LOCK, false);
 	}
 	
 	public static void setOnSettingChangedListener(SettingListener listener) {
