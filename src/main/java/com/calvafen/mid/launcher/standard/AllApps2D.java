@@ -678,7 +678,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
         }
 
         IconItemInfo app = (IconItemInfo) v.getTag();
-        ((AppIcon)v).setTopRightIconVisibility(false, 1);
+        ((AppIcon)v).setTopRightIconVisibility(false, AppIcon.TYPE_NEW_APP);
         RUtilities.removeNewInstalledApp(getContext(), app.componentName.flattenToShortString());
         // A copy drag leaves the app in this list.
         mDragController.startDrag(v, this, app, DragController.DRAG_ACTION_COPY);
@@ -693,7 +693,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
         Object tag = v.getTag();
         if (tag instanceof AppInfo) {
             AppInfo app = (AppInfo) tag;
-            ((AppIcon)v).setTopRightIconVisibility(false, 1);
+            ((AppIcon)v).setTopRightIconVisibility(false, AppIcon.TYPE_NEW_APP);
             RUtilities.removeNewInstalledApp(getContext(), app.componentName.flattenToShortString());
             mLauncher.startActivitySafely(app.intent, app);
         }
@@ -705,7 +705,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView, View.OnCli
         appIcon.changeToAppDemessions();
         // Apps still recorded as newly installed get the top-right badge.
         if(RUtilities.isNewInstalledApp(getContext(), info.componentName.flattenToShortString())){
-            appIcon.setTopRightIconVisibility(true, 1);
+            appIcon.setTopRightIconVisibility(true, AppIcon.TYPE_NEW_APP);
         }
         
         appIcon.setIcon(info);
