@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.calvafen.launcher.common.services.ClassifiedInfo;
+import com.calvafen.launcher.common.services.ClassifyClient;
 import com.calvafen.launcher.common.utils.RUtilities;
 import com.calvafen.mid.launcher.Launcher;
 
@@ -76,7 +77,7 @@ public class AppsToFoldersReceiverHandler {
 	private class ClassifyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("state", -1) != 1505) {
+			if (intent.getIntExtra("state", -1) != ClassifyClient.STATE_DONE) {
 				return;
 			}
 			intent.setExtrasClassLoader(ClassifiedInfo.class.getClassLoader());
