@@ -42,7 +42,7 @@ public class CircleViewLayout extends RingViewLayout {
     	paint.setAntiAlias(true);
     	// -1 means nothing is hovered, so the circle is drawn transparent.
     	if(currentIndex != -1) {
-    		paint.setColor(0x807AB533);
+    		paint.setColor(SELECTE_COLOR);
     	} else {
     		paint.setColor(Color.TRANSPARENT);
     	}

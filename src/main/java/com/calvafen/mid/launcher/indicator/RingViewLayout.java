@@ -195,7 +195,7 @@ public class RingViewLayout extends ViewGroup implements DragController.DragList
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onDraw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 11 && canvas.isHardwareAccelerated()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated()) {
             Bitmap bitmap = getPathBitmap();
             if (bitmap != null)
                 canvas.drawBitmap(bitmap, 0, 0, null);
