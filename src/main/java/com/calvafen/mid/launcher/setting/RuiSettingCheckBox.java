@@ -60,12 +60,12 @@ public class RuiSettingCheckBox extends FrameLayout implements
 				R.styleable.rui_setting);
 		// The indices follow the attribute order of R.styleable.rui_setting: 0 icon, 1 title, 2
 		// summary, 3 key, 4 default value, 5 checkbox shown.
-		title = array.getString(1);
-		summary = array.getString(2);
-		iconDrawable = array.getDrawable(0);
-		key = array.getString(3);
-		checkEnable = array.getBoolean(5, true);
-		boolean defaultChecked = array.getBoolean(4, false);
+		title = array.getString(R.styleable.rui_setting_rui_title);
+		summary = array.getString(R.styleable.rui_setting_rui_summary);
+		iconDrawable = array.getDrawable(R.styleable.rui_setting_rui_icon);
+		key = array.getString(R.styleable.rui_setting_setting_key);
+		checkEnable = array.getBoolean(R.styleable.rui_setting_rui_check_enable, true);
+		boolean defaultChecked = array.getBoolean(R.styleable.rui_setting_rui_default_check, false);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// The "<key>first" flag makes the default value apply only once, so later inflations keep
 		// the value the user chose.
