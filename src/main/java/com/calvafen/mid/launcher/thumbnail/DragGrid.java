@@ -2,6 +2,7 @@ package com.calvafen.mid.launcher.thumbnail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class DragGrid extends GridView {
                                            int position, long id) {
                 if (connectionLauncher.bmlist.get(position).equals(ThumbnailManagerImpl.bm)) {
                     Toast.makeText(mContext,
-                            mContext.getResources().getString(R.string.thumbnail_add), 0).show();
+                            mContext.getResources().getString(R.string.thumbnail_add), Toast.LENGTH_SHORT).show();
                 } else {
                     dragfront = null;
                     dragafter = null;
@@ -228,7 +229,7 @@ public class DragGrid extends GridView {
                     // background color of 0 keeps the snapshot transparent.
                     itemView.destroyDrawingCache();
                     itemView.setDrawingCacheEnabled(true);
-                    itemView.setDrawingCacheBackgroundColor(0);
+                    itemView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
                     Bitmap bm = Bitmap.createBitmap(itemView
                             .getDrawingCache(true));
                     Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),

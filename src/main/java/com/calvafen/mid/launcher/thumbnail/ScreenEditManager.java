@@ -1,6 +1,7 @@
 package com.calvafen.mid.launcher.thumbnail;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class ScreenEditManager extends ThumbnailManagerImpl {
 		thumbparentGroup.invalidate();
 		dragGrid = new DragGrid(mLauncher);
 		dragGrid.setNumColumns(colNum);
-		dragGrid.setSelector(new ColorDrawable(0)); // 用来设置选中某一个item的效果
+		dragGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 用来设置选中某一个item的效果
 														// 如果颜色为0说明没有效果
 		dragGrid.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
 		dragGrid.setVerticalSpacing(15);
