@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -982,7 +983,7 @@ public class RuiScrollLayout extends ViewGroup  {
 	 * Scales by 160 / densityDpi, so 320 px at 320 dpi gives 160.
 	 */
 	public float getDip(float px) {
-		return px * 160 / density;
+		return px * DisplayMetrics.DENSITY_DEFAULT / density;
 	}
 
 
