@@ -49,15 +49,15 @@ public class MenuManager {
     private ArrayList<MenuItemInfo> ruiList = new ArrayList<MenuItemInfo>();
     private ArrayList<MenuItemInfo> insideRuiList = new ArrayList<MenuItemInfo>();
     private ArrayList<MenuItemInfo> insideCommList = new ArrayList<MenuItemInfo>();
-    private ScreenEditManager connectionLauncher;
+    private ScreenEditManager screenEditManager;
 
     private static final int MENU_DISPLAY = 0x0010;
     private static final int MENU_DISPLAY_MASK = 0x0010;
     public static final String WHICH_SORT = "whichSort";
 
-    public MenuManager(Launcher launcher, ScreenEditManager connectionLauncher){
+    public MenuManager(Launcher launcher, ScreenEditManager screenEditManager){
         this.launcher = launcher;
-        this.connectionLauncher = connectionLauncher;
+        this.screenEditManager = screenEditManager;
         init();
     }
 
@@ -297,8 +297,8 @@ public class MenuManager {
     }
 
     public void showScreenEdit() {
-        connectionLauncher.setDraglayerIsVisible(false);
-        connectionLauncher.showThumbView(launcher.getConfigChange());
+        screenEditManager.setDraglayerIsVisible(false);
+        screenEditManager.showThumbView(launcher.getConfigChange());
     }
 
     private void manageApps() {

@@ -11,7 +11,7 @@ import com.calvafen.mid.launcher.Launcher;
 import com.dorletec.mid.launcher.R;
 
 /**
- * Adapter over conLauncher.bmlist, one cell per entry. An entry equal to ThumbnailManagerImpl.bm
+ * Adapter over screenEditManager.bmlist, one cell per entry. An entry equal to ThumbnailManagerImpl.bm
  * is the add button and is drawn as a plain background with no delete or default controls.
  */
 public class DateAdapter extends BaseAdapter {
@@ -19,12 +19,12 @@ public class DateAdapter extends BaseAdapter {
     private Bitmap backbm = null;
     private Bitmap DeleteBm = null;
     private Bitmap currentBack = null;
-    private ScreenEditManager conLauncher;
+    private ScreenEditManager screenEditManager;
     private Bitmap hidebm;
 
-    public DateAdapter(Launcher launcher, ScreenEditManager connectionLauncher) {
+    public DateAdapter(Launcher launcher, ScreenEditManager screenEditManager) {
         mLauncher = launcher;
-        conLauncher = connectionLauncher;
+        this.screenEditManager = screenEditManager;
         backbm = BitmapFactory.decodeResource(mLauncher.getResources(),
                 R.drawable.thumbnail_);
         DeleteBm = BitmapFactory.decodeResource(mLauncher.getResources(),
@@ -34,11 +34,11 @@ public class DateAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return conLauncher.bmlist.size();
+        return screenEditManager.bmlist.size();
     }
 
     public Object getItem(int position) {
-        return conLauncher.bmlist.get(position);
+        return screenEditManager.bmlist.get(position);
     }
 
     public long getItemId(int position) {
@@ -57,7 +57,7 @@ public class DateAdapter extends BaseAdapter {
         if (posStart == mLauncher.defaultWorkspace) {
             mLauncher.defaultWorkspace = posEnd;
             mLauncher.setDefaultWorkspace(mLauncher.defaultWorkspace);
-            conLauncher.updateDefaultWorkspace(mLauncher.defaultWorkspace);
+            screenEditManager.updateDefaultWorkspace(mLauncher.defaultWorkspace);
         }
         // 如果主屏幕的前面的一个或多个缩略图和默认屏幕后面的缩略图交换位置，则把主屏幕+1或-1 同时更新保存的值
         else if ((posStart < mLauncher.defaultWorkspace &&
@@ -75,12 +75,12 @@ public class DateAdapter extends BaseAdapter {
                 mLauncher.defaultWorkspace++;
             }
             mLauncher.setDefaultWorkspace(mLauncher.defaultWorkspace);
-            conLauncher.updateDefaultWorkspace(mLauncher.defaultWorkspace);
+            screenEditManager.updateDefaultWorkspace(mLauncher.defaultWorkspace);
         }
 
         // 判断更换缩略图位置前，是否是当前屏幕，如果更换前的位置和当前屏幕一致，则只改变CurrentWorkspace
         int curruent = mLauncher.getCurrentWorkspace();
-        // The current screen is only set here, not saved or pushed to conLauncher like the
+        // The current screen is only set here, not saved or pushed to screenEditManager like the
         // default.
         if (posStart == curruent) {
             mLauncher.setCurrentWorkspace(posEnd);
@@ -98,19 +98,19 @@ public class DateAdapter extends BaseAdapter {
         if (posStart < posEnd) {
             // Insert before removing. The removal at the lower index then pulls the copy back to
             // posEnd. [A,B,C] moving 0 to 2: add at 3 gives [A,B,C,A], remove 0 gives [B,C,A].
-            conLauncher.bmlist.add(posEnd + 1, (Bitmap) dragBm);
-            conLauncher.bmlist.remove(posStart);
+            screenEditManager.bmlist.add(posEnd + 1, (Bitmap) dragBm);
+            screenEditManager.bmlist.remove(posStart);
         } else {
             // Inserting at posEnd pushes the original up one, hence posStart + 1. [A,B,C] moving 2
             // to 0: [C,A,B,C], then remove 3 gives [C,A,B].
-            conLauncher.bmlist.add(posEnd, (Bitmap) dragBm);
-            conLauncher.bmlist.remove(posStart + 1);
+            screenEditManager.bmlist.add(posEnd, (Bitmap) dragBm);
+            screenEditManager.bmlist.remove(posStart + 1);
         }
         notifyDataSetChanged();
     }
 
     public void removeList(int pos) {
-        conLauncher.bmlist.remove(pos);
+        screenEditManager.bmlist.remove(pos);
         notifyDataSetChanged();
     }
 
@@ -118,7 +118,7 @@ public class DateAdapter extends BaseAdapter {
      * Appends the shared add-button bitmap as the last entry.
      */
     public void addList() {
-        conLauncher.bmlist.add(ThumbnailManagerImpl.bm);
+        screenEditManager.bmlist.add(ThumbnailManagerImpl.bm);
     }
 
     public void setHideBitmap(Bitmap bm) {
@@ -133,10 +133,10 @@ public class DateAdapter extends BaseAdapter {
         // A new view is inflated on every call, so the INVISIBLE state set below never carries
         // over to another position.
         iv = (ItemView) mLauncher.getLayoutInflater().inflate(R.layout.thumbnailitem, null);
-        iv.setConnectionLauncher(conLauncher);
+        iv.setScreenEditManager(screenEditManager);
 
-        if (!conLauncher.bmlist.get(position).equals(ThumbnailManagerImpl.bm)) {
-            iv.setImageView(conLauncher.bmlist.get(position));
+        if (!screenEditManager.bmlist.get(position).equals(ThumbnailManagerImpl.bm)) {
+            iv.setImageView(screenEditManager.bmlist.get(position));
 
             if (mLauncher.getCurrentWorkspace() == position) {
                 iv.setBackgroud(currentBack);
@@ -150,14 +150,14 @@ public class DateAdapter extends BaseAdapter {
                 iv.setDefaultImg(ThumbnailManagerImpl.bmNoDefault, position, mLauncher, this);
             }
         } else {
-            iv.setBackgroud(conLauncher.bmlist.get(position));
+            iv.setBackgroud(screenEditManager.bmlist.get(position));
         }
         iv.setLayoutParams(new AbsListView.LayoutParams(
                 ItemView.itemW, ItemView.itemH));
         // hidebm is the entry being dragged. Its cell stays invisible while the floating copy is
         // shown. Null shows every cell.
         if (hidebm != null) {
-            if (conLauncher.bmlist.get(position).equals(hidebm)) {
+            if (screenEditManager.bmlist.get(position).equals(hidebm)) {
                 iv.setVisibility(View.INVISIBLE);
             }
         }

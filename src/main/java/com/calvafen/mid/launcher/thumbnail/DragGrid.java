@@ -28,7 +28,7 @@ public class DragGrid extends GridView {
     private int nColumns = 3;
 
     private Context mContext;
-    private ScreenEditManager connectionLauncher;
+    private ScreenEditManager screenEditManager;
     private int dragPosition;        //Begin dragging location
     public int dropPosition;        //Translated to the location
     private int startPosition;        //Actually starting position dragging
@@ -95,11 +95,11 @@ public class DragGrid extends GridView {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
-                if (connectionLauncher.bmlist.get(position) != null) {
-                    if (!connectionLauncher.bmlist.get(position).equals(
+                if (screenEditManager.bmlist.get(position) != null) {
+                    if (!screenEditManager.bmlist.get(position).equals(
                             ThumbnailManagerImpl.bm)) {
-                        connectionLauncher.setDraglayerIsVisible(true);
-                        connectionLauncher.snaptoScreen(position);
+                        screenEditManager.setDraglayerIsVisible(true);
+                        screenEditManager.snaptoScreen(position);
 
 
                     } else {
@@ -108,8 +108,8 @@ public class DragGrid extends GridView {
                         {
                             // Only re-evaluated at exactly nine entries. isMaxChild becomes true
                             // when index 8 is the add button, so this click fills the last slot.
-                            if (connectionLauncher.bmlist.size() == MAXCHILDCOUNT - 1) {
-                                if (connectionLauncher.bmlist.get(MAXCHILDCOUNT - 2)
+                            if (screenEditManager.bmlist.size() == MAXCHILDCOUNT - 1) {
+                                if (screenEditManager.bmlist.get(MAXCHILDCOUNT - 2)
                                         .equals(ThumbnailManagerImpl.bm)) {
                                     isMaxChild = true;
                                 } else {
@@ -117,11 +117,11 @@ public class DragGrid extends GridView {
                                 }
                             }
 
-                            connectionLauncher.addThumbnail();
+                            screenEditManager.addThumbnail();
                             // The list never stays at MAXCHILDCOUNT entries after an add. The
                             // entry at index 9 is dropped.
-                            if (connectionLauncher.bmlist.size() == MAXCHILDCOUNT) {
-                                connectionLauncher.bmlist
+                            if (screenEditManager.bmlist.size() == MAXCHILDCOUNT) {
+                                screenEditManager.bmlist
                                         .remove(MAXCHILDCOUNT - 1);// 移除添加按钮
                             }
                         }
@@ -134,7 +134,7 @@ public class DragGrid extends GridView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                if (connectionLauncher.bmlist.get(position).equals(ThumbnailManagerImpl.bm)) {
+                if (screenEditManager.bmlist.get(position).equals(ThumbnailManagerImpl.bm)) {
                     Toast.makeText(mContext,
                             mContext.getResources().getString(R.string.thumbnail_add), Toast.LENGTH_SHORT).show();
                 } else {
@@ -218,10 +218,10 @@ public class DragGrid extends GridView {
                     // Unless the grid is full, the trailing add button leaves the list during a
                     // drag so it cannot become a drop target. stopDrag puts it back.
                     if (!isMaxChild) {
-                        connectionLauncher.bmlist
-                                .remove(connectionLauncher.bmlist.size() - 1);
+                        screenEditManager.bmlist
+                                .remove(screenEditManager.bmlist.size() - 1);
                     }
-                    dadapter.setHideBitmap(connectionLauncher.bmlist
+                    dadapter.setHideBitmap(screenEditManager.bmlist
                             .get(position));
                     dadapter.notifyDataSetChanged();
 
@@ -245,8 +245,8 @@ public class DragGrid extends GridView {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void setConnectonLauncher(ScreenEditManager connectionLauncher) {
-        this.connectionLauncher = connectionLauncher;
+    public void setScreenEditManager(ScreenEditManager screenEditManager) {
+        this.screenEditManager = screenEditManager;
     }
 
     public boolean getIsChildCountMax() {
@@ -465,9 +465,9 @@ public class DragGrid extends GridView {
             leftBottomPosition = -1;
             // Restores the add button removed at drag start when fewer than nine entries remain.
             if (getCount() < MAXCHILDCOUNT - 1) {
-                connectionLauncher.bmlist.add(ThumbnailManagerImpl.bm);
+                screenEditManager.bmlist.add(ThumbnailManagerImpl.bm);
             }
-            connectionLauncher.sortWorkSpace();
+            screenEditManager.sortWorkSpace();
         }
     }
 

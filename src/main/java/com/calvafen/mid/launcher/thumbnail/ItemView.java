@@ -37,7 +37,7 @@ public class ItemView extends RelativeLayout {
 	public int rolNum;
 	public int paddingLeft;
 	public int paddingTop;
-	private ScreenEditManager connectionLauncher;
+	private ScreenEditManager screenEditManager;
 
 	public ItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -81,8 +81,8 @@ public class ItemView extends RelativeLayout {
 		}
 	}
 
-	public void setConnectionLauncher(ScreenEditManager connectionLauncher) {
-		this.connectionLauncher = connectionLauncher;
+	public void setScreenEditManager(ScreenEditManager screenEditManager) {
+		this.screenEditManager = screenEditManager;
 	}
 
 	public void setDeleteImageView(Bitmap bm, final int index, final DateAdapter dateAdapter) {
@@ -94,10 +94,10 @@ public class ItemView extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					// The last remaining screen cannot be deleted. A screen with items asks for
-					// confirmation first, and an empty one goes at once. setConnectionLauncher
+					// confirmation first, and an empty one goes at once. setScreenEditManager
 					// must have been called before a click.
-					if (connectionLauncher.workspace.getChildCount() > 1) {
-						CellLayout cellLayout = (CellLayout) connectionLauncher.workspace.getChildAt(index);
+					if (screenEditManager.workspace.getChildCount() > 1) {
+						CellLayout cellLayout = (CellLayout) screenEditManager.workspace.getChildAt(index);
 						if (cellLayout.getChildCount() > 0) {
 							showbulid(ScreenEditManager.mLauncher, dateAdapter, index);
 						} else {
@@ -110,7 +110,7 @@ public class ItemView extends RelativeLayout {
 
 					// Restores the trailing add tile when the list no longer ends with it. When
 					// the confirmation dialog is shown, this runs before the user answers.
-					if (!connectionLauncher.bmlist.get((connectionLauncher.bmlist.size() - 1)).equals(ThumbnailManagerImpl.bm)) {
+					if (!screenEditManager.bmlist.get((screenEditManager.bmlist.size() - 1)).equals(ThumbnailManagerImpl.bm)) {
 						dateAdapter.addList();
 					}
 
@@ -126,12 +126,12 @@ public class ItemView extends RelativeLayout {
 	private void deleteItem(int index, DateAdapter dateAdapter) {
 
 		dateAdapter.removeList(index);
-		connectionLauncher.remevoWorkspace(index);
-		connectionLauncher.updateForDelete(index);
+		screenEditManager.remevoWorkspace(index);
+		screenEditManager.updateForDelete(index);
 		// A screen before the default was removed, so the default moves down one.
 		if (index < ScreenEditManager.mLauncher.defaultWorkspace) {
-			connectionLauncher.updateDefaultWorkspace(connectionLauncher.getDefaultScreen() - 1);
-			ScreenEditManager.mLauncher.setDefaultWorkspace((connectionLauncher.getDefaultScreen() - 1));
+			screenEditManager.updateDefaultWorkspace(screenEditManager.getDefaultScreen() - 1);
+			ScreenEditManager.mLauncher.setDefaultWorkspace((screenEditManager.getDefaultScreen() - 1));
 		} else if (ScreenEditManager.mLauncher.defaultWorkspace == index) {
 			if (ScreenEditManager.mLauncher.defaultWorkspace >= dateAdapter.getCount()) {
 				ScreenEditManager.mLauncher.defaultWorkspace = dateAdapter.getCount() - 1;
@@ -142,7 +142,7 @@ public class ItemView extends RelativeLayout {
 			if (ScreenEditManager.mLauncher.defaultWorkspace <= 0) {
 				ScreenEditManager.mLauncher.defaultWorkspace = 0;
 			}
-			connectionLauncher.updateDefaultWorkspace(ScreenEditManager.mLauncher.defaultWorkspace);
+			screenEditManager.updateDefaultWorkspace(ScreenEditManager.mLauncher.defaultWorkspace);
 			ScreenEditManager.mLauncher.setDefaultWorkspace((ScreenEditManager.mLauncher.defaultWorkspace));
 		}
 
@@ -181,7 +181,7 @@ public class ItemView extends RelativeLayout {
 					// saved to preferences.
 					mLauncher.setDefaultWorkspace((index));
 					dateAdapter.notifyDataSetChanged();
-					connectionLauncher.updateDefaultWorkspace(index);
+					screenEditManager.updateDefaultWorkspace(index);
 
 				}
 			});

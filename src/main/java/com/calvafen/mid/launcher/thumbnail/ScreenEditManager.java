@@ -66,7 +66,7 @@ public class ScreenEditManager extends ThumbnailManagerImpl {
 		dragGrid.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
 		dragGrid.setVerticalSpacing(15);
 		dragGrid.setHorizontalSpacing(15);
-		dragGrid.setConnectonLauncher(this);
+		dragGrid.setScreenEditManager(this);
 		// Translucent black, alpha 0xAF.
 		dragGrid.setBackgroundColor(0xAF000000);
 		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(screenw, screenH);
