@@ -73,15 +73,15 @@ public class CircleItemView extends LinearLayout implements DropTarget {
 	@Override
 	public void onDrop(DragSource source, int x, int y, int xOffset,
 			int yOffset, DragView dragView, Object dragInfo) {
-		long s = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Launcher launcher = (Launcher) getContext();
 		AllApps2D allApps2d = launcher.getAllApps2D();
 		AppInfo info = (AppInfo) dragInfo;
 		// Keep the old category. It is needed to reclassify the app and to find the screen it must
 		// leave.
-		int sc = info.category;
+		int oldCategory = info.category;
 		info.category = this.category;
-		allApps2d.classfyAppByUser(info, sc);
+		allApps2d.classfyAppByUser(info, oldCategory);
 
 		AllAppsList appsList = launcher.getLauncherModel().getAllAppsList();
 		// Entries are matched by component name, not by identity, and only the first match is
@@ -94,19 +94,19 @@ public class CircleItemView extends LinearLayout implements DropTarget {
 		}
 
 		// Both screens are looked up by category. index holds a screen, not a position.
-		int screen = allApps2d.findScreenByCategory(sc);
+		int screen = allApps2d.findScreenByCategory(oldCategory);
 		int index = allApps2d.findScreenByCategory(this.category);
 		long footTime = System.currentTimeMillis();
-		Log.v("CostTime", "CircleItemView ===> onDrop ==> listTime: " + (footTime - s));
+		Log.v("CostTime", "CircleItemView ===> onDrop ==> listTime: " + (footTime - startTime));
 		allApps2d.addInScreen(index, info);
-		allApps2d.removeInScreen(screen, sc);
+		allApps2d.removeInScreen(screen, oldCategory);
 		long gridTime = System.currentTimeMillis();
 		Log.v("CostTime", "CircleItemView ===> onDrop ==> bindTime: " + (gridTime - footTime));
 		// Runs last, so the row is built from the already reassigned category.
 		updateDB(info);
-		long ss = System.currentTimeMillis();
-		Log.v("CostTime", "CircleItemView ===> onDrop ==> endTime: " + (ss - gridTime));
-		Log.i("CostTime", "CircleItemView ===> onDrop: " + (ss - s));
+		long endTime = System.currentTimeMillis();
+		Log.v("CostTime", "CircleItemView ===> onDrop ==> endTime: " + (endTime - gridTime));
+		Log.i("CostTime", "CircleItemView ===> onDrop: " + (endTime - startTime));
 	}
 
     /**
