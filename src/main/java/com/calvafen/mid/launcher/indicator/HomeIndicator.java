@@ -337,9 +337,9 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
      */
     private void snapScreenByView(View v){
     	// Relies on the "indicatorIndex/firstScreen" tag set in createPageView.
-    	String[] jsonArr = ((String) v.getTag()).split("/");
-        int screenIndex = Integer.parseInt(jsonArr[1]);
-        mTopCurrentItem = Integer.parseInt(jsonArr[0]);
+    	String[] tagParts = ((String) v.getTag()).split("/");
+        int screenIndex = Integer.parseInt(tagParts[1]);
+        mTopCurrentItem = Integer.parseInt(tagParts[0]);
         // setAppsWorkspace must be called before any click or indicate call.
         mAppsWorkspace.setScreen(screenIndex);
         updateLayout();
@@ -584,7 +584,7 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 			mAppsWorkspace.snapToScreen(which);
 		}
     	RuiScreenLayout ruiScreenLayout = (RuiScreenLayout) mAppsWorkspace.getChildAt(which);
-    	int categoryCode = defaultValue;
+    	int indicatorIndex = defaultValue;
     	if (ruiScreenLayout != null) {
 			try {
 				Object tag = ruiScreenLayout.getTag();
@@ -619,7 +619,7 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 			           }
 			      }
 			      if (isfind) {
-			    	  categoryCode = topIndex;
+			    	  indicatorIndex = topIndex;
 			      }
 				}
 			} catch (Exception e) {
@@ -627,7 +627,7 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 			}
     	}
     	
-    	return categoryCode;
+    	return indicatorIndex;
     }
 
     public void setEditState(boolean isEditState) {
@@ -681,17 +681,17 @@ public class HomeIndicator extends HorizontalScrollView implements View.OnClickL
 							return;
 						}else {
 							 indicatorItem.setText(title);
-							 boolean isSourceOrUser = true;
+							 boolean isUserCategory = true;
 							 // App categories are searched first; user categories only when the
 							 // code is not found there.
 							 for (int i = 0; i < AllAppCategoryManager.DISPLAY_APP_CATEGORYS.length; i++) {
 								if (	 AllAppCategoryManager.DISPLAY_APP_CATEGORYS[i] == indicatorItem.getCategoryCode()) {
 									 AllAppCategoryManager.EDIT_CATEGORY_TITLE[i] = title;
-									 isSourceOrUser = false;
+									 isUserCategory = false;
 									 break;
 								}
 				             }
-							 if (isSourceOrUser) {
+							 if (isUserCategory) {
 								 for (int j = 0; j < AllAppCategoryManager.DISPLAY_USER_CATEGORYS.length; j++) {
 									 if (	 AllAppCategoryManager.DISPLAY_USER_CATEGORYS[j] == indicatorItem.getCategoryCode()) {
 										 AllAppCategoryManager.ALL_USER_TITLE[j] = title;
