@@ -154,18 +154,18 @@ public class MenuManager {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean dh = false;
+                boolean handled = false;
                 switch(keyCode){
                     // The menu key closes an open menu and is consumed. In every other case false
                     // lets the key go on to normal handling.
                     case KeyEvent.KEYCODE_MENU:
                         if(tabMenu.isShowing()){
                             tabMenu.dismiss();
-                            dh = true;
+                            handled = true;
                         }
                         break;
                 }
-                return dh;
+                return handled;
             }
 
         });
