@@ -487,7 +487,7 @@ public class AllAppsToFoldersTools {
 
 	/** 为全部应用容量分类指定屏幕，优先查找是否存在标志位，不存在则分配 等同默认位置*/
 	public int assingScreenNum(Launcher launcher) {
-		int sizeTemp = 0;
+		int targetScreen = 0;
 		boolean isNeedReset = true;
 		for (int i = 0; i < launcher.mWorkspace.getChildCount(); i++) {
 			CellLayout tempCell = (CellLayout) launcher.mWorkspace.getChildAt(i);
@@ -495,7 +495,7 @@ public class AllAppsToFoldersTools {
 			// screens, else the last one. For example, 5 screens give 3 and 2 screens give 1. The
 			// chosen layout is flagged, so later calls return the same screen.
 			if (tempCell.isAllAppsToFolders()) {
-				sizeTemp = i;
+				targetScreen = i;
 				isNeedReset = false;
 				break;
 			}
@@ -503,17 +503,17 @@ public class AllAppsToFoldersTools {
 		if (isNeedReset) {
 			int size = launcher.mWorkspace.getChildCount();
 			if (size  > 3) {
-				sizeTemp = 3;
+				targetScreen = 3;
 			} else {
-				sizeTemp = size - 1;
+				targetScreen = size - 1;
 			}
 		}
-		CellLayout targetCellLayout = (CellLayout) launcher.mWorkspace.getChildAt(sizeTemp);
+		CellLayout targetCellLayout = (CellLayout) launcher.mWorkspace.getChildAt(targetScreen);
 		targetCellLayout.setAllAppsToFolders(true);
 		if (DEBUG) {
-			Log.v(TAG, " targetScreen="+sizeTemp);
+			Log.v(TAG, " targetScreen="+targetScreen);
 		}
-		return sizeTemp;
+		return targetScreen;
 	}
 	
 	/** 根据category将数据库中所有配置的应用数据查询出来，返回一个应用列表 */
