@@ -186,9 +186,9 @@ public class ClassifiedList {
         }
     }
     
-    public int getScreenCounts(int horizontalCount) {
+    public int getScreenCounts(int appsPerScreen) {
         // Zero would divide by zero below.
-        if (horizontalCount == 0) {
+        if (appsPerScreen == 0) {
             return 0;
         } else if(!enableClassified) {  //默认分类
             int screenNum = 0;
@@ -196,10 +196,10 @@ public class ClassifiedList {
             if (size != 0) {
                 // Ceiling division: 10 apps at 4 per screen gives 3 screens. CATEGORY_NUM is
                 // returned unless this count exceeds it.
-                if (size % horizontalCount == 0) {
-                    screenNum = size / horizontalCount;
+                if (size % appsPerScreen == 0) {
+                    screenNum = size / appsPerScreen;
                 } else {
-                    screenNum = size / horizontalCount + 1;
+                    screenNum = size / appsPerScreen + 1;
                 }
             }
             if (screenNum > CATEGORY_NUM) {
@@ -215,22 +215,22 @@ public class ClassifiedList {
     }
     
     /**
-     * Returns null when horizontalCount is 0, so callers must check.
+     * Returns null when appsPerScreen is 0, so callers must check.
      */
-    public HashMap<Integer, Integer> getCategoryScreens(int horizontalCount) {
+    public HashMap<Integer, Integer> getCategoryScreens(int appsPerScreen) {
         HashMap<Integer, Integer> categoryScreenNumsMap = null;
-        if (horizontalCount == 0) {
+        if (appsPerScreen == 0) {
             Log.e(TAG, "不能为0！");
         } else {
             categoryScreenNumsMap = new HashMap<Integer, Integer>();
             //计算顶级标签的屏幕数量
-            updateCategoryScreenNumsMap(categoryScreenNumsMap, AllAppCategoryManager.DISPLAY_APP_CATEGORYS, horizontalCount);
-            updateCategoryScreenNumsMap(categoryScreenNumsMap, AllAppCategoryManager.DISPLAY_USER_CATEGORYS, horizontalCount);
+            updateCategoryScreenNumsMap(categoryScreenNumsMap, AllAppCategoryManager.DISPLAY_APP_CATEGORYS, appsPerScreen);
+            updateCategoryScreenNumsMap(categoryScreenNumsMap, AllAppCategoryManager.DISPLAY_USER_CATEGORYS, appsPerScreen);
         }
         return categoryScreenNumsMap;
     }
     
-    private void updateCategoryScreenNumsMap(HashMap<Integer, Integer> categoryScreenNumsMap, int[] dispalyCategory, int horizontalCount) {
+    private void updateCategoryScreenNumsMap(HashMap<Integer, Integer> categoryScreenNumsMap, int[] dispalyCategory, int appsPerScreen) {
         for (int i=0; i<dispalyCategory.length; i++) {
             if (dispalyCategory[i] != 0) {  //过滤掉不需要统计屏幕数量的顶级分类
                 Integer categoryCode = dispalyCategory[i];
@@ -244,10 +244,10 @@ public class ClassifiedList {
                 // gives 3.
                 if (count == 0) {
                     screenCount = 1;
-                } else if (count % horizontalCount == 0) {
-                    screenCount = count/horizontalCount;
+                } else if (count % appsPerScreen == 0) {
+                    screenCount = count/appsPerScreen;
                 } else {
-                    screenCount = count/horizontalCount+1;
+                    screenCount = count/appsPerScreen+1;
                 }
                 Log.i(TAG, "==> categoryCode: "+categoryCode+" count: "+count+" page: "+screenCount);
                 categoryScreenNumsMap.put(categoryCode, screenCount);
