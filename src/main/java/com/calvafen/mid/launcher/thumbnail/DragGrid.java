@@ -77,10 +77,10 @@ public class DragGrid extends GridView {
         mContext = context;
     }
 
-    private boolean flag = false;
+    private boolean longFlag = false;
 
-    public void setLongFlag(boolean temp) {
-        flag = temp;
+    public void setLongFlag(boolean longFlag) {
+        this.longFlag = longFlag;
     }
 
 
@@ -331,7 +331,7 @@ public class DragGrid extends GridView {
      * toward the gap.
      */
     public void OnMove(int x, int y) {
-        final int TempPosition = pointToPosition(x, y);
+        final int pointedPosition = pointToPosition(x, y);
         int sOffsetY, lOffsetY;
         if (specialItemY == -1) {
             sOffsetY = y - mLastY;
@@ -343,9 +343,9 @@ public class DragGrid extends GridView {
         } else {
             lOffsetY = y - leftBtmItemY - halfItemWidth;
         }
-        if (TempPosition != AdapterView.INVALID_POSITION &&
-                TempPosition != dragPosition) {
-            dropPosition = TempPosition;
+        if (pointedPosition != AdapterView.INVALID_POSITION &&
+                pointedPosition != dragPosition) {
+            dropPosition = pointedPosition;
         } else if (specialPosition != AdapterView.INVALID_POSITION &&
                 dragPosition == specialPosition && sOffsetY >= halfItemWidth) {
             dropPosition = itemTotalCount - 1;

@@ -42,8 +42,8 @@ public class ScreenEditManager extends ThumbnailManagerImpl {
 		this.isLongClick = isLongClick;
 	}
 
-	public ScreenEditManager(ThumbParentGroup tmp, Launcher launcher) {
-		super(tmp, launcher);
+	public ScreenEditManager(ThumbParentGroup thumbparentGroup, Launcher launcher) {
+		super(thumbparentGroup, launcher);
 		cellLayouts = new ArrayList<CellLayout>();
 		dragGridInit();
 	}
