@@ -212,7 +212,7 @@ public class RingViewLayout extends ViewGroup implements DragController.DragList
         canvas.clipPath(path, Region.Op.DIFFERENCE);
         // 计算每个区域的圆心角度
         int angle = 360 / childCount;
-        int angleTemp = 360 % childCount;
+        int leftoverDegrees = 360 % childCount;
         int start = 180 - angle/2;
 
         for (int i = 0; i < childCount; i++) {
@@ -222,7 +222,7 @@ public class RingViewLayout extends ViewGroup implements DragController.DragList
             } else {
                 paint.setColor(Color.TRANSPARENT);
             }
-            if (i < angleTemp) {
+            if (i < leftoverDegrees) {
                 canvas.drawArc(ovalOut, start, angle + 1, true, paint);
                 start += angle + 1;
             }else {
