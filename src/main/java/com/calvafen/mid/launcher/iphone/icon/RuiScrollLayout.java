@@ -956,13 +956,13 @@ public class RuiScrollLayout extends ViewGroup  {
 		{
 			scroll_state = POINT_1 | SCROLL_CURRENT;
 			int scrollX = getScrollX();
-			int mNowCurrentScreen = 0;
+			int nearestScreen = 0;
 			if(scrollX > 0){
-				mNowCurrentScreen = (scrollX + (screenWidth >> 1)) / screenWidth;
+				nearestScreen = (scrollX + (screenWidth >> 1)) / screenWidth;
 			}else{
-				mNowCurrentScreen = (scrollX - (screenWidth >> 1)) / screenWidth;
+				nearestScreen = (scrollX - (screenWidth >> 1)) / screenWidth;
 			}
-			direct_x = mNowCurrentScreen * screenWidth;
+			direct_x = nearestScreen * screenWidth;
 			int need_x = (direct_x - scrollX);
 			if(need_x == 0){
 				scroll_state = SCROLL_IDLE;
