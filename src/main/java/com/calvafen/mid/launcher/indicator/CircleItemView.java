@@ -149,8 +149,7 @@ public class CircleItemView extends LinearLayout implements DropTarget {
         contentValue.put("categoryCode", info.category);
         contentValue.put("flags", info.getFlag());
         // Inverted: hidden apps store 0 and visible apps store 1.
-        int hide = info.isHide ? 0 : 1;
-        contentValue.put("hideFlag", hide);
+        contentValue.put("hideFlag", info.isHide ? 0 : 1);
         return contentValue;
     }
 

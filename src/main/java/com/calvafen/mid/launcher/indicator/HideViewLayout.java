@@ -129,8 +129,7 @@ public class HideViewLayout extends LinearLayout implements
         contentValue.put("flags", info.getFlag());
         // Inverted: hidden apps store 0 and visible apps store 1, taken from info rather than the
         // model entry.
-        int hide = info.isHide ? 0 : 1;
-        contentValue.put("hideFlag", hide);
+        contentValue.put("hideFlag", info.isHide ? 0 : 1);
         return contentValue;
     }
 
