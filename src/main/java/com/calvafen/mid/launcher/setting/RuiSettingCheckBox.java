@@ -58,8 +58,6 @@ public class RuiSettingCheckBox extends FrameLayout implements
 	private void bindAttrs(AttributeSet attrs) {
 		TypedArray array = getContext().obtainStyledAttributes(attrs,
 				R.styleable.rui_setting);
-		// The indices follow the attribute order of R.styleable.rui_setting: 0 icon, 1 title, 2
-		// summary, 3 key, 4 default value, 5 checkbox shown.
 		title = array.getString(R.styleable.rui_setting_rui_title);
 		summary = array.getString(R.styleable.rui_setting_rui_summary);
 		iconDrawable = array.getDrawable(R.styleable.rui_setting_rui_icon);
