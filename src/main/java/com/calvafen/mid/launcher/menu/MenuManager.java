@@ -507,8 +507,8 @@ public class MenuManager {
         return values;
     }
 
-    public void showOutside(boolean flag) {
-        tabMenu.showOutside(flag);
+    public void showOutside(boolean outside) {
+        tabMenu.showOutside(outside);
     }
 
     public void closeMenu() {
@@ -527,11 +527,11 @@ public class MenuManager {
     /**
      * 桌面布局转换
      * */
-    public void DesktopLayoutChange(boolean flag){
-    	// The flag comes from the menu item: true for 305 in commList, false for 304 in
+    public void DesktopLayoutChange(boolean isOut){
+    	// isOut comes from the menu item: true for 305 in commList, false for 304 in
     	// insideCommList. It reaches the activity as the "isOut" extra.
     	Intent intent = new Intent();
-    	intent.putExtra("isOut", flag);
+    	intent.putExtra("isOut", isOut);
     	intent.setClass(launcher, DesktopChangeActivity.class);
     	launcher.startActivity(intent);
     }
